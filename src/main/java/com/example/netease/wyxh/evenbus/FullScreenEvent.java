@@ -1,0 +1,8 @@
+package com.example.netease.wyxh.evenbus;
+
+public class FullScreenEvent {
+
+    public FullScreenEvent() {
+        super();
+    }
+}

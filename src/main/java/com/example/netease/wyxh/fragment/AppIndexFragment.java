@@ -1,0 +1,174 @@
+package com.example.netease.wyxh.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.example.netease.wyxh.R;
+import com.example.netease.wyxh.adapter.SimpleAdAppAdapter;
+import com.example.netease.wyxh.adapter.SimpleAppAdapter;
+import com.example.netease.wyxh.common.ApiAsyncTask;
+import com.example.netease.wyxh.common.MarketAPI;
+import com.example.netease.wyxh.model.SimpleAppModel;
+import com.example.netease.wyxh.network.entity.AppIndexEntity;
+import com.example.netease.wyxh.network.entity.SimpleAppListEntity;
+import com.example.netease.wyxh.view.video.NoScrollGridView;
+import com.iappv.pulltorefresh.PullToRefreshBase;
+import com.iappv.pulltorefresh.PullToRefreshScrollView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+
+@EFragment(R.layout.fragment_app_index)
+public class AppIndexFragment extends BaseFragment implements ApiAsyncTask.ApiRequestListener {
+
+    @ViewById(R.id.ad_app_index_recommend)
+    NoScrollGridView adAppGrid;
+
+    @ViewById(R.id.app_index_recommend)
+    NoScrollGridView appGrid;
+    private SimpleAppAdapter simpleAppAdapter;
+    int page = 0;
+
+    @ViewById(R.id.loadingBar)
+    View loadingBar;
+
+    @ViewById(R.id.netWorkError)
+    View netWorkErrorView;
+
+    @ViewById(R.id.homeScrollView)
+    PullToRefreshScrollView scrollView;
+    boolean isPull = false;
+    List<SimpleAppModel> apps = new ArrayList<SimpleAppModel>();
+
+    private static AppIndexFragment fragment = null;
+
+    public static AppIndexFragment newInstance() {
+        if (fragment == null) {
+            fragment = new AppIndexFragment_();
+        }
+        return fragment;
+    }
+
+    @AfterViews
+    public void afterViews() {
+        mPageName = AppIndexFragment.class.getName();
+        simpleAppAdapter = new SimpleAppAdapter(getActivity(), apps);
+        appGrid.setAdapter(simpleAppAdapter);
+
+        scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                isPull = true;
+                page = 0;
+                getData();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                page++;
+                getMore();
+            }
+        });
+        getData();
+    }
+
+
+    public void getData() {
+
+        if (!isPull) {
+            loadingBar.setVisibility(View.VISIBLE);
+        }
+        MarketAPI.getHome(getContext(), 9, this);
+    }
+
+    public void receiveError() {
+        netWorkErrorView.setVisibility(View.VISIBLE);
+        scrollView.onRefreshComplete();
+    }
+
+    @UiThread
+    public void recevieData(AppIndexEntity appIndexEntity) {
+        loadingBar.setVisibility(View.GONE);
+        scrollView.onRefreshComplete();
+        adAppGrid.setAdapter(new SimpleAdAppAdapter(getActivity(), appIndexEntity.getAds()));
+        apps.addAll(appIndexEntity.getApps());
+        simpleAppAdapter.notifyDataSetChanged();
+        appGrid.requestLayout();
+    }
+
+    public void receiveMoreError() {
+        scrollView.onRefreshComplete();
+    }
+
+    @UiThread
+    public void recevieMoreData(List<SimpleAppModel> simpleAppModels) {
+        if (simpleAppModels == null) {
+            scrollView.onRefreshComplete();
+        } else {
+            scrollView.onRefreshComplete();
+            appGrid.setVisibility(View.VISIBLE);
+            if (page == 0) {
+                apps.clear();
+            }
+            apps.addAll(simpleAppModels);
+            simpleAppAdapter.notifyDataSetChanged();
+            appGrid.requestLayout();
+        }
+    }
+
+    public void getMore() {
+        MarketAPI.getMore(getContext(), 10, this, page);
+    }
+
+    @Override
+    public void onSuccess(int method, Object obj) {
+        Message msg = new Message();
+        msg.what = method;
+        msg.obj = obj;
+        mHandler.sendMessage(msg);
+    }
+
+    @Override
+    public void onError(int method, int statusCode) {
+        switch (method) {
+            case 9:
+                if (statusCode == 600) {
+                    receiveError();
+                }
+                break;
+            case 10:
+                if (statusCode == 600) {
+                    receiveError();
+                }
+            default:
+                break;
+        }
+    }
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 9:
+                    AppIndexEntity data = (AppIndexEntity) msg.obj;
+                    recevieData(data);
+                    break;
+                case 10:
+                    SimpleAppListEntity appEntityList = (SimpleAppListEntity) msg.obj;
+                    recevieMoreData(appEntityList.getApps());
+                    break;
+
+                default:
+                    break;
+            }
+
+        }
+    };
+}

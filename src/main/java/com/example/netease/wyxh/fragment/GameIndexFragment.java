@@ -1,0 +1,187 @@
+package com.example.netease.wyxh.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.example.netease.wyxh.R;
+import com.example.netease.wyxh.adapter.SimpleAdAppAdapter;
+import com.example.netease.wyxh.adapter.SimpleAppAdapter;
+import com.example.netease.wyxh.common.ApiAsyncTask;
+import com.example.netease.wyxh.common.MarketAPI;
+import com.example.netease.wyxh.model.SimpleAppModel;
+import com.example.netease.wyxh.network.entity.AppIndexEntity;
+import com.example.netease.wyxh.network.entity.SimpleAppListEntity;
+import com.example.netease.wyxh.view.video.NoScrollGridView;
+import com.iappv.pulltorefresh.PullToRefreshBase;
+import com.iappv.pulltorefresh.PullToRefreshScrollView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * Fragment showing ads and an app grid, loaded by request code 14 and paged by request code 15;
+ * results come back through onSuccess and are moved onto the main thread by mHandler.
+ */
+@EFragment(R.layout.fragment_app_index)
+public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiRequestListener {
+    @ViewById(R.id.netWorkError)
+    View netWorkErrorView;
+    @ViewById(R.id.ad_app_index_recommend)
+    NoScrollGridView adAppGrid;
+    @ViewById(R.id.app_index_recommend)
+    NoScrollGridView appGrid;
+    @ViewById(R.id.loadingBar)
+    View loadingBar;
+    @ViewById(R.id.homeScrollView)
+    PullToRefreshScrollView scrollView;
+
+    private static GameIndexFragment fragment = null;
+    private SimpleAppAdapter simpleAppAdapter;
+
+    /**
+     * Returns one shared instance per process, so page, isPull and apps survive across callers and
+     * a second caller gets the same fragment object.
+     */
+    public static GameIndexFragment newInstance() {
+        if (fragment == null) {
+            fragment = new GameIndexFragment_();
+        }
+        return fragment;
+    }
+
+    int page = 0;
+    boolean isPull = false;
+    List<SimpleAppModel> apps = new ArrayList<SimpleAppModel>();
+
+    @AfterViews
+    public void afterViews() {
+        // The page name is set from AppIndexFragment, not from this class.
+        mPageName = AppIndexFragment.class.getName();
+        simpleAppAdapter = new SimpleAppAdapter(getActivity(), apps);
+        appGrid.setAdapter(simpleAppAdapter);
+
+        // Pull-down reloads the head data without reset of page; pull-up advances page before
+        // requesting, so the first "more" request asks for page 1.
+        scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                isPull = true;
+                getData();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> pullToRefreshScrollView) {
+                page++;
+                getMore();
+            }
+        });
+        getData();
+    }
+
+    public void getData() {
+        // During a pull-to-refresh the list header already shows progress, so the full loading bar
+        // is shown only on the first load.
+        if (!isPull) {
+            loadingBar.setVisibility(View.VISIBLE);
+        }
+        // The 14 here must match the case in mHandler; a different code would be dropped by the
+        // default branch.
+        MarketAPI.getHome(getContext(), 14, this);
+    }
+
+    public void receiveError() {
+        netWorkErrorView.setVisibility(View.VISIBLE);
+        scrollView.onRefreshComplete();
+    }
+
+    @UiThread
+    public void recevieData(AppIndexEntity appIndexEntity) {
+        loadingBar.setVisibility(View.GONE);
+        scrollView.onRefreshComplete();
+        adAppGrid.setAdapter(new SimpleAdAppAdapter(getActivity(), appIndexEntity.getAds()));
+        // Items are appended, not replaced, so each pull-down adds the head apps again after the
+        // existing ones.
+        apps.addAll(appIndexEntity.getApps());
+        simpleAppAdapter.notifyDataSetChanged();
+        appGrid.requestLayout();
+    }
+
+    public void receiveMoreError() {
+        scrollView.onRefreshComplete();
+    }
+
+    @UiThread
+    public void recevieMoreData(List<SimpleAppModel> simpleAppModels) {
+        if (simpleAppModels == null) {
+            scrollView.onRefreshComplete();
+        } else {
+            scrollView.onRefreshComplete();
+            appGrid.setVisibility(View.VISIBLE);
+            // page is only 0 here if no pull-up happened, because onPullUpToRefresh increments it
+            // before this runs.
+            if (page == 0) apps.clear();
+            apps.addAll(simpleAppModels);
+            simpleAppAdapter.notifyDataSetChanged();
+            appGrid.requestLayout();
+        }
+    }
+
+    public void getMore() {
+        // The 15 must match the mHandler case that unwraps SimpleAppListEntity.
+        MarketAPI.getMore(getContext(), 15, this, page);
+    }
+
+    /**
+     * Bound to the thread that creates the fragment, normally the main thread, so view updates run
+     * there even when onSuccess is called from a worker thread.
+     */
+    private Handler mHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 14:
+                    recevieData((AppIndexEntity) msg.obj);
+                    break;
+                case 15:
+                    recevieMoreData(((SimpleAppListEntity) msg.obj).getApps());
+                    break;
+                default:
+                    break;
+            }
+
+        }
+    };
+
+
+    @Override
+    public void onSuccess(int method, Object obj) {
+        Message msg = new Message();
+        msg.what = method;
+        msg.obj = obj;
+        mHandler.sendMessage(msg);
+    }
+
+    /**
+     * Only codes 9 and 10 with status 600 show the error view; failures of requests 14 and 15 fall
+     * through and leave the refresh spinner running.
+     */
+    @Override
+    public void onError(int method, int statusCode) {
+        switch (method) {
+            case 9:
+                if (statusCode == 600)
+                    receiveError();
+                break;
+            case 10:
+                if (statusCode == 600)
+                    receiveError();
+                break;
+        }
+    }
+}

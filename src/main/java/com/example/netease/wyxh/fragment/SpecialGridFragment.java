@@ -1,0 +1,155 @@
+package com.example.netease.wyxh.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.GridView;
+
+import com.example.netease.wyxh.R;
+import com.example.netease.wyxh.adapter.SimpleSpecialAdapter;
+import com.example.netease.wyxh.common.ApiAsyncTask;
+import com.example.netease.wyxh.common.MarketAPI;
+import com.example.netease.wyxh.model.SimpleSpecialModel;
+import com.example.netease.wyxh.network.entity.SimpleSpecialListEntity;
+import com.iappv.pulltorefresh.PullToRefreshBase;
+import com.iappv.pulltorefresh.PullToRefreshGridView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * Grid of specials fed page by page; this fragment is the listener for its own MarketAPI requests
+ * and hands results to the UI through mHandler.
+ */
+@EFragment(R.layout.fragment_special_grid)
+public class SpecialGridFragment extends BaseFragment implements ApiAsyncTask.ApiRequestListener{
+    @ViewById(R.id.special_gird)
+    PullToRefreshGridView specialGird;
+    SimpleSpecialAdapter specialAdapter;
+    List<SimpleSpecialModel> specials;
+    /**
+     * One-based page index; pull-down resets it to 1 and pull-up increments it before the request
+     * is sent.
+     */
+    int page = 1;
+    /**
+     * Once any pull has happened this stays true, so later loads never show loadingBar again.
+     */
+    boolean isPull = false;
+    @ViewById(R.id.loadingBar)
+    View loadingBar;
+
+    @ViewById(R.id.netWorkError)
+    View netWorkErrorView;
+    public static SpecialGridFragment newInstance(){
+        // The generated SpecialGridFragment_ subclass is what binds the annotated views, so
+        // callers must use this factory and not the plain constructor.
+        SpecialGridFragment mSpecialGridFragment = new SpecialGridFragment_();
+       return mSpecialGridFragment;
+    }
+
+    @AfterViews
+    public void afterViews(){
+        mPageName = SpecialGridFragment.class.getName();
+        specials = new ArrayList<SimpleSpecialModel>();
+        specialGird.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+                page = 1;
+                isPull=true;
+                // Page 1 makes recevieData clear the old items before adding the new ones.
+                getData(page);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
+                isPull=true;
+                page++;
+                getData(page);
+            }
+        });
+        specialAdapter = new SimpleSpecialAdapter(getActivity(),specials);
+        specialGird.setAdapter(specialAdapter);
+        getData(page);
+    }
+
+    public void getData(int page){
+        // A pull shows its own refresh indicator, so the full-screen loadingBar is only for loads
+        // that are not pulls.
+        if (!isPull) {
+            loadingBar.setVisibility(View.VISIBLE);
+        }
+        MarketAPI.getHomeSpecial(getContext(), this, page);
+    }
+
+    public void receiveError(){
+        netWorkErrorView.setVisibility(View.VISIBLE);
+        specialGird.onRefreshComplete();
+    }
+
+    @UiThread
+    public void recevieData(List<SimpleSpecialModel> specialModels){
+        // page starts at 1 and is only ever reset to 1 or incremented, so this branch is reached
+        // only if page is set to 0 elsewhere; a null result otherwise just ends the refresh below.
+        if(specialModels ==null&&page ==0) {
+            receiveError();
+            specialGird.onRefreshComplete();
+            return;
+        }
+        if(specialModels == null) {
+            specialGird.onRefreshComplete();
+            return;
+        }
+
+        loadingBar.setVisibility(View.GONE);
+        specialGird.onRefreshComplete();
+        // Only the first page replaces the list; any later page is appended, so a repeated page
+        // would show duplicates.
+        if(page ==1)specials.clear();
+        specials.addAll(specialModels);
+        specialAdapter.notifyDataSetChanged();
+        specialGird.requestLayout();
+    }
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message message) {
+            switch (message.what) {
+                // 6 is the method id that onSuccess copies into message.what; results for any
+                // other id are dropped.
+                case 6:
+                    SimpleSpecialListEntity mSimpleSpecialListEntity = (SimpleSpecialListEntity) message.obj;
+                    recevieData(mSimpleSpecialListEntity.getSpecials());
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onSuccess(int method, Object obj) {
+        // onSuccess passes the result through mHandler so the list and views are touched on the
+        // handler's thread.
+        Message msg = new Message();
+        msg.what = method;
+        msg.obj = obj;
+        mHandler.sendMessage(msg);
+    }
+
+    @Override
+    public void onError(int method, int statusCode) {
+        switch (method) {
+            case 6:
+                    // Only status 600 shows the network error view; other failures leave the
+                    // spinner and refresh state as they are.
+                    if (statusCode == 600) {
+                        receiveError();
+                    }
+                break;
+        }
+    }
+}
