@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the umeng share SDK's UMServiceFactory (com.umeng.socialize): one UMSocialService
+ * per descriptor.
+ */
+package com.umeng.socialize.controller;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UMServiceFactory {
+
+    private static final Map<String, UMSocialService> sServices = new HashMap<String, UMSocialService>();
+
+    public static UMSocialService getUMSocialService(String descriptor) {
+        synchronized (sServices) {
+            UMSocialService service = sServices.get(descriptor);
+            if (service == null) {
+                service = new UMSocialService(descriptor);
+                sServices.put(descriptor, service);
+            }
+            return service;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the umeng share SDK's QQShareContent (com.umeng.socialize.media):
+ * the content shared to QQ.
+ */
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class QQShareContent extends BaseShareContent {
+
+    @Override
+    public SHARE_MEDIA getTargetPlatform() {
+        return SHARE_MEDIA.QQ;
+    }
+}

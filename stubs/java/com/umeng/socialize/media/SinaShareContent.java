@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the umeng share SDK's SinaShareContent (com.umeng.socialize.media):
+ * the content shared to Sina Weibo.
+ */
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class SinaShareContent extends BaseShareContent {
+
+    @Override
+    public SHARE_MEDIA getTargetPlatform() {
+        return SHARE_MEDIA.SINA;
+    }
+}
