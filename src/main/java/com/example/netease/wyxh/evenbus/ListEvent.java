@@ -1,0 +1,4 @@
+package com.example.netease.wyxh.evenbus;
+
+public class ListEvent {
+}

@@ -1,0 +1,62 @@
+package com.example.netease.wyxh.model;
+
+/**
+ * One comment on an app: writer, text and vote (is_like: 1 like, -1 dislike, 0 none);
+ * create_time is in seconds.
+ */
+public class CommentModel {
+    int id;
+    int uid;
+    SimpleUserModel user;
+    String content;
+    int is_like;
+    long create_time;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
+    public SimpleUserModel getUser() {
+        return user;
+    }
+
+    public void setUser(SimpleUserModel user) {
+        this.user = user;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public int getIs_like() {
+        return is_like;
+    }
+
+    public void setIs_like(int is_like) {
+        this.is_like = is_like;
+    }
+
+    public long getCreate_time() {
+        return create_time;
+    }
+
+    public void setCreate_time(long create_time) {
+        this.create_time = create_time;
+    }
+}
