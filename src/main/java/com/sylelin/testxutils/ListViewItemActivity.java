@@ -1,7 +1,7 @@
 package com.sylelin.testxutils;
 
 import android.os.Bundle;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -34,7 +34,7 @@ public class ListViewItemActivity extends BaseFragmentActivity {
     @ViewById(R.id.download_pb)
     ProgressBar progressBar;
     @ViewById(R.id.download_remove_btn)
-    Button removeBtn;
+    ImageButton removeBtn;
     private DownloadManager downloadManager;
 
     @AfterViews

@@ -140,7 +140,7 @@ public class InfoActivity extends BaseFragmentActivity
         super.onDestroy();
     }
 
-    @Click(R.id.btn_back)
+    @Click(R.id.back)
     public void back() {
         finish();
     }
