@@ -119,8 +119,9 @@ public class FavActivity extends BaseFragmentActivity {
             List<SimpleAppModel> appList = db.findAll(
                     Selector.from(SimpleAppModel.class));
 
-            // Marks which saved apps are installed before the rows are shown.
-            ApiResponseFactory.getInstallAppsFlag(this, appList);
+            // Marks which saved apps are installed before the rows are shown; findAll gives null
+            // while nothing has been saved yet.
+            if (appList != null) ApiResponseFactory.getInstallAppsFlag(this, appList);
             recevieData(appList);
         } catch (DbException e) {
             LogUtils.e(e.getMessage(), e);

@@ -349,7 +349,7 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 					case LOADING: {
 						int Percent = 0;
 						// This guards against division by zero while the length is still unknown.
-						// For example, 300 of 1200 bytes gives 30%.
+						// For example, 300 of 1200 bytes gives 25%.
 						if (downloadInfo.getFileLength() > 0) {
 							Percent = (int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength());
 						}
