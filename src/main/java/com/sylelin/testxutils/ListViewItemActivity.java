@@ -89,6 +89,8 @@ public class ListViewItemActivity extends BaseFragmentActivity {
         if (downloadInfo != null) {
             try {
                 downloadManager.removeDownload(downloadInfo);
+                // the index no longer names this download: stop re-reading it on each change
+                DataChanger.getInstance().deleteObserver(watcher);
                 if (progressBar != null) {
                     progressBar.setProgress(0);
                 }

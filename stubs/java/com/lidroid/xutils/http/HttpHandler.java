@@ -135,6 +135,9 @@ public class HttpHandler<T> implements Runnable {
             postLoading();
             while (!cancelled) {
                 int n = in.read(buf);
+                if (cancelled) {
+                    return false; // a resumed transfer may be appending to the file by now
+                }
                 if (n == -1) {
                     post(State.LOADING, () -> callBack.onLoading(total, current, false));
                     return true;

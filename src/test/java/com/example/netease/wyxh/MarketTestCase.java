@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.example.netease.wyxh.common.ResponseCacheManager;
+import com.example.netease.wyxh.downloader.DataChanger;
 import com.example.netease.wyxh.downloader.DownloadService;
 import com.example.netease.wyxh.fragment.AppIndexFragment;
 import com.example.netease.wyxh.fragment.GameIndexFragment;
@@ -38,6 +39,7 @@ public abstract class MarketTestCase {
         server.useAsProxy();
         server.setDownloadDelay(0);
         ReflectionHelpers.setStaticField(DownloadService.class, "DOWNLOAD_MANAGER", null);
+        ReflectionHelpers.setStaticField(DataChanger.class, "instance", null);
         for (Class<?> c : new Class<?>[] {HomeIndexFragment.class, AppIndexFragment.class,
                 GameIndexFragment.class, InfoGridFragment.class}) {
             ReflectionHelpers.setStaticField(c, "fragment", null);

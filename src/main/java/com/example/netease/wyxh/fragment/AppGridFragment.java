@@ -113,15 +113,10 @@ public class AppGridFragment extends BaseFragment implements ApiAsyncTask.ApiReq
 
     @Override
     public void onError(int method, int statusCode) {
-        switch (method) {
-            case 7:
-                if (statusCode == 600) {
-                    receiveError();
-                }
-                break;
-
-            default:
-                break;
+        if (method == action) {
+            if (statusCode == 600) {
+                receiveError();
+            }
         }
     }
 

@@ -98,6 +98,7 @@ public class AppIndexFragment extends BaseFragment implements ApiAsyncTask.ApiRe
         loadingBar.setVisibility(View.GONE);
         scrollView.onRefreshComplete();
         adAppGrid.setAdapter(new SimpleAdAppAdapter(getActivity(), appIndexEntity.getAds()));
+        apps.clear();
         apps.addAll(appIndexEntity.getApps());
         simpleAppAdapter.notifyDataSetChanged();
         appGrid.requestLayout();

@@ -67,12 +67,13 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
         simpleAppAdapter = new SimpleAppAdapter(getActivity(), apps);
         appGrid.setAdapter(simpleAppAdapter);
 
-        // Pull-down reloads the head data without reset of page; pull-up advances page before
+        // Pull-down reloads the head data and resets page; pull-up advances page before
         // requesting, so the first "more" request asks for page 1.
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 isPull = true;
+                page = 0;
                 getData();
             }
 
@@ -106,8 +107,8 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
         loadingBar.setVisibility(View.GONE);
         scrollView.onRefreshComplete();
         adAppGrid.setAdapter(new SimpleAdAppAdapter(getActivity(), appIndexEntity.getAds()));
-        // Items are appended, not replaced, so each pull-down adds the head apps again after the
-        // existing ones.
+        // The head apps replace the list, so a pull-down does not add them again.
+        apps.clear();
         apps.addAll(appIndexEntity.getApps());
         simpleAppAdapter.notifyDataSetChanged();
         appGrid.requestLayout();
@@ -168,17 +169,16 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     }
 
     /**
-     * Only codes 9 and 10 with status 600 show the error view; failures of requests 14 and 15 fall
-     * through and leave the refresh spinner running.
+     * Only status 600 (no network) on requests 14 and 15 shows the error view.
      */
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 9:
+            case 14:
                 if (statusCode == 600)
                     receiveError();
                 break;
-            case 10:
+            case 15:
                 if (statusCode == 600)
                     receiveError();
                 break;

@@ -153,9 +153,9 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
         } else {
             scrollView.onRefreshComplete();
             moreView.setVisibility(View.VISIBLE);
-            // page is 0 only after a pull-down with no pull-up since, so that pass clears old
-            // items before adding.
-            if (page == 0) apps.clear();
+            // Page 1, the first pull-up after the first load or a pull-down, replaces the old
+            // items.
+            if (page == 1) apps.clear();
             apps.addAll(simpleAppModels);
             simpleAppAdapter.notifyDataSetChanged();
             moreAppGrid.requestLayout();

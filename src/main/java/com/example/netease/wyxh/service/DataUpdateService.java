@@ -327,9 +327,9 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
     }
 
     private void onNetworkStatusReceiver(Context context) {
-        // Retries on connectivity change only if no update list exists yet, retries remain, and an
-        // earlier attempt failed offline.
-        if (session.getUpdateList() == null && currentRetry < MAX_REQUEST_UPDATE_RETRY_NUM&&isNetwork) {
+        // Retries on connectivity change only if the update list is still empty, retries remain,
+        // and an earlier attempt failed offline.
+        if (session.getUpdateList().isEmpty() && currentRetry < MAX_REQUEST_UPDATE_RETRY_NUM&&isNetwork) {
 
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
                     Context.CONNECTIVITY_SERVICE);

@@ -1,0 +1,167 @@
+package com.example.netease.wyxh.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.example.netease.wyxh.MarketTestCase;
+import com.example.netease.wyxh.R;
+import com.example.netease.wyxh.activity.CategoryActivity_;
+import com.example.netease.wyxh.activity.MainActivity_;
+import com.example.netease.wyxh.model.SimpleAppModel;
+import com.example.netease.wyxh.model.SimpleCategoryModel;
+import com.iappv.pulltorefresh.PullToRefreshBase;
+import com.iappv.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+public class CategoryAndListsTest extends MarketTestCase {
+
+    @Test
+    public void categoryMoreButtonOpensThatCategorysApps() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        CategoryFragment apps = (CategoryFragment) open(main, 1, 1);
+        waitFor(() -> apps.categoryAdapter.getCount() > 0);
+        assertEquals(Arrays.asList("系统工具", "影音播放", "生活服务", "社交通讯", "学习教育", "拍摄美化"),
+                titles(apps.categoryAdapter));
+
+        ListView list = openFirstCategory(main, apps);
+        assertEquals(new HashSet<String>(Arrays.asList("极速清理大师", "安全手机管家", "文件快传", "手电筒", "省电助手", "扫码助手")),
+                new HashSet<String>(names(list.getAdapter())));
+
+        CategoryFragment games = (CategoryFragment) open(main, 2, 1);
+        waitFor(() -> games.categoryAdapter.getCount() > 0);
+        assertEquals(Arrays.asList("休闲益智", "角色扮演", "动作冒险", "棋牌桌游", "体育竞速"), titles(games.categoryAdapter));
+    }
+
+    @Test
+    public void rankedListAddsTheNextPageOnPullUp() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        AppGridFragment ranked = (AppGridFragment) open(main, 1, 2);
+        waitFor(() -> ranked.appAdapter.getCount() > 0);
+        assertEquals(10, ranked.appAdapter.getCount());
+        assertEquals("微聊", names(ranked.appAdapter).get(0));
+
+        pull(ranked.essentialGrid, false);
+        assertEquals(20, new HashSet<String>(names(ranked.appAdapter)).size());
+    }
+
+    @Test
+    public void listsKeepTheirRowsPastTheLastPageAndStartOverOnPullDown() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        AppGridFragment ranked = (AppGridFragment) open(main, 1, 2);
+        waitFor(() -> ranked.appAdapter.getCount() > 0);
+        List<String> first = names(ranked.appAdapter);
+        pull(ranked.essentialGrid, false);
+        pull(ranked.essentialGrid, false);
+        assertEquals(24, ranked.appAdapter.getCount());
+        pull(ranked.essentialGrid, false);
+        assertEquals(24, ranked.appAdapter.getCount());
+        pull(ranked.essentialGrid, true);
+        assertEquals(first, names(ranked.appAdapter));
+
+        CategoryFragment categories = (CategoryFragment) open(main, 1, 1);
+        waitFor(() -> categories.categoryAdapter.getCount() > 0);
+        ListView list = openFirstCategory(main, categories);
+        PullToRefreshListView pullList = (PullToRefreshListView) list.getParent();
+        pull(pullList, false);
+        assertEquals(6, list.getAdapter().getCount());
+        pull(pullList, true);
+        assertEquals(6, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void offlineCategoryAndRankedListsShowTheNetworkError() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        CategoryFragment categories = (CategoryFragment) open(main, 1, 1);
+        waitFor(() -> categories.netWorkErrorView.getVisibility() == View.VISIBLE);
+        AppGridFragment ranked = (AppGridFragment) open(main, 1, 2);
+        waitFor(() -> ranked.netWorkErrorView.getVisibility() == View.VISIBLE);
+    }
+
+    /** Clicks a bottom tab, then one of its sub-tabs, and gives the fragment shown. */
+    static Fragment open(MainActivity_ main, int tab, int subTab) {
+        ((LinearLayout) main.findViewById(R.id.naviBar)).getChildAt(tab).performClick();
+        ((LinearLayout) main.findViewById(R.id.top_indicator)).getChildAt(subTab).performClick();
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f;
+            }
+        }
+        throw new AssertionError("no fragment shown");
+    }
+
+    /** Presses the first category row's more button; gives the loaded app list of the screen it opens. */
+    static ListView openFirstCategory(MainActivity_ main, CategoryFragment categories) {
+        View row = categories.categoryAdapter.getView(0, null, categories.categoryGird.getRefreshableView());
+        String title = ((TextView) row.findViewById(R.id.category_title)).getText().toString();
+        row.findViewById(R.id.more_category_btn).performClick();
+        CategoryActivity_ screen = Robolectric.buildActivity(CategoryActivity_.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(title, ((TextView) screen.findViewById(R.id.txt_title)).getText().toString());
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_list_view)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** Drags a finger down at the top or up at the end; waits until the screen ends the refresh. */
+    public static void pull(PullToRefreshBase<?> view, boolean down) {
+        View inner = view.getRefreshableView();
+        if (inner instanceof AbsListView) {
+            ((AbsListView) inner).setSelection(down ? 0 : ((AbsListView) inner).getCount() - 1);
+        } else if (inner instanceof ScrollView) {
+            ((ScrollView) inner).fullScroll(down ? View.FOCUS_UP : View.FOCUS_DOWN);
+        }
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        long t = SystemClock.uptimeMillis();
+        float from = 400;
+        float to = down ? 700 : 100;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, from, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 240, (from + to) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 240, to, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 240, to, 0));
+        assertTrue("the drag counts as a pull", inner.getTranslationY() != 0);
+        waitFor(() -> inner.getTranslationY() == 0);
+    }
+
+    static List<String> titles(Adapter adapter) {
+        List<String> list = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            list.add(((SimpleCategoryModel) adapter.getItem(i)).getCategory_title());
+        }
+        return list;
+    }
+
+    static List<String> names(Adapter adapter) {
+        List<String> list = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            list.add(((SimpleAppModel) adapter.getItem(i)).getApp_name());
+        }
+        return list;
+    }
+}

@@ -1,0 +1,156 @@
+package com.example.netease.wyxh.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.example.netease.wyxh.MarketTestCase;
+import com.example.netease.wyxh.R;
+import com.example.netease.wyxh.activity.MainActivity_;
+import com.example.netease.wyxh.model.SimpleAppModel;
+import com.iappv.pulltorefresh.PullToRefreshBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class HomeIndexFragmentTest extends MarketTestCase {
+
+    private MainActivity_ main;
+    private HomeIndexFragment home;
+
+    @Test
+    public void homePageShowsSectionsAndAddsMorePages() {
+        open();
+        assertEquals(6, ((ViewGroup) view(R.id.bannerAdView).findViewById(R.id.baner_pager)).getChildCount());
+        assertEquals(9, count(R.id.recommend_app_grid));
+        assertEquals("极速清理大师", name(R.id.recommend_app_grid, 0));
+        assertEquals(7, count(R.id.recommend_game_grid));
+        assertEquals("消除大作战", name(R.id.recommend_game_grid, 0));
+        assertEquals(4, count(R.id.hot_info_grid));
+        assertEquals(2, count(R.id.more_special_grid));
+        assertEquals(View.GONE, view(R.id.content_home_index_more_view).getVisibility());
+
+        pullUp(10);
+        assertEquals(View.VISIBLE, view(R.id.content_home_index_more_view).getVisibility());
+        assertEquals("微聊", name(R.id.more_app_grid, 0));
+        pullUp(20);
+        assertEquals("极速清理大师", name(R.id.more_app_grid, 10));
+    }
+
+    @Test
+    public void pullDownReloadsHeadAndMorePagesStartAgain() {
+        open();
+        pullUp(10);
+        pullUp(20);
+        Adapter before = adapter(R.id.recommend_app_grid);
+        pull(home.scrollView, true);
+        assertTrue(adapter(R.id.recommend_app_grid) != before);
+        assertEquals(View.GONE, view(R.id.content_home_index_more_view).getVisibility());
+
+        pullUp(10);
+        assertEquals("微聊", name(R.id.more_app_grid, 0));
+    }
+
+    @Test
+    public void moreButtonsSwitchTabs() {
+        open();
+        view(R.id.more_special_app).performClick();
+        assertShown(AppIndexFragment.newInstance(), 1);
+        tabBar(R.id.naviBar).getChildAt(0).performClick();
+        view(R.id.more_special_game).performClick();
+        assertShown(GameIndexFragment.newInstance(), 2);
+        tabBar(R.id.naviBar).getChildAt(0).performClick();
+        view(R.id.more_info).performClick();
+        assertShown(InfoGridFragment.newInstance(), 0);
+        assertTrue(tabBar(R.id.top_indicator).getChildAt(2).isSelected());
+    }
+
+    @Test
+    public void offlineHomeShowsNetworkError() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open();
+        waitFor(() -> view(R.id.netWorkError).getVisibility() == View.VISIBLE);
+        assertEquals(null, adapter(R.id.recommend_app_grid));
+    }
+
+    /**
+     * A finger drag on a pull-to-refresh view, scrolled at once to its top for a pull down or to
+     * its end for a pull up, longer than the view's pull distance; returns once the screen has
+     * ended the refresh (the pulled content is back in place).
+     */
+    public static void pull(PullToRefreshBase<?> view, boolean down) {
+        View inner = view.getRefreshableView();
+        if (inner instanceof AbsListView) {
+            ((AbsListView) inner).setSelection(down ? 0 : ((AbsListView) inner).getCount() - 1);
+        } else {
+            inner.scrollTo(0, down ? 0 : Integer.MAX_VALUE / 2);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        float from = down ? 20 : 420;
+        float to = down ? 420 : 20;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_UP};
+        float[] ys = {from, (from + to) / 2, to, to};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 10, ys[i], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertTrue("the drag did not count as a pull", inner.getTranslationY() != 0);
+        waitFor(() -> inner.getTranslationY() == 0);
+    }
+
+    private void open() {
+        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        home = HomeIndexFragment.newInstance();
+        waitFor(() -> adapter(R.id.recommend_app_grid) != null
+                || view(R.id.netWorkError).getVisibility() == View.VISIBLE);
+    }
+
+    private void pullUp(int expected) {
+        pull(home.scrollView, false);
+        assertEquals(expected, count(R.id.more_app_grid));
+    }
+
+    private void assertShown(Fragment fragment, int tab) {
+        assertTrue(fragment.isAdded() && !fragment.isHidden());
+        assertTrue(home.isHidden());
+        assertTrue(tabBar(R.id.naviBar).getChildAt(tab).isSelected());
+    }
+
+    private ViewGroup tabBar(int id) {
+        return main.findViewById(id);
+    }
+
+    private View view(int id) {
+        return home.getView().findViewById(id);
+    }
+
+    private Adapter adapter(int id) {
+        return ((AdapterView<?>) view(id)).getAdapter();
+    }
+
+    private int count(int id) {
+        return adapter(id).getCount();
+    }
+
+    private String name(int id, int position) {
+        return ((SimpleAppModel) adapter(id).getItem(position)).getApp_name();
+    }
+}
