@@ -24,31 +24,17 @@ import com.example.netease.wyxh.config.UserConfig;
 import com.example.netease.wyxh.model.CommentModel;
 import com.example.netease.wyxh.model.SimpleAppModel;
 
-import de.greenrobot.event.EventBus;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
 public class AppDetailTest extends MarketTestCase {
-
-    @Before
-    public void signedOut() {
-        signOut();
-    }
-
-    /** The signed-in user and finished tests' screens on the EventBus outlive one test's application. */
-    static void signOut() {
-        UserConfig.setUser(null);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-    }
 
     /** Opens the main screen, taps the home grid's app at {@code position} and waits for its detail. */
     static AppDetailActivity_ openDetail(int position) {

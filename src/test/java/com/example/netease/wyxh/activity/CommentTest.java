@@ -9,16 +9,10 @@ import com.example.netease.wyxh.MarketTestCase;
 import com.example.netease.wyxh.R;
 import com.example.netease.wyxh.model.CommentModel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class CommentTest extends MarketTestCase {
-
-    @Before
-    public void signedOut() {
-        AppDetailTest.signOut();
-    }
 
     @Test
     public void commentWithDislikeFromCommentScreenComesBackFromServer() {

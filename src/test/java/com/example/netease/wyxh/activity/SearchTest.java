@@ -1,6 +1,5 @@
 package com.example.netease.wyxh.activity;
 
-import static com.example.netease.wyxh.fragment.CategoryAndListsTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

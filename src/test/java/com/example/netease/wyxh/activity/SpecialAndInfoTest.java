@@ -1,6 +1,5 @@
 package com.example.netease.wyxh.activity;
 
-import static com.example.netease.wyxh.fragment.HomeIndexFragmentTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

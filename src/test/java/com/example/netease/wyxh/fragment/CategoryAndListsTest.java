@@ -1,20 +1,15 @@
 package com.example.netease.wyxh.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.example.netease.wyxh.MarketTestCase;
@@ -23,7 +18,6 @@ import com.example.netease.wyxh.activity.CategoryActivity_;
 import com.example.netease.wyxh.activity.MainActivity_;
 import com.example.netease.wyxh.model.SimpleAppModel;
 import com.example.netease.wyxh.model.SimpleCategoryModel;
-import com.iappv.pulltorefresh.PullToRefreshBase;
 import com.iappv.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -128,27 +122,6 @@ public class CategoryAndListsTest extends MarketTestCase {
     }
 
     /** Drags a finger down at the top or up at the end; waits until the screen ends the refresh. */
-    public static void pull(PullToRefreshBase<?> view, boolean down) {
-        View inner = view.getRefreshableView();
-        if (inner instanceof AbsListView) {
-            ((AbsListView) inner).setSelection(down ? 0 : ((AbsListView) inner).getCount() - 1);
-        } else if (inner instanceof ScrollView) {
-            ((ScrollView) inner).fullScroll(down ? View.FOCUS_UP : View.FOCUS_DOWN);
-        }
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-        long t = SystemClock.uptimeMillis();
-        float from = 400;
-        float to = down ? 700 : 100;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, from, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 240, (from + to) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 240, to, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 240, to, 0));
-        assertTrue("the drag counts as a pull", inner.getTranslationY() != 0);
-        waitFor(() -> inner.getTranslationY() == 0);
-    }
-
     static List<String> titles(Adapter adapter) {
         List<String> list = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {

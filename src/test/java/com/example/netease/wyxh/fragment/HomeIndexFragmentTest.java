@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
@@ -20,7 +16,6 @@ import com.example.netease.wyxh.MarketTestCase;
 import com.example.netease.wyxh.R;
 import com.example.netease.wyxh.activity.MainActivity_;
 import com.example.netease.wyxh.model.SimpleAppModel;
-import com.iappv.pulltorefresh.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,29 +88,6 @@ public class HomeIndexFragmentTest extends MarketTestCase {
      * its end for a pull up, longer than the view's pull distance; returns once the screen has
      * ended the refresh (the pulled content is back in place).
      */
-    public static void pull(PullToRefreshBase<?> view, boolean down) {
-        View inner = view.getRefreshableView();
-        if (inner instanceof AbsListView) {
-            ((AbsListView) inner).setSelection(down ? 0 : ((AbsListView) inner).getCount() - 1);
-        } else {
-            inner.scrollTo(0, down ? 0 : Integer.MAX_VALUE / 2);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        float from = down ? 20 : 420;
-        float to = down ? 420 : 20;
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_UP};
-        float[] ys = {from, (from + to) / 2, to, to};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 10, ys[i], 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        assertTrue("the drag did not count as a pull", inner.getTranslationY() != 0);
-        waitFor(() -> inner.getTranslationY() == 0);
-    }
-
     private void open() {
         main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         home = HomeIndexFragment.newInstance();
