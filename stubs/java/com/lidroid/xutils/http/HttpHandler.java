@@ -107,7 +107,7 @@ public class HttpHandler<T> implements Runnable {
                 }
                 statusCode = conn.getResponseCode();
                 if (statusCode >= 300) {
-                    error = new HttpException(statusCode, conn.getResponseMessage());
+                    error = new HttpException(statusCode + " " + conn.getResponseMessage());
                 } else {
                     if (statusCode != HttpURLConnection.HTTP_PARTIAL) {
                         onDisk = 0; // the server sent the whole file

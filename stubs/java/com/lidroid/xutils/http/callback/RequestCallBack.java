@@ -7,8 +7,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 public abstract class RequestCallBack<T> {
 
-    private Object userTag;
-
     public void onStart() {
     }
 
@@ -21,12 +19,4 @@ public abstract class RequestCallBack<T> {
     public abstract void onSuccess(ResponseInfo<T> responseInfo);
 
     public abstract void onFailure(HttpException error, String msg);
-
-    public Object getUserTag() {
-        return userTag;
-    }
-
-    public void setUserTag(Object userTag) {
-        this.userTag = userTag;
-    }
 }

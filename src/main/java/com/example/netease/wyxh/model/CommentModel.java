@@ -1,8 +1,7 @@
 package com.example.netease.wyxh.model;
 
 /**
- * One comment on an app: writer, text and vote (is_like: 1 like, -1 dislike, 0 none);
- * create_time is in seconds.
+ * One comment on an app: writer, text and vote (is_like: 1 like, -1 dislike, 0 none).
  */
 public class CommentModel {
     int id;
@@ -10,7 +9,6 @@ public class CommentModel {
     SimpleUserModel user;
     String content;
     int is_like;
-    long create_time;
 
     public int getId() {
         return id;
@@ -50,13 +48,5 @@ public class CommentModel {
 
     public void setIs_like(int is_like) {
         this.is_like = is_like;
-    }
-
-    public long getCreate_time() {
-        return create_time;
-    }
-
-    public void setCreate_time(long create_time) {
-        this.create_time = create_time;
     }
 }
