@@ -47,7 +47,6 @@ public class MarketServer {
     static final int ROW_SIZE = 4;
 
     private final HttpServer server;
-    private final ExecutorService executor;
     private final JSONObject catalog;
     private final List<JSONObject> apps = new ArrayList<JSONObject>();
     private final Map<Integer, JSONObject> authors = new HashMap<Integer, JSONObject>();
@@ -75,7 +74,7 @@ public class MarketServer {
             c.put("id", comments.size() + 1);
             comments.add(c);
         }
-        executor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "market-server");
             t.setDaemon(true);
             return t;
@@ -86,26 +85,11 @@ public class MarketServer {
         server.start();
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     /** Points http.proxyHost/http.proxyPort at this server, with no host exempted. */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", server.getAddress().getAddress().getHostAddress());
-        System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");
-    }
-
-    /** Stops serving; the proxy setting is cleared when it points here. */
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-        if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            System.clearProperty("http.nonProxyHosts");
-        }
     }
 
     /** Pause after each 16 KB of an apk body, so a test can see a download in progress. */
@@ -128,7 +112,7 @@ public class MarketServer {
             if (path.startsWith("/v3/api/")) {
                 Object body = api(path.substring("/v3/api/".length()), params(ex));
                 if (body == null) {
-                    send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    notFound(ex);
                 } else {
                     send(ex, 200, "application/json; charset=utf-8",
                             JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
@@ -136,21 +120,21 @@ public class MarketServer {
             } else if (path.startsWith("/img/")) {
                 byte[] png = resourceOrNull("img/" + path.substring("/img/".length()));
                 if (png == null) {
-                    send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    notFound(ex);
                 } else {
                     send(ex, 200, "image/png", png);
                 }
             } else if (path.startsWith("/info/")) {
                 String html = infoPage(path.substring("/info/".length()));
                 if (html == null) {
-                    send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    notFound(ex);
                 } else {
                     send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
                 }
             } else if (path.startsWith("/apk/")) {
                 sendApk(ex, path.substring("/apk/".length()));
             } else {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                notFound(ex);
             }
         } finally {
             ex.close();
@@ -177,6 +161,10 @@ public class MarketServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
+    }
+
+    private static void notFound(HttpExchange ex) throws IOException {
+        send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -599,7 +587,12 @@ public class MarketServer {
     }
 
     private static String apkUrl(JSONObject a) {
-        return BASE_URL + "apk/" + a.getString("package") + "-" + a.getIntValue("versioncode") + ".apk";
+        return BASE_URL + "apk/" + apkName(a);
+    }
+
+    /** The apk file name of a catalog app: package-versioncode.apk. */
+    private static String apkName(JSONObject a) {
+        return a.getString("package") + "-" + a.getIntValue("versioncode") + ".apk";
     }
 
     // ---- files ----
@@ -628,12 +621,12 @@ public class MarketServer {
     private void sendApk(HttpExchange ex, String file) throws IOException {
         byte[] apk = null;
         for (JSONObject a : apps) {
-            if (file.equals(a.getString("package") + "-" + a.getIntValue("versioncode") + ".apk")) {
+            if (file.equals(apkName(a))) {
                 apk = apk(a);
             }
         }
         if (apk == null) {
-            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            notFound(ex);
             return;
         }
         int from = 0;
@@ -679,7 +672,7 @@ public class MarketServer {
      * one file gets the same bytes).
      */
     private byte[] apk(JSONObject a) throws IOException {
-        String key = a.getString("package") + "-" + a.getIntValue("versioncode");
+        String key = apkName(a);
         synchronized (apkFiles) {
             byte[] apk = apkFiles.get(key);
             if (apk == null) {

@@ -19,7 +19,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -100,30 +99,6 @@ public class DbUtils {
         }
     }
 
-    /** Writes the named columns (all columns when none are named) of the entity's row. */
-    public void update(Object entity, String... columnNames) throws DbException {
-        Class<?> type = entity.getClass();
-        try {
-            createTableIfNotExists(type);
-            List<Field> fields = columns(type);
-            if (columnNames.length > 0) {
-                List<String> names = Arrays.asList(columnNames);
-                fields.removeIf(f -> !names.contains(f.getName()));
-            }
-            StringBuilder sql = new StringBuilder("UPDATE ").append(table(type)).append(" SET ");
-            Object[] args = new Object[fields.size() + 1];
-            for (int i = 0; i < fields.size(); i++) {
-                sql.append(i > 0 ? ", " : "").append(quote(fields.get(i).getName())).append(" = ?");
-                args[i] = toSql(fields.get(i).get(entity));
-            }
-            sql.append(" WHERE ").append(quote(ID)).append(" = ?");
-            args[fields.size()] = idValue(entity);
-            db.execSQL(sql.toString(), args);
-        } catch (SQLException | ReflectiveOperationException e) {
-            throw new DbException(e);
-        }
-    }
-
     public void delete(Object entity) throws DbException {
         try {
             if (tableExists(entity.getClass())) {
@@ -144,16 +119,6 @@ public class DbUtils {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-        }
-    }
-
-    public void deleteAll(Class<?> entityType) throws DbException {
-        try {
-            if (tableExists(entityType)) {
-                db.execSQL("DELETE FROM " + table(entityType));
-            }
-        } catch (SQLException e) {
-            throw new DbException(e);
         }
     }
 

@@ -3,10 +3,6 @@ package com.lidroid.xutils.exception;
 
 public class DbException extends Exception {
 
-    public DbException(String message) {
-        super(message);
-    }
-
     public DbException(Throwable cause) {
         super(cause);
     }

@@ -2,7 +2,8 @@
 // thread. With autoResume and a partial file on disk it asks for "Range: bytes=<length>-" and
 // appends (a plain 200 answer rewrites the file). Callbacks run on the main thread: onStart,
 // onLoading(total file length, bytes on disk), then onSuccess, onFailure or, after cancel(),
-// onCancelled. State is this modified xUtils' enum, including the app's NOINIT, INSTALL and UPDATE.
+// onCancelled. State is this modified xUtils' enum, including the app's NOINIT, INSTALL and UPDATE;
+// a state's int value (State.valueOf(int)) is its position in the enum.
 package com.lidroid.xutils.http;
 
 import android.os.Handler;
@@ -23,25 +24,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class HttpHandler<T> implements Runnable {
 
     public enum State {
-        WAITING(0), STARTED(1), LOADING(2), FAILURE(3), CANCELLED(4), SUCCESS(5), NOINIT(6), INSTALL(7), UPDATE(8);
+        WAITING, STARTED, LOADING, FAILURE, CANCELLED, SUCCESS, NOINIT, INSTALL, UPDATE;
 
-        private final int value;
-
-        State(int value) {
-            this.value = value;
-        }
-
-        public int value() {
-            return value;
-        }
-
+        /** The state whose value (its position above, from 0) is given. */
         public static State valueOf(int value) {
-            for (State state : values()) {
-                if (state.value == value) {
-                    return state;
-                }
-            }
-            throw new IllegalArgumentException("No State with value " + value);
+            return values()[value];
         }
     }
 
@@ -53,7 +40,7 @@ public class HttpHandler<T> implements Runnable {
     // it is shown; the queued one reports the latest counts
     private final AtomicBoolean loadingQueued = new AtomicBoolean();
 
-    private volatile RequestCallBack<T> callBack;
+    private final RequestCallBack<T> callBack;
     private volatile State state = State.WAITING;
     private volatile boolean cancelled;
     private volatile boolean finished;
@@ -83,15 +70,10 @@ public class HttpHandler<T> implements Runnable {
         return callBack;
     }
 
-    public void setRequestCallBack(RequestCallBack<T> callBack) {
-        this.callBack = callBack;
-    }
-
     @Override
     public void run() {
         post(State.STARTED, () -> callBack.onStart());
         boolean complete = false;
-        int statusCode = 0;
         HttpException error = null;
         HttpURLConnection conn = null;
         try {
@@ -105,7 +87,7 @@ public class HttpHandler<T> implements Runnable {
                 if (onDisk > 0) {
                     conn.setRequestProperty("Range", "bytes=" + onDisk + "-");
                 }
-                statusCode = conn.getResponseCode();
+                int statusCode = conn.getResponseCode();
                 if (statusCode >= 300) {
                     error = new HttpException(statusCode + " " + conn.getResponseMessage());
                 } else {
@@ -125,7 +107,7 @@ public class HttpHandler<T> implements Runnable {
                 conn.disconnect();
             }
         }
-        finish(complete, statusCode, error);
+        finish(complete, error);
     }
 
     /** Copies the body to the file; true when it reached the end, false when cancelled. */
@@ -172,13 +154,12 @@ public class HttpHandler<T> implements Runnable {
         });
     }
 
-    @SuppressWarnings("unchecked")
-    private void finish(boolean complete, int statusCode, HttpException error) {
+    private void finish(boolean complete, HttpException error) {
         mainHandler.post(() -> {
             finished = true;
             if (complete) {
                 state = State.SUCCESS;
-                callBack.onSuccess(new ResponseInfo<T>((T) target, statusCode));
+                callBack.onSuccess(new ResponseInfo<T>());
             } else if (cancelled) {
                 state = State.CANCELLED;
                 callBack.onCancelled();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the umeng share SDK's UMImage (com.umeng.socialize): an image to share, given by
- * its URL, with the link it points at.
+ * its URL. The share panel names only the image URL, so the link set on it is not kept.
  */
 package com.umeng.socialize.media;
 
@@ -9,7 +9,6 @@ import android.content.Context;
 public class UMImage {
 
     private final String mImageUrl;
-    private String mTargetUrl;
 
     public UMImage(Context context, String imageUrl) {
         mImageUrl = imageUrl;
@@ -20,10 +19,5 @@ public class UMImage {
     }
 
     public void setTargetUrl(String targetUrl) {
-        mTargetUrl = targetUrl;
-    }
-
-    public String getTargetUrl() {
-        return mTargetUrl;
     }
 }

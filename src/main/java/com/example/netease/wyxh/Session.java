@@ -6,10 +6,10 @@ import android.content.pm.PackageInfo;
 import com.example.netease.wyxh.downloader.DownloadManager;
 import com.example.netease.wyxh.downloader.DownloadService;
 import com.example.netease.wyxh.model.SimpleAppModel;
+import com.example.netease.wyxh.util.MarketUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * One per application (a new application gets a new Session): the installed package names, the apps with an update (keyed by package
@@ -34,8 +34,7 @@ public class Session {
     private Session(Context context) {
         mContext = context.getApplicationContext();
         mInstalledApps = new ArrayList<String>();
-        List<PackageInfo> packages = mContext.getPackageManager().getInstalledPackages(0);
-        for (PackageInfo packageInfo : packages) {
+        for (PackageInfo packageInfo : MarketUtils.getInstalledPackages(mContext)) {
             mInstalledApps.add(packageInfo.packageName);
         }
     }

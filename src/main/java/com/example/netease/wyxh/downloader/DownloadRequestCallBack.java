@@ -19,33 +19,29 @@ public class DownloadRequestCallBack extends RequestCallBack<File> {
         notifier.addObserver(observer);
     }
 
-    private void notifyChange() {
+    @Override
+    public void onStart() {
         notifier.notifyChange();
     }
 
     @Override
-    public void onStart() {
-        notifyChange();
-    }
-
-    @Override
     public void onLoading(long total, long current, boolean isUploading) {
-        notifyChange();
+        notifier.notifyChange();
     }
 
     @Override
     public void onSuccess(ResponseInfo<File> responseInfo) {
-        notifyChange();
+        notifier.notifyChange();
     }
 
     @Override
     public void onFailure(HttpException error, String msg) {
-        notifyChange();
+        notifier.notifyChange();
     }
 
     @Override
     public void onCancelled() {
-        notifyChange();
+        notifier.notifyChange();
     }
 
     private static class Notifier extends Observable {

@@ -4,23 +4,10 @@ package com.example.netease.wyxh.model;
  * One comment on an app: writer, text and vote (is_like: 1 like, -1 dislike, 0 none).
  */
 public class CommentModel {
-    int id;
     int uid;
     SimpleUserModel user;
     String content;
     int is_like;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public int getUid() {
-        return uid;
-    }
 
     public void setUid(int uid) {
         this.uid = uid;

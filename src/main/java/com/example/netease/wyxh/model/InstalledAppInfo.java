@@ -10,7 +10,6 @@ public class InstalledAppInfo {
     String appName;
     String versionName;
     int versionCode;
-    long size;
     Drawable icon;
 
     public String getPkgName() {
@@ -43,14 +42,6 @@ public class InstalledAppInfo {
 
     public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
-    }
-
-    public long getSize() {
-        return size;
-    }
-
-    public void setSize(long size) {
-        this.size = size;
     }
 
     public Drawable getIcon() {

@@ -8,14 +8,6 @@ public class SimpleKeywordModel {
     int id;
     String keyword;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getKeyword() {
         return keyword;
     }

@@ -109,9 +109,6 @@ public class MarketUtils {
         info.setAppName(packageInfo.applicationInfo.loadLabel(pm).toString());
         info.setVersionName(packageInfo.versionName);
         info.setVersionCode(packageInfo.versionCode);
-        if (packageInfo.applicationInfo.sourceDir != null) {
-            info.setSize(new File(packageInfo.applicationInfo.sourceDir).length());
-        }
         info.setIcon(packageInfo.applicationInfo.loadIcon(pm));
         return info;
     }
