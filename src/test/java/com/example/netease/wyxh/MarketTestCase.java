@@ -1,15 +1,27 @@
 package com.example.netease.wyxh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.ListView;
 
+import com.example.netease.wyxh.activity.DownloadActivity_;
+import com.example.netease.wyxh.activity.MainActivity_;
 import com.example.netease.wyxh.common.ResponseCacheManager;
 import com.example.netease.wyxh.config.UserConfig;
 import com.example.netease.wyxh.downloader.DataChanger;
@@ -18,13 +30,18 @@ import com.example.netease.wyxh.fragment.AppIndexFragment;
 import com.example.netease.wyxh.fragment.GameIndexFragment;
 import com.example.netease.wyxh.fragment.HomeIndexFragment;
 import com.example.netease.wyxh.fragment.InfoGridFragment;
+import com.example.netease.wyxh.model.SimpleAppModel;
 import com.iappv.pulltorefresh.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -97,5 +114,57 @@ public abstract class MarketTestCase {
         }
         assertTrue("the drag did not count as a pull", inner.getTranslationY() != 0);
         waitFor(() -> inner.getTranslationY() == 0);
+    }
+
+    /** Builds the screen the activity has just started, which must be of the given class. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The downloads screen, opened from the main screen's profile entry. */
+    public static DownloadActivity_ openDownloads(MainActivity_ main) {
+        main.findViewById(R.id.btn_downloadList).performClick();
+        return next(main, DownloadActivity_.class);
+    }
+
+    /** The list of the downloads screen's fragment of the given type. */
+    public static ListView listOf(DownloadActivity_ downloads, Class<? extends Fragment> type) {
+        for (Fragment f : downloads.getFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView().findViewById(R.id.listview);
+            }
+        }
+        return null;
+    }
+
+    /** The system installs a package (its label the last part of its name). */
+    public static void install(String pkg, int versionCode, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.versionName = versionCode + "";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** No active network from now on. */
+    public static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The app names of an adapter's rows. */
+    public static List<String> names(Adapter adapter) {
+        List<String> list = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            list.add(((SimpleAppModel) adapter.getItem(i)).getApp_name());
+        }
+        return list;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -42,8 +41,7 @@ public class AppDetailTest extends MarketTestCase {
         GridView grid = main.findViewById(R.id.recommend_app_grid);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > position);
         grid.getAdapter().getView(position, null, grid).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        AppDetailActivity_ detail = Robolectric.buildActivity(AppDetailActivity_.class, next).setup().get();
+        AppDetailActivity_ detail = next(main, AppDetailActivity_.class);
         waitFor(() -> detail.loadingBar.getVisibility() == View.GONE);
         return detail;
     }
@@ -58,8 +56,7 @@ public class AppDetailTest extends MarketTestCase {
     /** Taps the detail's more button and waits for the first page of comments. */
     static CommentActivity_ openComments(AppDetailActivity_ detail) {
         detail.findViewById(R.id.more).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        CommentActivity_ comments = Robolectric.buildActivity(CommentActivity_.class, next).setup().get();
+        CommentActivity_ comments = next(detail, CommentActivity_.class);
         waitFor(() -> comments.loadingBar.getVisibility() == View.GONE);
         return comments;
     }

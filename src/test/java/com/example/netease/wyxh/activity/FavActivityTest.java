@@ -3,7 +3,6 @@ package com.example.netease.wyxh.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -44,7 +43,7 @@ public class FavActivityTest extends MarketTestCase {
     private static FavActivity_ openFav() {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         main.findViewById(R.id.fav_btn).performClick();
-        return Robolectric.buildActivity(FavActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return next(main, FavActivity_.class);
     }
 
     private static ListView list(FavActivity fav) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.example.netease.wyxh.MarketTestCase;
 import com.example.netease.wyxh.R;
-import com.example.netease.wyxh.model.SimpleAppModel;
 import com.example.netease.wyxh.model.SimpleKeywordModel;
 
 import org.junit.Test;
@@ -141,15 +140,4 @@ public class SearchTest extends MarketTestCase {
         return names(grid.getAdapter());
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
-    static List<String> names(Adapter adapter) {
-        List<String> list = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            list.add(((SimpleAppModel) adapter.getItem(i)).getApp_name());
-        }
-        return list;
-    }
 }

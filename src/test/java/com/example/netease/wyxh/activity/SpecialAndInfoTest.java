@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,7 +20,6 @@ import com.iappv.pulltorefresh.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The home page's specials and infos sub-tabs and the screens their rows open. */
 public class SpecialAndInfoTest extends MarketTestCase {
@@ -60,7 +56,7 @@ public class SpecialAndInfoTest extends MarketTestCase {
 
         SimpleInfoModel article = (SimpleInfoModel) adapter(infos).getItem(11);
         adapter(infos).getView(11, null, (ViewGroup) infos.getRefreshableView()).performClick();
-        WebActivity_ web = start(info, WebActivity_.class);
+        WebActivity_ web = next(info, WebActivity_.class);
         assertEquals(article.getInfo_title(), title(web));
         assertEquals(article.getInfo_url(), shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
@@ -84,9 +80,7 @@ public class SpecialAndInfoTest extends MarketTestCase {
         assertEquals(10, count(apps));
 
         // Offline, tapping a special opens nothing.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         row(specials, 0).findViewById(R.id.more_new_special_btn).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -101,13 +95,7 @@ public class SpecialAndInfoTest extends MarketTestCase {
     private static <T extends Activity> T tapMore(Activity from, PullToRefreshBase<?> list, int button,
             Class<T> screen) {
         row(list, 0).findViewById(button).performClick();
-        return start(from, screen);
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return next(from, screen);
     }
 
     private static View row(PullToRefreshBase<?> list, int position) {

@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -87,11 +85,7 @@ public class DownloadTest extends MarketTestCase {
 
     /** The system installs the cleaner (with a launcher activity) and announces it. */
     private ComponentName installCleaner() throws Exception {
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = CLEANER;
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = CLEANER;
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        install(CLEANER, 0, 0);
         ComponentName launcher = new ComponentName(CLEANER, CLEANER + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

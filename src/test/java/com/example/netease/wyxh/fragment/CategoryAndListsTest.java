@@ -1,11 +1,8 @@
 package com.example.netease.wyxh.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.LinearLayout;
@@ -16,13 +13,11 @@ import com.example.netease.wyxh.MarketTestCase;
 import com.example.netease.wyxh.R;
 import com.example.netease.wyxh.activity.CategoryActivity_;
 import com.example.netease.wyxh.activity.MainActivity_;
-import com.example.netease.wyxh.model.SimpleAppModel;
 import com.example.netease.wyxh.model.SimpleCategoryModel;
 import com.iappv.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,9 +81,7 @@ public class CategoryAndListsTest extends MarketTestCase {
 
     @Test
     public void offlineCategoryAndRankedListsShowTheNetworkError() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         CategoryFragment categories = (CategoryFragment) open(main, 1, 1);
         waitFor(() -> categories.netWorkErrorView.getVisibility() == View.VISIBLE);
@@ -113,27 +106,17 @@ public class CategoryAndListsTest extends MarketTestCase {
         View row = categories.categoryAdapter.getView(0, null, categories.categoryGird.getRefreshableView());
         String title = ((TextView) row.findViewById(R.id.category_title)).getText().toString();
         row.findViewById(R.id.more_category_btn).performClick();
-        CategoryActivity_ screen = Robolectric.buildActivity(CategoryActivity_.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        CategoryActivity_ screen = next(main, CategoryActivity_.class);
         assertEquals(title, ((TextView) screen.findViewById(R.id.txt_title)).getText().toString());
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_list_view)).getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() > 0);
         return list;
     }
 
-    /** Drags a finger down at the top or up at the end; waits until the screen ends the refresh. */
     static List<String> titles(Adapter adapter) {
         List<String> list = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
             list.add(((SimpleCategoryModel) adapter.getItem(i)).getCategory_title());
-        }
-        return list;
-    }
-
-    static List<String> names(Adapter adapter) {
-        List<String> list = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            list.add(((SimpleAppModel) adapter.getItem(i)).getApp_name());
         }
         return list;
     }

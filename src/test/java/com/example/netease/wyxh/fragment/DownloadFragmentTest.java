@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.example.netease.wyxh.MarketTestCase;
 import com.example.netease.wyxh.R;
 import com.example.netease.wyxh.Session;
-import com.example.netease.wyxh.activity.DownloadActivity_;
 import com.example.netease.wyxh.activity.MainActivity_;
 import com.example.netease.wyxh.downloader.DownloadManager;
 import com.example.netease.wyxh.downloader.DownloadRequestCallBack;
@@ -58,15 +57,12 @@ public class DownloadFragmentTest extends MarketTestCase {
     }
 
     /** The downloads list, opened from the main screen's profile entry. */
-    private ListView openDownloads() {
-        return openDownloads(Robolectric.buildActivity(MainActivity_.class).setup().get());
+    private ListView downloadList() {
+        return downloadList(Robolectric.buildActivity(MainActivity_.class).setup().get());
     }
 
-    private ListView openDownloads(MainActivity_ main) {
-        main.findViewById(R.id.btn_downloadList).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        DownloadActivity_ downloads = Robolectric.buildActivity(DownloadActivity_.class, next).setup().get();
-        ListView list = downloads.findViewById(R.id.act_download_list);
+    private ListView downloadList(MainActivity_ main) {
+        ListView list = openDownloads(main).findViewById(R.id.act_download_list);
         waitFor(() -> list.getAdapter() != null);
         return list;
     }
@@ -108,7 +104,7 @@ public class DownloadFragmentTest extends MarketTestCase {
         File cleaner = saved("cleaner", State.SUCCESS);
         File video = saved("video", State.SUCCESS);
         File words = saved("words", State.SUCCESS);
-        ListView list = openDownloads();
+        ListView list = downloadList();
 
         assertEquals(List.of("进行中(2)", "music", "chat", "已完成(3)", "words", "video", "cleaner"), rows(list));
         assertEquals(app.getString(R.string.download_resume), text(row(list, 2), R.id.download_stop_btn));
@@ -137,7 +133,7 @@ public class DownloadFragmentTest extends MarketTestCase {
         server.setDownloadDelay(500);
         View appRow = grid.getAdapter().getView(0, null, grid);
         appRow.findViewById(R.id.soft_downbtn).performClick();
-        ListView list = openDownloads(main);
+        ListView list = downloadList(main);
         waitFor(() -> list.getChildCount() == 3);
         View row = list.getChildAt(1);
         assertEquals("极速清理大师", text(row, R.id.download_label));
@@ -165,7 +161,7 @@ public class DownloadFragmentTest extends MarketTestCase {
     @Test
     public void finishedSectionAloneInstallsAndFollowsPackageAdded() throws Exception {
         File apk = saved("cleaner", State.SUCCESS);
-        ListView list = openDownloads();
+        ListView list = downloadList();
         waitFor(() -> list.getChildCount() == 3);
         View row = list.getChildAt(2); // the row the list shows
         row.findViewById(R.id.soft_installbtn).performClick();

@@ -2,11 +2,8 @@ package com.example.netease.wyxh.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -19,7 +16,6 @@ import com.example.netease.wyxh.model.SimpleAppModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class HomeIndexFragmentTest extends MarketTestCase {
 
@@ -75,19 +71,13 @@ public class HomeIndexFragmentTest extends MarketTestCase {
 
     @Test
     public void offlineHomeShowsNetworkError() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         open();
         waitFor(() -> view(R.id.netWorkError).getVisibility() == View.VISIBLE);
         assertEquals(null, adapter(R.id.recommend_app_grid));
     }
 
-    /**
-     * A finger drag on a pull-to-refresh view, scrolled at once to its top for a pull down or to
-     * its end for a pull up, longer than the view's pull distance; returns once the screen has
-     * ended the refresh (the pulled content is back in place).
-     */
+    /** The main screen with its home page loaded (or its network error shown). */
     private void open() {
         main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         home = HomeIndexFragment.newInstance();

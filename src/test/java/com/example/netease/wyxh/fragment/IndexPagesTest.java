@@ -1,10 +1,7 @@
 package com.example.netease.wyxh.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -18,7 +15,6 @@ import com.iappv.pulltorefresh.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The app and game tabs' first pages: ads and recommended apps, then "more" pages on pull-up. */
 public class IndexPagesTest extends MarketTestCase {
@@ -75,9 +71,7 @@ public class IndexPagesTest extends MarketTestCase {
 
     @Test
     public void offlineTabsShowNetworkError() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         MainActivity_ main = open(1);
         ((ViewGroup) main.findViewById(R.id.naviBar)).getChildAt(2).performClick();
         for (BaseFragment page : new BaseFragment[] {AppIndexFragment.newInstance(), GameIndexFragment.newInstance()}) {

@@ -1,6 +1,5 @@
 package com.example.netease.wyxh.fragment;
 
-import static com.example.netease.wyxh.service.UpdateTest.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +15,11 @@ import android.widget.TextView;
 import com.example.netease.wyxh.MarketTestCase;
 import com.example.netease.wyxh.R;
 import com.example.netease.wyxh.activity.DownloadActivity_;
+import com.example.netease.wyxh.activity.MainActivity_;
 import com.example.netease.wyxh.model.InstalledAppInfo;
-import com.example.netease.wyxh.service.UpdateTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class InstalledAppTest extends MarketTestCase {
@@ -28,9 +28,9 @@ public class InstalledAppTest extends MarketTestCase {
     public void installedAppsListUninstallAndSystemDetails() {
         install("com.example.music", 600, 0);
         install("com.example.system", 1, ApplicationInfo.FLAG_SYSTEM);
-        DownloadActivity_ downloads = UpdateTest.openDownloads();
+        DownloadActivity_ downloads = openDownloads(Robolectric.buildActivity(MainActivity_.class).setup().get());
         ((ViewGroup) downloads.findViewById(R.id.top_indicator)).getChildAt(2).performClick();
-        ListView list = UpdateTest.listOf(downloads, InstalledAppFragment.class);
+        ListView list = listOf(downloads, InstalledAppFragment.class);
         waitFor(() -> list.getAdapter().getCount() > 0);
 
         int music = -1;

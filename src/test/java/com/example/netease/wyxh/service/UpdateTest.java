@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -40,34 +38,6 @@ public class UpdateTest extends MarketTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    public static void install(String pkg, int versionCode, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = versionCode;
-        info.versionName = versionCode + "";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.flags = flags;
-        info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    /** The downloads screen, opened from the main screen's profile tab. */
-    public static DownloadActivity_ openDownloads() {
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        main.findViewById(R.id.btn_downloadList).performClick();
-        return Robolectric.buildActivity(DownloadActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    public static ListView listOf(DownloadActivity_ downloads, Class<? extends Fragment> type) {
-        for (Fragment f : downloads.getFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView().findViewById(R.id.listview);
-            }
-        }
-        return null;
-    }
-
     /** Starts the update check the way the splash screen does. */
     private DataUpdateService startUpdateService() {
         Robolectric.buildActivity(SplashActivity_.class).setup();
@@ -84,7 +54,7 @@ public class UpdateTest extends MarketTestCase {
         waitFor(() -> session.getUpdateList().containsKey("com.example.music"));
         assertEquals(610, session.getUpdateList().get("com.example.music").getVersioncode());
 
-        DownloadActivity_ downloads = openDownloads();
+        DownloadActivity_ downloads = openDownloads(Robolectric.buildActivity(MainActivity_.class).setup().get());
         TextView updateTab = (TextView) ((ViewGroup) downloads.findViewById(R.id.top_indicator)).getChildAt(1);
         updateTab.performClick();
         assertEquals("更新(1)", updateTab.getText().toString());
