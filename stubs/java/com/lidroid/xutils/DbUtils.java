@@ -122,6 +122,15 @@ public class DbUtils {
         }
     }
 
+    /** Runs a statement that gives no rows, with its values as parameters. */
+    public void execNonQuery(String sql, Object[] bindArgs) throws DbException {
+        try {
+            db.execSQL(sql, bindArgs);
+        } catch (SQLException e) {
+            throw new DbException(e);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private <T> List<T> query(Selector selector, String limit) throws DbException {
         Class<T> type = (Class<T>) selector.getEntityType();

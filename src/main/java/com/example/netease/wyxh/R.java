@@ -1010,6 +1010,7 @@ public final class R {
         public static final int small=0x7f090012;
         public static final int soft_back=0x7f090213;
         public static final int soft_center_layout=0x7f090080;
+        public static final int soft_collect=0x7f090216;
         public static final int soft_count=0x7f090083;
         public static final int soft_downbtn=0x7f090087;
         public static final int soft_info=0x7f090130;

@@ -108,11 +108,12 @@ public abstract class MarketTestCase {
                 MotionEvent.ACTION_UP};
         float[] ys = {from, (from + to) / 2, to, to};
         for (int i = 0; i < actions.length; i++) {
+            // before the finger lifts, the content follows it if the drag counts as a pull
+            assertTrue("the drag did not count as a pull", i < 3 || inner.getTranslationY() != 0);
             MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 10, ys[i], 0);
             view.dispatchTouchEvent(e);
             e.recycle();
         }
-        assertTrue("the drag did not count as a pull", inner.getTranslationY() != 0);
         waitFor(() -> inner.getTranslationY() == 0);
     }
 

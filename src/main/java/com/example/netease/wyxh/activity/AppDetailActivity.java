@@ -52,6 +52,7 @@ import com.example.netease.wyxh.util.PlayerUtil;
 import com.example.netease.wyxh.util.PreferenceUtil;
 import com.example.netease.wyxh.util.UIUtils;
 import com.example.netease.wyxh.util.UmengUtil;
+import com.example.netease.wyxh.util.Util;
 import com.example.netease.wyxh.view.user.PopLoginDialog;
 import com.example.netease.wyxh.view.video.CommentDialog;
 import com.example.netease.wyxh.view.video.NoScrollGridView;
@@ -60,6 +61,7 @@ import com.example.netease.wyxh.view.video.ReportDialog;
 import com.example.netease.wyxh.view.video.SubscribeView;
 import com.example.netease.wyxh.view.widget.ProgressButton;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.util.LogUtils;
@@ -163,6 +165,8 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 	SubscribeView subscribeView;
 	@ViewById(R.id.profile_avatar)
 	ImageView profileAvatar;
+	@ViewById(R.id.soft_collect)
+	ImageView favImageView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,6 +192,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 			// The database and download manager are created here, before any click handler that
 			// uses downloadManager can run.
 			db = DbUtils.create(this);
+			showFav();
 			downloadManager = DownloadService
 					.getDownloadManager(getApplicationContext());
 			avataroptions = new DisplayImageOptions.Builder()
@@ -354,6 +359,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 							simpleAppModel.getApp_down()));
 			appSizeTextView.setText(simpleAppModel.getApp_size());
 			seoTitleTextView.setText(simpleAppModel.getApp_seo_title());
+		showFav();
 		// Detail data is requested again so that pictures, relates and comments match the new app.
 		getData();
     }
@@ -642,6 +648,23 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 	}
 
 	
+	@Click(R.id.soft_collect)
+	public void fav() {
+		EventBus.getDefault().post(isFav ? new UnAppFavEvent() : new AppFavEvent());
+	}
+
+	/** isFav and the favourite control follow the saved rows of the app shown. */
+	private void showFav() {
+		try {
+			isFav = db.findFirst(Selector.from(SimpleAppModel.class).where("app_id", "=",
+					simpleAppModel.getApp_id())) != null;
+		} catch (DbException e) {
+			LogUtils.e(e.getMessage(), e);
+		}
+		favImageView.setImageResource(isFav ? R.drawable.detail_collect_selected
+				: R.drawable.detail_collect_unselected);
+	}
+
 	@Click(R.id.soft_report)
 	public void report() {
 		// Report results come back through mHandler under method id 29.
@@ -891,11 +914,24 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 	}
 
 	public void onEvent(AppFavEvent event) {
+		try {
+			db.saveBindingId(simpleAppModel);
+			showFav();
+			Util.showTips(R.string.fav_success);
+		} catch (DbException e) {
+			Util.showTips(R.string.fav_fail);
+		}
 	}
 
 	public void onEvent(UnAppFavEvent event) {
 		
 		String[] arg = new String[] { simpleAppModel.getApp_id() + "" };
-	
+		try {
+			db.execNonQuery("DELETE FROM SimpleAppModel WHERE app_id = ?", arg);
+			showFav();
+			Util.showTips(R.string.unfav_success);
+		} catch (DbException e) {
+			Util.showTips(R.string.unfav_fail);
+		}
 	}
 }

@@ -90,9 +90,9 @@ public class FavActivity extends BaseFragmentActivity {
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        // The query ignores the page, so a pull-up fetches every row again and
-                        // appends them, duplicating the list.
-                        page += 1;
+                        // The query reads every saved row, so a pull-up reloads the whole list as a
+                        // pull-down does.
+                        page = 0;
                         getPage();
                     }
                 });
@@ -226,8 +226,11 @@ public class FavActivity extends BaseFragmentActivity {
     public void edit() {
         if (mIsEditState) {
             mIsEditState = false;
-            // Leaving edit mode drops any pending selection, so a later delete cannot act on it.
+            // Leaving edit mode drops any pending selection, so a later delete cannot act on it,
+            // and the next select all starts afresh.
             delApps.clear();
+            isSelectAll = false;
+            allSelectView.setText(getString(R.string.all_select));
             bottomArea.setVisibility(View.GONE);
             editButton.setText(getResources().getString(R.string.edit));
             adapter.notifyDataSetChanged();

@@ -37,7 +37,10 @@ public class AppDetailTest extends MarketTestCase {
 
     /** Opens the main screen, taps the home grid's app at {@code position} and waits for its detail. */
     static AppDetailActivity_ openDetail(int position) {
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        return openDetail(Robolectric.buildActivity(MainActivity_.class).setup().get(), position);
+    }
+
+    static AppDetailActivity_ openDetail(MainActivity_ main, int position) {
         GridView grid = main.findViewById(R.id.recommend_app_grid);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > position);
         grid.getAdapter().getView(position, null, grid).performClick();

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +21,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 public class FavActivityTest extends MarketTestCase {
 
@@ -46,6 +53,14 @@ public class FavActivityTest extends MarketTestCase {
         return next(main, FavActivity_.class);
     }
 
+    /** Taps the detail page's favourite control; answers the toast and the look it leaves. */
+    private static String tapFav(AppDetailActivity_ detail) {
+        ImageView control = detail.findViewById(R.id.soft_collect);
+        control.performClick();
+        int look = shadowOf(control.getDrawable()).getCreatedFromResId();
+        return ShadowToast.getTextOfLatestToast() + (look == R.drawable.detail_collect_selected ? " selected" : " unselected");
+    }
+
     private static ListView list(FavActivity fav) {
         return ((PullToRefreshListView) fav.findViewById(R.id.pull_list_view)).getRefreshableView();
     }
@@ -68,14 +83,35 @@ public class FavActivityTest extends MarketTestCase {
     }
 
     @Test
-    public void savedFavouritesAreListed() throws Exception {
-        FavActivity_ empty = openFav();
+    public void detailPagesSaveAndUndoFavourites() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.findViewById(R.id.fav_btn).performClick();
+        FavActivity_ empty = next(main, FavActivity_.class);
         assertEquals(0, list(empty).getAdapter().getCount());
         assertEquals(View.GONE, empty.findViewById(R.id.loadingBar).getVisibility());
 
-        save(1, "极速清理大师", "com.example.cleaner");
-        save(6, "天天音乐", "com.example.music");
-        assertEquals(List.of("极速清理大师", "天天音乐"), names(openFav()));
+        for (int position = 0; position < 2; position++) {
+            AppDetailActivity_ detail = AppDetailTest.openDetail(main, position);
+            assertEquals("收藏成功 selected", tapFav(detail));
+            // going back ends the page, and with it its part in the event bus
+            EventBus.getDefault().unregister(detail);
+        }
+        main.findViewById(R.id.fav_btn).performClick();
+        ActivityController<FavActivity_> screen = Robolectric.buildActivity(FavActivity_.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        FavActivity_ fav = screen.get();
+        List<String> both = names(fav);
+        assertEquals(2, both.size());
+        MarketTestCase.pull((PullToRefreshListView) fav.findViewById(R.id.pull_list_view), false);
+        assertEquals(both, names(fav));
+
+        // opened from the list, the detail shows the app as a favourite and can undo it
+        row(fav, 0).performClick();
+        AppDetailActivity_ detail = next(fav, AppDetailActivity_.class);
+        screen.pause().stop();
+        assertEquals("已取消收藏 unselected", tapFav(detail));
+        screen.restart().start().resume();
+        assertEquals(both.subList(1, 2), names(fav));
     }
 
     @Test
@@ -104,6 +140,15 @@ public class FavActivityTest extends MarketTestCase {
         fav.findViewById(R.id.btn_all_select).performClick();
         assertTrue(FavActivity.delApps.isEmpty());
         assertEquals("全选", text(fav, R.id.btn_all_select));
+
+        // leaving edit mode after a select all: the next select all takes one tap
+        fav.findViewById(R.id.btn_all_select).performClick();
+        fav.findViewById(R.id.edit_button).performClick();
+        assertEquals("全选", text(fav, R.id.btn_all_select));
+        fav.findViewById(R.id.edit_button).performClick();
+        fav.findViewById(R.id.btn_all_select).performClick();
+        assertEquals(3, FavActivity.delApps.size());
+        fav.findViewById(R.id.btn_all_select).performClick();
 
         // a tapped row is deleted from the list and the store, and edit mode ends
         row(fav, 1).performClick();
