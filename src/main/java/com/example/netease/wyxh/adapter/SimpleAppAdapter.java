@@ -384,6 +384,7 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 			uistate = state;
 			switch (state) {
 				case INSTALL:
+					this.state = HttpHandler.State.INSTALL;
 					soft_downbtn.setVisibility(View.GONE);
 					soft_installbtn.setVisibility(View.GONE);
 					soft_openbtn.setText(R.string.download_open);

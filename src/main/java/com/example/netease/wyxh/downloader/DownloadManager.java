@@ -141,6 +141,11 @@ public class DownloadManager {
      * 继续下载：新的传输从已下载的字节处接着下载
      */
     public void resumeDownload(DownloadInfo downloadInfo, DownloadRequestCallBack callback) throws DbException {
+        // 新的传输接着通知跟着旧传输的界面行
+        HttpHandler<File> replaced = downloadInfo.getHandler();
+        if (replaced != null && callback != null) {
+            callback.addObservers(((ManagerCallBack) replaced.getRequestCallBack()).getBaseCallBack());
+        }
         HttpUtils http = new HttpUtils();
         HttpHandler<File> handler = http.download(downloadInfo.getDownloadUrl(), downloadInfo.getFileSavePath(),
                 downloadInfo.isAutoResume(), downloadInfo.isAutoRename(), new ManagerCallBack(downloadInfo, callback));

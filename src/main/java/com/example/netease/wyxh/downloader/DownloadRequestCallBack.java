@@ -5,49 +5,62 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
-import java.util.Observable;
+import java.util.List;
 import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 界面一侧的下载回调：每个下载事件都通知它的观察者（列表行的BaseDownloadHolder）刷新。
  */
 public class DownloadRequestCallBack extends RequestCallBack<File> {
 
-    private final Notifier notifier = new Notifier();
+    private final List<Observer> observers = new CopyOnWriteArrayList<Observer>();
 
     public void addObserver(Observer observer) {
-        notifier.addObserver(observer);
+        if (!observers.contains(observer)) {
+            observers.add(observer);
+        }
+    }
+
+    /**
+     * 继续下载时，被替换的回调（可为null）的观察者也由这个回调通知
+     */
+    void addObservers(DownloadRequestCallBack replaced) {
+        if (replaced != null) {
+            for (Observer observer : replaced.observers) {
+                addObserver(observer);
+            }
+        }
     }
 
     @Override
     public void onStart() {
-        notifier.notifyChange();
+        notifyChange();
     }
 
     @Override
     public void onLoading(long total, long current, boolean isUploading) {
-        notifier.notifyChange();
+        notifyChange();
     }
 
     @Override
     public void onSuccess(ResponseInfo<File> responseInfo) {
-        notifier.notifyChange();
+        notifyChange();
     }
 
     @Override
     public void onFailure(HttpException error, String msg) {
-        notifier.notifyChange();
+        notifyChange();
     }
 
     @Override
     public void onCancelled() {
-        notifier.notifyChange();
+        notifyChange();
     }
 
-    private static class Notifier extends Observable {
-        void notifyChange() {
-            setChanged();
-            notifyObservers();
+    private void notifyChange() {
+        for (Observer observer : observers) {
+            observer.update(null, null);
         }
     }
 }

@@ -355,6 +355,10 @@ public class DownloadFragment extends BaseFragment {
             		.into(holder.soft_logo);
             	}
             	Session session = Session.get(getContext());
+            	// A reused row may have shown a finished download; only SUCCESS swaps these below.
+            	holder.download_stop_btn.setVisibility(View.VISIBLE);
+            	holder.soft_installbtn.setVisibility(View.GONE);
+            	holder.download_pb.setVisibility(View.VISIBLE);
             	switch (downloadInfo.getState()) {
                     case WAITING:
                         holder.download_state.setText(R.string.download_wait);
@@ -398,9 +402,8 @@ public class DownloadFragment extends BaseFragment {
                             if (downloadInfo.getState() == HttpHandler.State.CANCELLED
                                     || downloadInfo.getState() == HttpHandler.State.FAILURE) {
                                 holder.download_stop_btn.setText(R.string.download_paused);
-                                // A resumed download gets a new callback with no observers.
-                                // Progress only reaches this row again after the row is rebound
-                                // and its holder is attached at the end of this method.
+                                // The resumed transfer keeps the observers of the one it
+                                // replaces, so this row goes on following it.
                                 downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBack());
                             } else if (downloadInfo.getState() == HttpHandler.State.LOADING) {
                             	holder.download_stop_btn.setText(R.string.download_resume);

@@ -176,6 +176,33 @@ public class DownloadTest extends MarketTestCase {
         Notification openApp = shadowOf(notifications).getNotification(Constants.FLAG_NOTIFICATION_INSTALL_DONE);
         assertEquals("极速清理大师", shadowOf(openApp).getContentTitle().toString());
         assertEquals(launcher, shadowOf(openApp.contentIntent).getSavedIntent().getComponent());
+
+        // the installed row opens the detail page as installed
+        row.performClick();
+        AppDetailActivity_ installed = Robolectric.buildActivity(AppDetailActivity_.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(installed, "openbtnTextView")).getVisibility());
+        assertEquals(View.GONE, ((View) ReflectionHelpers.getField(installed, "installbtnTextView")).getVisibility());
+    }
+
+    @Test
+    public void rowFollowsItsDownloadPausedAndResumedOnTheDetailPage() {
+        GridView grid = homeGrid();
+        View row = grid.getAdapter().getView(0, null, grid);
+        TextView downBtn = text(row, R.id.soft_downbtn);
+        server.setDownloadDelay(500);
+        downBtn.performClick();
+        waitFor(() -> downBtn.getText().toString().matches("[1-9]\\d?%"));
+        row.performClick();
+        AppDetailActivity_ page = Robolectric.buildActivity(AppDetailActivity_.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView pageBtn = ReflectionHelpers.getField(page, "downbtnProgressButton");
+        pageBtn.performClick(); // pause
+        waitFor(() -> downBtn.getText().toString().equals(string(R.string.download_resume)));
+        pageBtn.performClick(); // resume
+        server.setDownloadDelay(0);
+        waitFor(() -> text(row, R.id.soft_installbtn).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, downBtn.getVisibility());
     }
 
     @Test

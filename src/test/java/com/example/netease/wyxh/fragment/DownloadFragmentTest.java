@@ -111,6 +111,11 @@ public class DownloadFragmentTest extends MarketTestCase {
         View finished = row(list, 5);
         assertEquals(app.getString(R.string.download_install), text(finished, R.id.soft_installbtn));
         assertEquals(app.getString(R.string.download_wait_install), text(finished, R.id.download_state));
+        // a finished row's view reused for a running download shows that download's controls
+        View reused = list.getAdapter().getView(2, row(list, 6), list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.download_stop_btn).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.soft_installbtn).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.download_pb).getVisibility());
 
         finished.findViewById(R.id.download_remove_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
