@@ -642,6 +642,8 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 
 	@Click(R.id.soft_share)
 	public void share() {
+		// The content is set again here, as onNewIntent may have changed the app shown.
+		setShareContent();
 		// This sets the order of the platforms in the share panel.
 		mController.getConfig().setPlatforms(SHARE_MEDIA.QQ, SHARE_MEDIA.SINA,SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,SHARE_MEDIA.QZONE,SHARE_MEDIA.TWITTER,SHARE_MEDIA.SMS,SHARE_MEDIA.EMAIL);//设置平台顺序  
 		 mController.openShare(this, false);

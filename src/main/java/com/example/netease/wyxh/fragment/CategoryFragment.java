@@ -59,7 +59,8 @@ public class CategoryFragment extends BaseFragment implements ApiAsyncTask.ApiRe
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 isPull = true;
-                page++;
+                // The server sends the whole list at once, so a pull-up reloads it.
+                page = 0;
                 getData(page);
             }
         });

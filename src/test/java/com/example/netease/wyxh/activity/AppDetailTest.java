@@ -147,5 +147,15 @@ public class AppDetailTest extends MarketTestCase {
         String shared = ShadowToast.getTextOfLatestToast();
         assertTrue(shared, shared.startsWith("分享到新浪微博"));
         assertTrue(shared, shared.contains("内容: 极速清理大师 " + durl));
+
+        // a related app opens in the same page (singleTop), and its share hands on that app
+        detail.appRelatesGridView.getAdapter().getView(0, null, detail.appRelatesGridView).performClick();
+        detail.onNewIntent(shadowOf(detail).getNextStartedActivity());
+        SimpleAppModel related = detail.simpleAppModel;
+        assertNotEquals("极速清理大师", related.getApp_name());
+        detail.findViewById(R.id.soft_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shared = ShadowToast.getTextOfLatestToast();
+        assertTrue(shared, shared.contains("内容: " + related.getApp_name() + " " + related.getApp_durl()));
     }
 }

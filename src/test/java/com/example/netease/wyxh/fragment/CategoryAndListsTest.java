@@ -41,6 +41,8 @@ public class CategoryAndListsTest extends MarketTestCase {
         CategoryFragment games = (CategoryFragment) open(main, 2, 1);
         waitFor(() -> games.categoryAdapter.getCount() > 0);
         assertEquals(Arrays.asList("休闲益智", "角色扮演", "动作冒险", "棋牌桌游", "体育竞速"), titles(games.categoryAdapter));
+        pull(games.categoryGird, false); // the whole list comes again: each category still once
+        assertEquals(Arrays.asList("休闲益智", "角色扮演", "动作冒险", "棋牌桌游", "体育竞速"), titles(games.categoryAdapter));
     }
 
     @Test
