@@ -53,12 +53,17 @@ public class FavActivityTest extends MarketTestCase {
         return next(main, FavActivity_.class);
     }
 
+    /** The look of the detail page's favourite control. */
+    private static String look(AppDetailActivity_ detail) {
+        ImageView control = detail.findViewById(R.id.soft_collect);
+        int id = shadowOf(control.getDrawable()).getCreatedFromResId();
+        return id == R.drawable.detail_collect_selected ? "selected" : "unselected";
+    }
+
     /** Taps the detail page's favourite control; answers the toast and the look it leaves. */
     private static String tapFav(AppDetailActivity_ detail) {
-        ImageView control = detail.findViewById(R.id.soft_collect);
-        control.performClick();
-        int look = shadowOf(control.getDrawable()).getCreatedFromResId();
-        return ShadowToast.getTextOfLatestToast() + (look == R.drawable.detail_collect_selected ? " selected" : " unselected");
+        detail.findViewById(R.id.soft_collect).performClick();
+        return ShadowToast.getTextOfLatestToast() + " " + look(detail);
     }
 
     private static ListView list(FavActivity fav) {
@@ -92,6 +97,7 @@ public class FavActivityTest extends MarketTestCase {
 
         for (int position = 0; position < 2; position++) {
             AppDetailActivity_ detail = AppDetailTest.openDetail(main, position);
+            assertEquals("unselected", look(detail));
             assertEquals("收藏成功 selected", tapFav(detail));
             // going back ends the page, and with it its part in the event bus
             EventBus.getDefault().unregister(detail);
@@ -102,12 +108,13 @@ public class FavActivityTest extends MarketTestCase {
         FavActivity_ fav = screen.get();
         List<String> both = names(fav);
         assertEquals(2, both.size());
-        MarketTestCase.pull((PullToRefreshListView) fav.findViewById(R.id.pull_list_view), false);
+        pull((PullToRefreshListView) fav.findViewById(R.id.pull_list_view), false);
         assertEquals(both, names(fav));
 
         // opened from the list, the detail shows the app as a favourite and can undo it
         row(fav, 0).performClick();
         AppDetailActivity_ detail = next(fav, AppDetailActivity_.class);
+        assertEquals("selected", look(detail));
         screen.pause().stop();
         assertEquals("已取消收藏 unselected", tapFav(detail));
         screen.restart().start().resume();
