@@ -82,6 +82,13 @@ public class ListViewItemActivity extends BaseFragmentActivity {
         }
     };
 
+    @Override
+    public void onDestroy() {
+        // the singleton would keep the watcher, and with it this screen, after it closes
+        DataChanger.getInstance().deleteObserver(watcher);
+        super.onDestroy();
+    }
+
     @Click(R.id.download_remove_btn)
     public void remove() {
         // Database errors are only logged, so the list and the screen may disagree after a failed

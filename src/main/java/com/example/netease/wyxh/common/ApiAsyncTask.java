@@ -143,7 +143,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 			try {
 				// If hashing throws, cacheKey stays the empty string and this action reads and
 				// writes the shared entry under that key.
-				cacheKey = MD5.encryptMD5(uri);
+				cacheKey = MD5.encryptMD5(uri + mParameter.getQueryString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -48,6 +48,11 @@ public class DownloadService extends Service {
     private final static String PACKAGE_STR = "package:";
 
     /**
+     * 下载完成广播只收本应用（同签名）发出的
+     */
+    private final static String DOWNLOAD_DONE_PERMISSION = "com.example.netease.wyxh.permission.DOWNLOAD_DONE";
+
+    /**
      * 消息处理器
      */
     private Handler mHandler = new Handler() {
@@ -179,6 +184,8 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // 系统重启的service也要有下载管理
+        getDownloadManager(this);
         //注册所有广播接收器
         registerAllReceiver();
     }
@@ -235,7 +242,7 @@ public class DownloadService extends Service {
         // 1.download receiver
         IntentFilter downloadIntentFilter = new IntentFilter();
         downloadIntentFilter.addAction("com.example.netease.wyxh.DOWNLOAD_DONE");
-        registerReceiver(mDownloadStatusReceiver, downloadIntentFilter);
+        registerReceiver(mDownloadStatusReceiver, downloadIntentFilter, DOWNLOAD_DONE_PERMISSION, null);
 
         // 2.package receiver
         IntentFilter packageIntentFilter = new IntentFilter();

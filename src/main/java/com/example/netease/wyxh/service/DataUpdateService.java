@@ -134,14 +134,12 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
     }
 
     /**
-     * The timestamp is written and the retry counter cleared right after the request is sent, not
-     * when the reply arrives. Because receiveError runs this method too, each error retry resets
-     * currentRetry to 0.
+     * The timestamp is written right after the request is sent, not when the reply arrives. The
+     * retry counter is cleared only by onStart, so retries through here keep counting.
      */
     private void requestUpdateData() {
         requestData();
         writeLastUpdateTime();
-        currentRetry = 0;
     }
     
     /**
@@ -273,8 +271,9 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
 	@Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        // Each start clears the offline flag and queues a full update check.
+        // Each start clears the offline flag and the retry counter and queues a full update check.
         isNetwork = false;
+        currentRetry = 0;
         mHandler.sendEmptyMessage(EVENT_REQUEST_UPDATE);
     }
 
@@ -283,9 +282,9 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
         super.onDestroy();
         System.out.println("data service ondestroy!");
         unregisterAllReceiver();
-        // Only pending full-update messages are removed; install messages and the HandlerThread
-        // itself are left running.
+        // Pending full-update messages are removed; the HandlerThread ends with what it holds.
         removeAllMessage();
+        mHandler.getLooper().quit();
     }
 
     private void unregisterAllReceiver() {
@@ -315,6 +314,7 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
             	Bundle bundle = intent.getExtras();
             	if(bundle != null){
             		Bundle requestBundle = new Bundle();
+            		requestBundle.putStringArray("updateData", bundle.getStringArray("updateData"));
         			Message msg = mHandler.obtainMessage();
         			msg.what = EVENT_REQUEST_INSTALL_UPDATE;
         			msg.setData(requestBundle);
@@ -337,13 +337,12 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileNetworkInfo = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            // Assumes both network types exist on the device; getNetworkInfo returns null for a
-            // missing type, which would throw here.
-            if (wifiNetworkInfo.isAvailable() && wifiNetworkInfo.isConnected()) {
+            // getNetworkInfo returns null for a type the device lacks (no mobile radio, no wifi).
+            if (wifiNetworkInfo != null && wifiNetworkInfo.isAvailable() && wifiNetworkInfo.isConnected()) {
                 ++currentRetry;
                 System.out.println("wifi request update!");
                 mHandler.sendEmptyMessage(EVENT_REQUEST_UPDATE);
-            } else if (isMobileUpdate && mobileNetworkInfo.isAvailable() && mobileNetworkInfo.isConnected()) {
+            } else if (isMobileUpdate && mobileNetworkInfo != null && mobileNetworkInfo.isAvailable() && mobileNetworkInfo.isConnected()) {
                 ++currentRetry;
                 System.out.println("mobile request update!");
                 mHandler.sendEmptyMessage(EVENT_REQUEST_UPDATE);

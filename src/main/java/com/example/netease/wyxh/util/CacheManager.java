@@ -61,7 +61,7 @@ public class CacheManager {
      * @param url url地址
      * @return boolean true-存在 false-否
      */
-    public boolean existsDrawable(String url) {
+    public synchronized boolean existsDrawable(String url) {
         final HashMap<String, Bitmap> memoCache = getMemoCache();
         // 软引用可能已被回收
         return memoCache != null && memoCache.containsKey(StringUtil.getFileNameFromUrl(url));
@@ -96,7 +96,7 @@ public class CacheManager {
      * @param url url地址
      * @return Bitmap bitmap图片
      */
-    public Bitmap getDrawableFromCache(String url) {
+    public synchronized Bitmap getDrawableFromCache(String url) {
         // 缓存中的文件名不带url的"/"字符串，因此url也要处理下
         final String urlFileName = StringUtil.getFileNameFromUrl(url);
 

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import com.example.netease.wyxh.MarketTestCase;
 import com.example.netease.wyxh.common.ApiAsyncTask.ApiRequestListener;
 import com.example.netease.wyxh.network.entity.HomeIndexEntity;
+import com.example.netease.wyxh.network.entity.SimpleKeywordEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +102,17 @@ public class ApiAsyncTaskTest extends MarketTestCase {
         Result again = run(l -> MarketAPI.getAppDetail(context, l, 1));
         assertNull(again.error);
         assertEquals(2, count("app.php?m=Detail"));
+
+        // a cached action asked with other parameters asks again
+        Integer hints = MarketAPI.ACTION_GET_SEARCH_KEYWORDS;
+        ApiAsyncTask.API_NO_CACHE_MAP.remove(hints);
+        try {
+            run(l -> MarketAPI.getSearchKeywords(context, l, "音乐"));
+            Result cleaner = run(l -> MarketAPI.getSearchKeywords(context, l, "清理"));
+            assertEquals("极速清理大师", ((SimpleKeywordEntity) cleaner.response).getKeywords().get(0));
+        } finally {
+            ApiAsyncTask.API_NO_CACHE_MAP.add(hints);
+        }
     }
 
     private int count(String api) {

@@ -2,6 +2,7 @@ package com.example.netease.wyxh.downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,8 +25,10 @@ import com.example.netease.wyxh.Session;
 import com.example.netease.wyxh.activity.AppDetailActivity_;
 import com.example.netease.wyxh.activity.MainActivity_;
 import com.example.netease.wyxh.model.DownloadInfo;
+import com.example.netease.wyxh.model.DownloadInfoSerializable;
 import com.example.netease.wyxh.model.SimpleAppModel;
 import com.example.netease.wyxh.util.ConfigCache;
+import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.http.HttpHandler;
 
 import org.junit.Test;
@@ -203,6 +207,30 @@ public class DownloadTest extends MarketTestCase {
         server.setDownloadDelay(0);
         waitFor(() -> text(row, R.id.soft_installbtn).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, downBtn.getVisibility());
+    }
+
+    @Test
+    public void serviceRestartedBySystemHearsOnlyTheAppsBroadcasts() throws Exception {
+        DownloadInfo saved = new DownloadInfo(); // finished before the process ended
+        saved.setFileName("极速清理大师");
+        saved.setPackageName(CLEANER);
+        saved.setFileSavePath(new File(app.getFilesDir(), "cleaner.apk").getPath());
+        saved.setState(HttpHandler.State.SUCCESS);
+        DbUtils.create(app).saveBindingId(saved);
+        Robolectric.buildService(DownloadService.class).create();
+
+        // another app's download-done is not taken for the app's own
+        install("com.example.other", 1, 0);
+        app.createPackageContext("com.example.other", 0).sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DOWNLOAD_DONE)
+                .putExtra(Constants.DOWNLOAD_INFO, new DownloadInfoSerializable(saved)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        installCleaner();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification openApp = shadowOf(notifications).getNotification(Constants.FLAG_NOTIFICATION_INSTALL_DONE);
+        assertEquals("极速清理大师", shadowOf(openApp).getContentTitle().toString());
     }
 
     @Test

@@ -187,6 +187,8 @@ public class DownloadFragmentTest extends MarketTestCase {
         saved("chat", State.CANCELLED);
         File music = saved("music", State.LOADING);
         Intent intent = new Intent(app, ListViewItemActivity_.class).putExtra("position", 1);
+        // a screen closed before leaves no watcher behind to re-read its position later
+        Robolectric.buildActivity(ListViewItemActivity_.class, intent).setup().destroy();
         ListViewItemActivity_ item = Robolectric.buildActivity(ListViewItemActivity_.class, intent).setup().get();
 
         assertEquals("music", ((TextView) item.findViewById(R.id.download_label)).getText().toString());

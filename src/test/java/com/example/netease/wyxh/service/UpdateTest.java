@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,8 @@ import com.example.netease.wyxh.Session;
 import com.example.netease.wyxh.activity.DownloadActivity_;
 import com.example.netease.wyxh.activity.MainActivity_;
 import com.example.netease.wyxh.activity.SplashActivity_;
+import com.example.netease.wyxh.common.ApiAsyncTask;
+import com.example.netease.wyxh.common.MarketAPI;
 import com.example.netease.wyxh.fragment.UpdateAppFragment;
 import com.example.netease.wyxh.model.DownloadInfo;
 import com.example.netease.wyxh.model.SimpleAppModel;
@@ -94,6 +97,11 @@ public class UpdateTest extends MarketTestCase {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED).setData(Uri.parse("package:com.example.torch")));
         waitFor(() -> session.getUpdateList().containsKey("com.example.torch"));
         assertEquals(2, session.getUpdateList().size());
+
+        // and one named by a single-update request
+        app.sendBroadcast(new Intent("com.example.netease.wyxh.REQUEST_SINGLE_UPDATE")
+                .putExtra("updateData", new String[] {"com.example.battery", "270"}));
+        waitFor(() -> session.getUpdateList().containsKey("com.example.battery"));
     }
 
     @Test
@@ -106,11 +114,24 @@ public class UpdateTest extends MarketTestCase {
         Session session = Session.get(app);
         assertTrue(session.getUpdateList().isEmpty());
 
+        // a change on a device with wifi alone, wifi still down, waits for wifi
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> session.getUpdateList().containsKey("com.example.music"));
+
+        // network errors while online are retried up to the cap (one taken by the wifi retry)
+        for (int i = 0; i < 3; i++) {
+            service.onError(MarketAPI.ACTION_GET_APP_UPDATE, ApiAsyncTask.TIMEOUT_ERROR);
+        }
+        assertEquals(3, (int) ReflectionHelpers.<Integer>getField(service, "currentRetry"));
     }
 }
