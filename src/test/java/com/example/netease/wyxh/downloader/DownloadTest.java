@@ -2,7 +2,6 @@ package com.example.netease.wyxh.downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,12 +218,15 @@ public class DownloadTest extends MarketTestCase {
         DbUtils.create(app).saveBindingId(saved);
         Robolectric.buildService(DownloadService.class).create();
 
-        // another app's download-done is not taken for the app's own
+        // another app's download-done is not taken for the app's own, which prompts the install
+        DownloadInfo theirs = new DownloadInfo();
+        theirs.setFileSavePath(new File(app.getFilesDir(), "other.apk").getPath());
         install("com.example.other", 1, 0);
         app.createPackageContext("com.example.other", 0).sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DOWNLOAD_DONE)
+                .putExtra(Constants.DOWNLOAD_INFO, new DownloadInfoSerializable(theirs)));
+        app.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DOWNLOAD_DONE)
                 .putExtra(Constants.DOWNLOAD_INFO, new DownloadInfoSerializable(saved)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertInstallPrompt(saved.getFileSavePath());
 
         installCleaner();
         shadowOf(Looper.getMainLooper()).idle();
