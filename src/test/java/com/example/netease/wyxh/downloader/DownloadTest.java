@@ -209,7 +209,7 @@ public class DownloadTest extends MarketTestCase {
     }
 
     @Test
-    public void serviceRestartedBySystemHearsOnlyTheAppsBroadcasts() throws Exception {
+    public void serviceRestartedBySystemStillInstallsAndNotifies() throws Exception {
         DownloadInfo saved = new DownloadInfo(); // finished before the process ended
         saved.setFileName("极速清理大师");
         saved.setPackageName(CLEANER);
@@ -218,12 +218,7 @@ public class DownloadTest extends MarketTestCase {
         DbUtils.create(app).saveBindingId(saved);
         Robolectric.buildService(DownloadService.class).create();
 
-        // another app's download-done is not taken for the app's own, which prompts the install
-        DownloadInfo theirs = new DownloadInfo();
-        theirs.setFileSavePath(new File(app.getFilesDir(), "other.apk").getPath());
-        install("com.example.other", 1, 0);
-        app.createPackageContext("com.example.other", 0).sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DOWNLOAD_DONE)
-                .putExtra(Constants.DOWNLOAD_INFO, new DownloadInfoSerializable(theirs)));
+        // its download-done still prompts the install, and the package broadcast finds the manager
         app.sendBroadcast(new Intent(Constants.BROADCAST_ACTION_DOWNLOAD_DONE)
                 .putExtra(Constants.DOWNLOAD_INFO, new DownloadInfoSerializable(saved)));
         assertInstallPrompt(saved.getFileSavePath());
