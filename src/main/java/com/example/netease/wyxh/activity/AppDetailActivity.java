@@ -259,6 +259,9 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 		userNameTextView.setText(appDetail.getApp().getUser().getNickname());
 
 		simpleAppAdapter.notifyDataSetChanged();
+		// A detail without a picture list lays out an empty grid.
+		if (appDetail.getApp().getPictures() == null)
+			appDetail.getApp().setPictures(new ArrayList<SimplePictureModel>());
 		List<SimplePictureModel> pictures = appDetail.getApp().getPictures();
 		PicturesAdapter picturesAdapter = new PicturesAdapter(this, pictures);
 		appPicturesGridView.setAdapter(picturesAdapter);
@@ -319,8 +322,10 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 		netWorkErrorView.setVisibility(View.GONE);
 		loadingBar.setVisibility(View.GONE);
 		// The list is replaced by the server's comment list. Local comments added before this
-		// point are discarded when fresh detail data arrives.
+		// point are discarded when fresh detail data arrives; the adapter still showing them is
+		// told, as it stays when the new list is empty.
 		comments.clear();
+		if (commentAdapter != null) commentAdapter.notifyDataSetChanged();
 		comments = appDetail.getComments();
 		
 		
@@ -345,11 +350,11 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
     protected void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
     	 // A reused activity gets its new app from the intent. A missing index becomes -1, which
-    	 // downapp treats as "no download yet". A missing state falls back to NOINIT, which the
-    	 // afterView switch leaves untouched.
+    	 // downapp treats as "no download yet". The callers put the state as the enum itself; a
+    	 // missing state falls back to NOINIT, which the switch below leaves untouched.
     	 this.simpleAppModel=(SimpleAppModel) intent.getSerializableExtra("app");
     	 this.index=intent.getLongExtra("index", -1) ;
-    	 this.state=HttpHandler.State.valueOf(intent.getIntExtra("state", HttpHandler.State.NOINIT.ordinal())) ;
+    	 this.state=intent.hasExtra("state") ? (HttpHandler.State) intent.getSerializableExtra("state") : HttpHandler.State.NOINIT;
       
          ImageUtils.download(this, simpleAppModel.getApp_icon(),
 					logoImageView);
@@ -359,6 +364,34 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 							simpleAppModel.getApp_down()));
 			appSizeTextView.setText(simpleAppModel.getApp_size());
 			seoTitleTextView.setText(simpleAppModel.getApp_seo_title());
+			// The buttons go back to the layout's look and then show the new app's state, as in
+			// afterView.
+			downbtnProgressButton.setProgress(0);
+			downbtnProgressButton.setText(R.string.download_down);
+			downbtnProgressButton.setVisibility(View.VISIBLE);
+			installbtnTextView.setVisibility(View.GONE);
+			openbtnTextView.setVisibility(View.GONE);
+			switch (state) {
+			case FAILURE:
+			case CANCELLED:
+				downbtnProgressButton.setText(R.string.download_resume);
+				break;
+			case SUCCESS:
+				downbtnProgressButton.setVisibility(View.GONE);
+				installbtnTextView.setText(R.string.download_install);
+				installbtnTextView.setVisibility(View.VISIBLE);
+				break;
+			case INSTALL:
+				downbtnProgressButton.setVisibility(View.GONE);
+				openbtnTextView.setText(R.string.download_open);
+				openbtnTextView.setVisibility(View.VISIBLE);
+				break;
+			case UPDATE:
+				downbtnProgressButton.setText(R.string.download_update);
+				break;
+			default:
+				break;
+			}
 		showFav();
 		// Detail data is requested again so that pictures, relates and comments match the new app.
 		getData();
@@ -396,8 +429,10 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The "video_lock" preference is reset when this screen is destroyed.
+		// The "video_lock" preference is reset when this screen is destroyed, and DataChanger stops
+		// calling back into it however it was left.
 		PreferenceUtil.setBoolean("video_lock", false);
+		DataChanger.getInstance().deleteObserver(this);
 
 	}
 
@@ -774,7 +809,11 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 	}
 	@Override
 	public void onError(int method,int errorCode) {
-		
+		// A failed detail request ends the loading bar and shows the network error.
+		if (method == 0) {
+			loadingBar.setVisibility(View.GONE);
+			netWorkErrorView.setVisibility(View.VISIBLE);
+		}
 	}
 	/** 指定应用的分享内容，可以根据不同的分享面板平台，指定不同的分享内容*/  
     public void setShareContent(){  

@@ -75,7 +75,7 @@ public class CategoryActivity extends BaseFragmentActivity implements ApiAsyncTa
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page is incremented before the response arrives. An empty or failed page
-                // does not move it back.
+                // moves it back, so the next pull-up asks for the same page again.
                 page++;
                 getPage();
             }
@@ -88,8 +88,8 @@ public class CategoryActivity extends BaseFragmentActivity implements ApiAsyncTa
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The new category replaces the old one, but page and apps are kept, so the current page
-        // of the new category is added after the old rows unless page is 1.
+        // The new category replaces the old one from its page 1, whose rows replace the old rows.
+        page = 1;
         simpleCategoryModel = (SimpleCategoryModel) intent.getSerializableExtra("category");
         txtTitle.setText(simpleCategoryModel.getCategory_title());
         cid = simpleCategoryModel.getId();
@@ -109,6 +109,7 @@ public class CategoryActivity extends BaseFragmentActivity implements ApiAsyncTa
 
 
     public void receiveError() {
+        if (page > 1) page--;
         getFinish();
     }
 
@@ -120,14 +121,16 @@ public class CategoryActivity extends BaseFragmentActivity implements ApiAsyncTa
 
     public void recevieData(List<SimpleAppModel> results) {
         getFinish();
-        // A null or empty result leaves the current list untouched. Only the spinner and the
-        // refresh state are cleared.
+        // A null or empty result leaves the current list untouched and moves a pulled-up page
+        // back. Only the spinner and the refresh state are cleared.
         if (results != null && results.size() > 0) {
             if (page == 1) {
                 apps.clear();
             }
             apps.addAll(results);
             adapter.notifyDataSetChanged();
+        } else if (page > 1) {
+            page--;
         }
     }
 
@@ -181,11 +184,8 @@ public class CategoryActivity extends BaseFragmentActivity implements ApiAsyncTa
     public void onError(int method, int statusCode) {
         switch(method) {
         case 22:
-            // Only status 600 ends the loading state. Other error codes leave the spinner and pull
-            // refresh running.
-            if (statusCode == 600) {
-                receiveError();
-            }
+            // Every error code ends the loading state.
+            receiveError();
             break;
         default:
             break;

@@ -111,8 +111,8 @@ public class CommentActivity extends BaseFragmentActivity implements ApiAsyncTas
 	@Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // appid is replaced while page and comments are kept. The next page for the new app is
-        // added after the existing rows.
+        // appid is replaced and the new app's comments load from page 1, which replaces the rows.
+        page = 1;
         simpleAppModel = (SimpleAppModel) intent.getSerializableExtra("app");
         txtTitle.setText(simpleAppModel.getApp_name());
         appid = simpleAppModel.getApp_id();
@@ -130,6 +130,8 @@ public class CommentActivity extends BaseFragmentActivity implements ApiAsyncTas
 	}
 
 	public void receiveError() {
+		// A failed pull-up moves the page back, so the next pull-up asks for it again.
+		if (page > 1) page--;
 		getFinish();
 	}
 
@@ -161,6 +163,8 @@ public class CommentActivity extends BaseFragmentActivity implements ApiAsyncTas
 			}
 			comments.addAll(results);
 			commentAdapter.notifyDataSetChanged();
+		} else if (page > 1) {
+			page--;
 		}
 	}
 
@@ -333,10 +337,8 @@ public class CommentActivity extends BaseFragmentActivity implements ApiAsyncTas
 	public void onError(int method, int statusCode) {
 		switch (method) {
 		case 28:
-			// As on the category screen, only status 600 clears the loading and refresh state.
-			if (statusCode == 600) {
-				receiveError();
-			}
+			// As on the category screen, every error code clears the loading and refresh state.
+			receiveError();
 			break;
 		default:
 			break;

@@ -9,7 +9,6 @@ import com.example.netease.wyxh.R;
 import com.example.netease.wyxh.adapter.SimpleAppAdapter;
 import com.example.netease.wyxh.common.ApiResponseFactory;
 import com.example.netease.wyxh.model.SimpleAppModel;
-import com.example.netease.wyxh.util.NetworkUtils;
 import com.iappv.pulltorefresh.PullToRefreshBase;
 import com.iappv.pulltorefresh.PullToRefreshListView;
 import com.lidroid.xutils.DbUtils;
@@ -102,15 +101,10 @@ public class FavActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads on every resume so rows removed elsewhere disappear; the network check gates
-        // even this local read.
-        if (NetworkUtils.isNetworkAvailable()) {
-            page = 0;
-            getPage();
-        } else {
-            loadingBar.setVisibility(View.GONE);
-            netWorkErrorView.setVisibility(View.VISIBLE);
-        }
+        // Reloads on every resume so rows removed elsewhere disappear; the saved rows are local,
+        // so they load with or without a network.
+        page = 0;
+        getPage();
     }
 
 
@@ -139,8 +133,13 @@ public class FavActivity extends BaseFragmentActivity {
     }
 
     public void recevieData(List<SimpleAppModel> results) {
-        // An empty or null result leaves the current list untouched and only stops the spinners.
+        // An empty or null result on page 0 empties the list (everything was removed); on a later
+        // page it leaves the list untouched. Either way the spinners stop.
         if (results == null || results.size() <= 0) {
+            if (page == 0) {
+                apps.clear();
+                adapter.notifyDataSetChanged();
+            }
             getFinish();
             return;
         }

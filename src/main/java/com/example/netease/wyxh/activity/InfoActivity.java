@@ -73,6 +73,7 @@ public class InfoActivity extends BaseFragmentActivity
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
+                        // An empty or failed page moves it back again.
                         page += 1;
                         getPage();
                     }
@@ -89,8 +90,9 @@ public class InfoActivity extends BaseFragmentActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Reuse of a running instance switches category, but the page is not reset, so the new
-        // category loads from the current page number.
+        // Reuse of a running instance switches category from its page 1, whose rows replace the
+        // old ones.
+        page = 1;
         simpleInfoCateModel = (SimpleInfoCateModel) intent.getSerializableExtra("cate");
 
         txtTitle.setText(simpleInfoCateModel.getCate_title());
@@ -111,6 +113,7 @@ public class InfoActivity extends BaseFragmentActivity
     }
 
     public void receiveError() {
+        if (page > 1) page--;
         getFinish();
     }
 
@@ -122,8 +125,10 @@ public class InfoActivity extends BaseFragmentActivity
 
     public void recevieData(List<SimpleInfoModel> results) {
         getFinish();
-        // Empty pages keep what is shown, so pulling past the end does not clear the list.
+        // Empty pages keep what is shown, so pulling past the end does not clear the list, and
+        // move a pulled-up page back.
         if (results == null || results.size() <= 0) {
+            if (page > 1) page--;
             return;
         }
         // Page 1 replaces the contents; later pages append.
@@ -170,11 +175,8 @@ public class InfoActivity extends BaseFragmentActivity
     public void onError(int method, int statusCode) {
         switch (method) {
             case 23:
-                // Only status 600 stops the spinners; other errors leave the refresh indicator
-                // running.
-                if (statusCode == 600) {
-                    receiveError();
-                }
+                // Every error stops the spinners.
+                receiveError();
                 break;
         }
     }

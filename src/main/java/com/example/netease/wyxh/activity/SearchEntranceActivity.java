@@ -152,9 +152,9 @@ public class SearchEntranceActivity extends BaseFragmentActivity implements Sear
     @Click(R.id.clear_search_histroy_layout)
     public void OnClearHistroy() {
         try {
-            // Deletes rows from the database first; the in-memory list is cleared only if that
-            // succeeds.
-            db.deleteAll(histroyKeywordData);
+            // Deletes every saved keyword from the database first, those the result screen saved
+            // included; the in-memory list is cleared only if that succeeds.
+            db.deleteAll(db.findAll(SimpleKeywordModel.class));
             histroyKeywordData.clear();
             histroyKeywordAdapter.notifyDataSetChanged();
             clearLayout.setVisibility(View.GONE);

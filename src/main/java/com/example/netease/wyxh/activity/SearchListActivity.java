@@ -76,8 +76,7 @@ public class SearchListActivity extends BaseFragmentActivity implements SearchVi
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 page = 1;
-                // Once set, isPull stays true, so later searches no longer show the full-screen
-                // loading bar.
+                // A new search sets isPull back, so it shows the full-screen loading bar again.
                 isPull = true;
                 getData(page);
             }
@@ -121,6 +120,7 @@ public class SearchListActivity extends BaseFragmentActivity implements SearchVi
             moreResults.onRefreshComplete();
         } else {
             loadingBar.setVisibility(View.GONE);
+            netWorkErrorView.setVisibility(View.GONE);
             moreResults.onRefreshComplete();
             if (page == 1) {
                 // Clears through the adapter, which presumably shares the apps list, before
@@ -184,12 +184,14 @@ public class SearchListActivity extends BaseFragmentActivity implements SearchVi
             addHistroy(text);
             keyword = text;
             page = 1;
+            isPull = false;
             getData(page);
         }
     }
 
 
     public void receiveError() {
+        loadingBar.setVisibility(View.GONE);
         netWorkErrorView.setVisibility(View.VISIBLE);
         moreResults.onRefreshComplete();
     }
@@ -219,9 +221,7 @@ public class SearchListActivity extends BaseFragmentActivity implements SearchVi
     public void onError(int method, int statusCode) {
         switch (method) {
             case 25:
-                if (statusCode == 600) {
-                    receiveError();
-                }
+                receiveError();
                 break;
             case 26:
                 if (statusCode == 600) {

@@ -65,8 +65,8 @@ public class SpecialActivity extends BaseFragmentActivity implements ApiAsyncTas
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // page is raised before the request and is not lowered on failure or on an empty
-                // result, so a later pull-up skips ahead.
+                // page is raised before the request and lowered again on failure or on an empty
+                // result, so a later pull-up asks for the same page.
                 page++;
                 getPage();
             }
@@ -81,12 +81,12 @@ public class SpecialActivity extends BaseFragmentActivity implements ApiAsyncTas
     SimpleSpecialModel simpleSpecialModel;
 
     /**
-     * Reuses this instance for a new special, but page and the current list are kept, so unless
-     * page is 1 the new results are appended to the old ones.
+     * Reuses this instance for a new special from its page 1, whose results replace the old list.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        page = 1;
         simpleSpecialModel = (SimpleSpecialModel) intent.getSerializableExtra("special");
         txtTitle.setText(simpleSpecialModel.getSpecial_title());
         sid = simpleSpecialModel.getId();
@@ -103,6 +103,7 @@ public class SpecialActivity extends BaseFragmentActivity implements ApiAsyncTas
     }
 
     public void receiveError() {
+        if (page > 1) page--;
         getFinish();
     }
 
@@ -115,13 +116,16 @@ public class SpecialActivity extends BaseFragmentActivity implements ApiAsyncTas
     public void recevieData(List<SimpleAppModel> results) {
         getFinish();
 
-        // An empty or null result leaves the list as is; only page 1 replaces the contents.
+        // An empty or null result leaves the list as is and moves a pulled-up page back; only
+        // page 1 replaces the contents.
         if (results != null && results.size() > 0) {
             if (page == 1) {
                 apps.clear();
             }
             apps.addAll(results);
             adapter.notifyDataSetChanged();
+        } else if (page > 1) {
+            page--;
         }
 
     }
@@ -167,11 +171,8 @@ public class SpecialActivity extends BaseFragmentActivity implements ApiAsyncTas
     public void onError(int method, int statusCode) {
         switch (method) {
             case 21:
-                // Only status 600 clears the loading state; other errors leave the spinner and
-                // refresh indicator running.
-                if (statusCode == 600) {
-                    receiveError();
-                }
+                // Every error clears the loading state.
+                receiveError();
                 break;
         }
     }

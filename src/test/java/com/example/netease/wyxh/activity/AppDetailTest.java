@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,13 +21,17 @@ import android.widget.TextView;
 import com.example.netease.wyxh.MarketTestCase;
 import com.example.netease.wyxh.R;
 import com.example.netease.wyxh.config.UserConfig;
+import com.example.netease.wyxh.downloader.DataChanger;
 import com.example.netease.wyxh.model.CommentModel;
+import com.example.netease.wyxh.model.DownloadInfo;
 import com.example.netease.wyxh.model.SimpleAppModel;
+import com.lidroid.xutils.http.HttpHandler;
 
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,5 +162,49 @@ public class AppDetailTest extends MarketTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shared = ShadowToast.getTextOfLatestToast();
         assertTrue(shared, shared.contains("内容: " + related.getApp_name() + " " + related.getApp_durl()));
+    }
+
+    @Test
+    public void aFailedDetailShowsTheErrorAndAnEndedPageHearsNoDownloads() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        GridView grid = main.findViewById(R.id.recommend_app_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        System.setProperty("http.proxyPort", "1"); // requests fail from here
+        ActivityController<AppDetailActivity_> page = Robolectric.buildActivity(AppDetailActivity_.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        AppDetailActivity_ detail = page.get();
+        waitFor(() -> detail.netWorkErrorView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.loadingBar.getVisibility());
+
+        // ended by the system, not its own back button: a later download change leaves it alone
+        page.pause().stop().destroy();
+        DownloadInfo done = new DownloadInfo();
+        done.setPackageName(detail.simpleAppModel.getApp_bid());
+        done.setState(HttpHandler.State.SUCCESS);
+        DataChanger.getInstance().postStatus(done);
+        assertEquals(View.GONE, detail.installbtnTextView.getVisibility());
+    }
+
+    @Test
+    public void aReusedPageShowsTheNewAppsStateAndComments() {
+        AppDetailActivity_ detail = openDetail(0);
+        assertEquals(10, detail.commentList.getAdapter().getCount());
+        detail.appRelatesGridView.getAdapter().getView(0, null, detail.appRelatesGridView).performClick();
+        Intent related = shadowOf(detail).getNextStartedActivity();
+
+        related.putExtra("state", HttpHandler.State.INSTALL);
+        detail.onNewIntent(related);
+        assertEquals(View.VISIBLE, detail.openbtnTextView.getVisibility());
+        assertEquals(View.GONE, detail.downbtnProgressButton.getVisibility());
+        related.putExtra("state", HttpHandler.State.NOINIT);
+        detail.onNewIntent(related);
+        assertEquals(View.GONE, detail.openbtnTextView.getVisibility());
+        assertEquals(View.VISIBLE, detail.downbtnProgressButton.getVisibility());
+
+        // the related app has no comments: the list empties
+        waitFor(() -> detail.loadingBar.getVisibility() == View.GONE);
+        assertEquals(0, detail.commentList.getAdapter().getCount());
+        assertEquals(View.VISIBLE, detail.noCommentView.getVisibility());
     }
 }

@@ -5,9 +5,12 @@ import static com.example.netease.wyxh.activity.AppDetailTest.openDetail;
 import static com.example.netease.wyxh.activity.AppDetailTest.signIn;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import com.example.netease.wyxh.MarketTestCase;
 import com.example.netease.wyxh.R;
 import com.example.netease.wyxh.model.CommentModel;
+import com.example.netease.wyxh.model.SimpleAppModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -62,5 +65,22 @@ public class CommentTest extends MarketTestCase {
         screen.findViewById(R.id.btn_comment).performClick();
         assertEquals(shown + 1, screen.commentAdapter.getCount());
         assertEquals(s139 + "好", ((CommentModel) screen.commentAdapter.getItem(0)).getContent());
+    }
+
+    @Test
+    public void aFailedPullUpIsAskedAgainAndAnotherAppStartsFromItsFirstPage() {
+        CommentActivity_ screen = openComments(openDetail(0));
+        assertEquals(10, screen.commentAdapter.getCount());
+        System.setProperty("http.proxyPort", "1"); // the next request fails
+        pull(screen.listView, false);
+        server.useAsProxy();
+        pull(screen.listView, false);
+        assertEquals(12, screen.commentAdapter.getCount());
+
+        SimpleAppModel music = new SimpleAppModel();
+        music.setApp_id(6);
+        music.setApp_name("天天音乐");
+        screen.onNewIntent(new Intent().putExtra("app", music));
+        waitFor(() -> screen.commentAdapter.getCount() == 2);
     }
 }

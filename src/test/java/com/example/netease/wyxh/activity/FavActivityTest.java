@@ -171,4 +171,20 @@ public class FavActivityTest extends MarketTestCase {
         assertEquals(0, list(fav).getAdapter().getCount());
         assertEquals(0, DbUtils.create(fav).findAll(SimpleAppModel.class).size());
     }
+
+    @Test
+    public void savedRowsShowOfflineAndGoWhenRemovedElsewhere() throws Exception {
+        save(1, "极速清理大师", "com.example.cleaner");
+        goOffline();
+        ActivityController<FavActivity_> screen = Robolectric.buildActivity(FavActivity_.class).setup();
+        FavActivity_ fav = screen.get();
+        assertEquals(List.of("极速清理大师"), names(fav));
+        assertEquals(View.GONE, fav.findViewById(R.id.netWorkError).getVisibility());
+
+        screen.pause();
+        DbUtils db = DbUtils.create(fav);
+        db.deleteAll(db.findAll(SimpleAppModel.class));
+        screen.resume();
+        assertEquals(0, names(fav).size());
+    }
 }

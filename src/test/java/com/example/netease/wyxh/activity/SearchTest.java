@@ -102,6 +102,31 @@ public class SearchTest extends MarketTestCase {
         assertEquals(View.GONE, list.findViewById(R.id.netWorkError).getVisibility());
     }
 
+    @Test
+    public void clearingHistoryAlsoDropsKeywordsTheResultsScreenSaved() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        SearchEntranceActivity_ entrance = openEntrance(main);
+        search(entrance, "相机");
+        search(next(entrance, SearchListActivity_.class), "大师");
+        entrance.findViewById(R.id.clear_search_histroy_layout).performClick();
+        assertEquals(0, history(openEntrance(main)).size());
+    }
+
+    @Test
+    public void aSearchThatWorksAfterAFailedOneHidesTheError() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        SearchEntranceActivity_ entrance = openEntrance(main);
+        System.setProperty("http.proxyPort", "1"); // requests fail from here
+        search(entrance, "相机");
+        SearchListActivity_ list = next(entrance, SearchListActivity_.class);
+        View error = list.findViewById(R.id.netWorkError);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        server.useAsProxy();
+        search(list, "相机");
+        assertEquals(Arrays.asList("美颜相机", "全景相机"), results(list));
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
     static SearchEntranceActivity_ openEntrance(MainActivity_ main) {
         ((LinearLayout) main.findViewById(R.id.naviBar)).getChildAt(3).performClick();
         main.current.getView().findViewById(R.id.search).performClick();

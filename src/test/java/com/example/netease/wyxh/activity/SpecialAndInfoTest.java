@@ -85,6 +85,35 @@ public class SpecialAndInfoTest extends MarketTestCase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    @Test
+    public void aFailedPullUpIsAskedAgainAndANewCategoryOrSpecialStartsFromItsFirstPage() {
+        MainActivity_ main = openHomeSubTab(2);
+        PullToRefreshBase<?> cates = main.current.getView().findViewById(R.id.infoScrollView);
+        waitFor(() -> count(cates) == 4);
+        InfoActivity_ info = tapMore(main, cates, R.id.more_cate_btn, InfoActivity_.class);
+        PullToRefreshBase<?> infos = info.findViewById(R.id.pull_list_view);
+        waitFor(() -> count(infos) == 10);
+        System.setProperty("http.proxyPort", "1"); // the next request fails
+        pull(infos, false);
+        server.useAsProxy();
+        pull(infos, false);
+        assertEquals(12, count(infos));
+        row(cates, 1).findViewById(R.id.more_cate_btn).performClick();
+        info.onNewIntent(shadowOf(main).getNextStartedActivity());
+        waitFor(() -> count(infos) == 3);
+
+        main = openHomeSubTab(1);
+        PullToRefreshBase<?> specials = main.current.getView().findViewById(R.id.special_gird);
+        waitFor(() -> count(specials) == 4);
+        SpecialActivity_ special = tapMore(main, specials, R.id.more_new_special_btn, SpecialActivity_.class);
+        PullToRefreshBase<?> apps = special.findViewById(R.id.pull_list_view);
+        waitFor(() -> count(apps) == 10);
+        pull(apps, false);
+        row(specials, 1).findViewById(R.id.more_new_special_btn).performClick();
+        special.onNewIntent(shadowOf(main).getNextStartedActivity());
+        waitFor(() -> count(apps) == 3);
+    }
+
     private static MainActivity_ openHomeSubTab(int index) {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.top_indicator)).getChildAt(index).performClick();

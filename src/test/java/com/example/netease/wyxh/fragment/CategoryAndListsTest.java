@@ -1,8 +1,10 @@
 package com.example.netease.wyxh.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.LinearLayout;
@@ -18,6 +20,7 @@ import com.iappv.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +92,30 @@ public class CategoryAndListsTest extends MarketTestCase {
         waitFor(() -> categories.netWorkErrorView.getVisibility() == View.VISIBLE);
         AppGridFragment ranked = (AppGridFragment) open(main, 1, 2);
         waitFor(() -> ranked.netWorkErrorView.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aCategoryPulledPastItsEndThenReplacedShowsTheNewCategory() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        CategoryFragment categories = (CategoryFragment) open(main, 1, 1);
+        waitFor(() -> categories.categoryAdapter.getCount() > 0);
+        ActivityController<CategoryActivity_> screen = Robolectric.buildActivity(CategoryActivity_.class,
+                moreIntent(main, categories, 0)).setup();
+        PullToRefreshListView pullList = screen.get().findViewById(R.id.pull_list_view);
+        ListView list = pullList.getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        pull(pullList, false);
+        screen.newIntent(moreIntent(main, categories, 1));
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        assertEquals(new HashSet<String>(Arrays.asList("天天音乐", "影视大全", "收音机FM", "听书神器")),
+                new HashSet<String>(names(list.getAdapter())));
+    }
+
+    /** The intent that a category row's more button starts. */
+    static Intent moreIntent(MainActivity_ main, CategoryFragment categories, int position) {
+        View row = categories.categoryAdapter.getView(position, null, categories.categoryGird.getRefreshableView());
+        row.findViewById(R.id.more_category_btn).performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Clicks a bottom tab, then one of its sub-tabs, and gives the fragment shown. */
