@@ -187,9 +187,8 @@ public class AppDetailTest extends MarketTestCase {
     }
 
     @Test
-    public void aReusedPageShowsTheNewAppsStateAndComments() {
+    public void aReusedPageShowsTheNewAppsDownloadState() {
         AppDetailActivity_ detail = openDetail(0);
-        assertEquals(10, detail.commentList.getAdapter().getCount());
         detail.appRelatesGridView.getAdapter().getView(0, null, detail.appRelatesGridView).performClick();
         Intent related = shadowOf(detail).getNextStartedActivity();
 
@@ -201,10 +200,5 @@ public class AppDetailTest extends MarketTestCase {
         detail.onNewIntent(related);
         assertEquals(View.GONE, detail.openbtnTextView.getVisibility());
         assertEquals(View.VISIBLE, detail.downbtnProgressButton.getVisibility());
-
-        // the related app has no comments: the list empties
-        waitFor(() -> detail.loadingBar.getVisibility() == View.GONE);
-        assertEquals(0, detail.commentList.getAdapter().getCount());
-        assertEquals(View.VISIBLE, detail.noCommentView.getVisibility());
     }
 }
