@@ -26,10 +26,6 @@ import com.example.netease.wyxh.common.ResponseCacheManager;
 import com.example.netease.wyxh.config.UserConfig;
 import com.example.netease.wyxh.downloader.DataChanger;
 import com.example.netease.wyxh.downloader.DownloadService;
-import com.example.netease.wyxh.fragment.AppIndexFragment;
-import com.example.netease.wyxh.fragment.GameIndexFragment;
-import com.example.netease.wyxh.fragment.HomeIndexFragment;
-import com.example.netease.wyxh.fragment.InfoGridFragment;
 import com.example.netease.wyxh.model.SimpleAppModel;
 import com.iappv.pulltorefresh.PullToRefreshBase;
 
@@ -66,10 +62,6 @@ public abstract class MarketTestCase {
         server.setDownloadDelay(0);
         ReflectionHelpers.setStaticField(DownloadService.class, "DOWNLOAD_MANAGER", null);
         ReflectionHelpers.setStaticField(DataChanger.class, "instance", null);
-        for (Class<?> c : new Class<?>[] {HomeIndexFragment.class, AppIndexFragment.class,
-                GameIndexFragment.class, InfoGridFragment.class}) {
-            ReflectionHelpers.setStaticField(c, "fragment", null);
-        }
         ResponseCacheManager.getInstance().clear();
         UserConfig.setUser(null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
@@ -122,6 +114,16 @@ public abstract class MarketTestCase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The fragment the screen shows, which must be of the given class. */
+    public static <T extends Fragment> T shown(Activity screen, Class<T> type) {
+        for (Fragment f : screen.getFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no fragment shown");
     }
 
     /** The downloads screen, opened from the main screen's profile entry. */

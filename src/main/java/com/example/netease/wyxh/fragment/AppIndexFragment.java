@@ -47,12 +47,8 @@ public class AppIndexFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     boolean isPull = false;
     List<SimpleAppModel> apps = new ArrayList<SimpleAppModel>();
 
-    private static AppIndexFragment fragment = null;
-
     public static AppIndexFragment newInstance() {
-        if (fragment == null) {
-            fragment = new AppIndexFragment_();
-        }
+        AppIndexFragment fragment = new AppIndexFragment_();
         return fragment;
     }
 

@@ -42,17 +42,13 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     @ViewById(R.id.homeScrollView)
     PullToRefreshScrollView scrollView;
 
-    private static GameIndexFragment fragment = null;
     private SimpleAppAdapter simpleAppAdapter;
 
     /**
-     * Returns one shared instance per process, so page, isPull and apps survive across callers and
-     * a second caller gets the same fragment object.
+     * Returns a new instance for each caller, so page, isPull and apps start afresh with each host.
      */
     public static GameIndexFragment newInstance() {
-        if (fragment == null) {
-            fragment = new GameIndexFragment_();
-        }
+        GameIndexFragment fragment = new GameIndexFragment_();
         return fragment;
     }
 

@@ -70,15 +70,11 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     SimpleAppAdapter simpleAppAdapter;
     List<SimpleAppModel> apps = new ArrayList<SimpleAppModel>();
 
-    static HomeIndexFragment fragment = null;
-
     /**
-     * Returns one shared instance, so list state persists between calls.
+     * Returns a new instance, so list state starts afresh with each host.
      */
     public static HomeIndexFragment newInstance() {
-        if (fragment == null) {
-            fragment = new HomeIndexFragment_();
-        }
+        HomeIndexFragment fragment = new HomeIndexFragment_();
         return fragment;
     }
 

@@ -32,19 +32,16 @@ public class InfoGridFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     @ViewById(R.id.loadingBar)
     View loadingBar;
 
-    private static InfoGridFragment fragment = null;
     int page = 0;
     List<SimpleInfoCateModel> cates;
     SimpleInfoCateAdapter infoCateAdapter;
     boolean isPull = false;
 
     /**
-     * Returns one shared instance per process.
+     * Returns a new instance for each caller.
      */
     public static InfoGridFragment newInstance() {
-        if (fragment == null) {
-            fragment = new InfoGridFragment_();
-        }
+        InfoGridFragment fragment = new InfoGridFragment_();
         return fragment;
     }
 

@@ -122,12 +122,7 @@ public class CategoryAndListsTest extends MarketTestCase {
     static Fragment open(MainActivity_ main, int tab, int subTab) {
         ((LinearLayout) main.findViewById(R.id.naviBar)).getChildAt(tab).performClick();
         ((LinearLayout) main.findViewById(R.id.top_indicator)).getChildAt(subTab).performClick();
-        for (Fragment f : main.getFragmentManager().getFragments()) {
-            if (f.isVisible()) {
-                return f;
-            }
-        }
-        throw new AssertionError("no fragment shown");
+        return shown(main, Fragment.class);
     }
 
     /** Presses the first category row's more button; gives the loaded app list of the screen it opens. */

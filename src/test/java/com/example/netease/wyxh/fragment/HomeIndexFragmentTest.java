@@ -16,9 +16,11 @@ import com.example.netease.wyxh.model.SimpleAppModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeIndexFragmentTest extends MarketTestCase {
 
+    private ActivityController<MainActivity_> screen;
     private MainActivity_ main;
     private HomeIndexFragment home;
 
@@ -59,13 +61,13 @@ public class HomeIndexFragmentTest extends MarketTestCase {
     public void moreButtonsSwitchTabs() {
         open();
         view(R.id.more_special_app).performClick();
-        assertShown(AppIndexFragment.newInstance(), 1);
+        assertShown(AppIndexFragment.class, 1);
         tabBar(R.id.naviBar).getChildAt(0).performClick();
         view(R.id.more_special_game).performClick();
-        assertShown(GameIndexFragment.newInstance(), 2);
+        assertShown(GameIndexFragment.class, 2);
         tabBar(R.id.naviBar).getChildAt(0).performClick();
         view(R.id.more_info).performClick();
-        assertShown(InfoGridFragment.newInstance(), 0);
+        assertShown(InfoGridFragment.class, 0);
         assertTrue(tabBar(R.id.top_indicator).getChildAt(2).isSelected());
     }
 
@@ -77,10 +79,22 @@ public class HomeIndexFragmentTest extends MarketTestCase {
         assertEquals(null, adapter(R.id.recommend_app_grid));
     }
 
+    @Test
+    public void reopenedMainScreenStartsTheMorePagesAfresh() {
+        open();
+        pullUp(10);
+        screen.pause().stop().destroy();
+        open();
+        assertEquals(View.GONE, view(R.id.content_home_index_more_view).getVisibility());
+        pullUp(10);
+        assertEquals("微聊", name(R.id.more_app_grid, 0));
+    }
+
     /** The main screen with its home page loaded (or its network error shown). */
     private void open() {
-        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        home = HomeIndexFragment.newInstance();
+        screen = Robolectric.buildActivity(MainActivity_.class).setup();
+        main = screen.get();
+        home = shown(main, HomeIndexFragment.class);
         waitFor(() -> adapter(R.id.recommend_app_grid) != null
                 || view(R.id.netWorkError).getVisibility() == View.VISIBLE);
     }
@@ -90,8 +104,8 @@ public class HomeIndexFragmentTest extends MarketTestCase {
         assertEquals(expected, count(R.id.more_app_grid));
     }
 
-    private void assertShown(Fragment fragment, int tab) {
-        assertTrue(fragment.isAdded() && !fragment.isHidden());
+    private void assertShown(Class<? extends Fragment> type, int tab) {
+        assertTrue(type.isInstance(shown(main, Fragment.class)));
         assertTrue(home.isHidden());
         assertTrue(tabBar(R.id.naviBar).getChildAt(tab).isSelected());
     }

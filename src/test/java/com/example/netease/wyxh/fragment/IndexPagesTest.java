@@ -15,14 +15,17 @@ import com.iappv.pulltorefresh.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The app and game tabs' first pages: ads and recommended apps, then "more" pages on pull-up. */
 public class IndexPagesTest extends MarketTestCase {
 
     @Test
     public void appIndexShowsAdsAndAppsThenMorePages() {
-        AppIndexFragment page = AppIndexFragment.newInstance();
-        open(1);
+        AppIndexFragment page = shown(open(1), AppIndexFragment.class);
         waitFor(() -> count(page, R.id.app_index_recommend) == 9);
         assertEquals(3, count(page, R.id.ad_app_index_recommend));
         assertEquals("极速清理大师", name(page, 0));
@@ -35,8 +38,7 @@ public class IndexPagesTest extends MarketTestCase {
 
     @Test
     public void gameIndexShowsAdsAndGamesThenMorePagesToTheEnd() {
-        GameIndexFragment page = GameIndexFragment.newInstance();
-        open(2);
+        GameIndexFragment page = shown(open(2), GameIndexFragment.class);
         waitFor(() -> count(page, R.id.app_index_recommend) == 7);
         assertEquals(3, count(page, R.id.ad_app_index_recommend));
         assertEquals("消除大作战", name(page, 0));
@@ -50,9 +52,8 @@ public class IndexPagesTest extends MarketTestCase {
 
     @Test
     public void pullDownReloadsTheHeadOnce() {
-        AppIndexFragment apps = AppIndexFragment.newInstance();
-        GameIndexFragment games = GameIndexFragment.newInstance();
         MainActivity_ main = open(1);
+        AppIndexFragment apps = shown(main, AppIndexFragment.class);
         waitFor(() -> count(apps, R.id.app_index_recommend) == 9);
         pullUp(apps, apps.scrollView, 19);
         pull(apps.scrollView, true);
@@ -61,6 +62,7 @@ public class IndexPagesTest extends MarketTestCase {
         assertEquals("微聊", name(apps, 9));
 
         ((ViewGroup) main.findViewById(R.id.naviBar)).getChildAt(2).performClick();
+        GameIndexFragment games = shown(main, GameIndexFragment.class);
         waitFor(() -> count(games, R.id.app_index_recommend) == 7);
         pullUp(games, games.scrollView, 17);
         pull(games.scrollView, true);
@@ -73,10 +75,34 @@ public class IndexPagesTest extends MarketTestCase {
     public void offlineTabsShowNetworkError() {
         goOffline();
         MainActivity_ main = open(1);
+        BaseFragment apps = shown(main, AppIndexFragment.class);
         ((ViewGroup) main.findViewById(R.id.naviBar)).getChildAt(2).performClick();
-        for (BaseFragment page : new BaseFragment[] {AppIndexFragment.newInstance(), GameIndexFragment.newInstance()}) {
+        for (BaseFragment page : new BaseFragment[] {apps, shown(main, GameIndexFragment.class)}) {
             waitFor(() -> page.getView().findViewById(R.id.netWorkError).getVisibility() == View.VISIBLE);
         }
+    }
+
+    @Test
+    public void reopenedMainScreenStartsItsIndexPagesAfresh() {
+        ActivityController<MainActivity_> first = Robolectric.buildActivity(MainActivity_.class).setup();
+        firstPullUps(first.get());
+        first.pause().stop().destroy();
+        // the new main screen's first pull-ups add page 1 again
+        assertEquals(List.of("微聊", "地铁跑酷"), firstPullUps(Robolectric.buildActivity(MainActivity_.class).setup().get()));
+    }
+
+    /** Pulls up the app and the game tab once each; gives the first app each pull adds. */
+    private static List<String> firstPullUps(MainActivity_ main) {
+        List<String> added = new ArrayList<String>();
+        for (int tab = 1; tab <= 2; tab++) {
+            ((ViewGroup) main.findViewById(R.id.naviBar)).getChildAt(tab).performClick();
+            BaseFragment page = shown(main, BaseFragment.class);
+            int head = tab == 1 ? 9 : 7;
+            waitFor(() -> count(page, R.id.app_index_recommend) == head);
+            pull(page.getView().findViewById(R.id.homeScrollView), false);
+            added.add(name(page, head));
+        }
+        return added;
     }
 
     private static MainActivity_ open(int tab) {
