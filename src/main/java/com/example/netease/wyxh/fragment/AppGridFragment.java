@@ -80,6 +80,7 @@ public class AppGridFragment extends BaseFragment implements ApiAsyncTask.ApiReq
     }
 
     public void receiveError() {
+        loadingBar.setVisibility(View.GONE);
         netWorkErrorView.setVisibility(View.VISIBLE);
         essentialGrid.onRefreshComplete();
     }
@@ -93,6 +94,7 @@ public class AppGridFragment extends BaseFragment implements ApiAsyncTask.ApiReq
             essentialGrid.onRefreshComplete();
         } else {
             loadingBar.setVisibility(View.GONE);
+            netWorkErrorView.setVisibility(View.GONE);
             essentialGrid.onRefreshComplete();
             if (page == 1) {
                 apps.clear();

@@ -85,6 +85,7 @@ public class AppIndexFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     }
 
     public void receiveError() {
+        loadingBar.setVisibility(View.GONE);
         netWorkErrorView.setVisibility(View.VISIBLE);
         scrollView.onRefreshComplete();
     }
@@ -92,6 +93,7 @@ public class AppIndexFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     @UiThread
     public void recevieData(AppIndexEntity appIndexEntity) {
         loadingBar.setVisibility(View.GONE);
+        netWorkErrorView.setVisibility(View.GONE);
         scrollView.onRefreshComplete();
         adAppGrid.setAdapter(new SimpleAdAppAdapter(getActivity(), appIndexEntity.getAds()));
         apps.clear();
@@ -101,6 +103,7 @@ public class AppIndexFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     }
 
     public void receiveMoreError() {
+        page--;
         scrollView.onRefreshComplete();
     }
 
@@ -142,7 +145,7 @@ public class AppIndexFragment extends BaseFragment implements ApiAsyncTask.ApiRe
                 break;
             case 10:
                 if (statusCode == 600) {
-                    receiveError();
+                    receiveMoreError();
                 }
             default:
                 break;

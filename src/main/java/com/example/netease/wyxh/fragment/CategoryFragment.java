@@ -78,6 +78,7 @@ public class CategoryFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     }
 
     public void receiveError() {
+        loadingBar.setVisibility(View.GONE);
         netWorkErrorView.setVisibility(View.VISIBLE);
         categoryGird.onRefreshComplete();
     }
@@ -88,6 +89,7 @@ public class CategoryFragment extends BaseFragment implements ApiAsyncTask.ApiRe
             categoryGird.onRefreshComplete();
         } else {
             loadingBar.setVisibility(View.GONE);
+            netWorkErrorView.setVisibility(View.GONE);
             categoryGird.onRefreshComplete();
             if (page == 0) {
                 categorys.clear();

@@ -58,8 +58,7 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
 
     @AfterViews
     public void afterViews() {
-        // The page name is set from AppIndexFragment, not from this class.
-        mPageName = AppIndexFragment.class.getName();
+        mPageName = GameIndexFragment.class.getName();
         simpleAppAdapter = new SimpleAppAdapter(getActivity(), apps);
         appGrid.setAdapter(simpleAppAdapter);
 
@@ -94,6 +93,7 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     }
 
     public void receiveError() {
+        loadingBar.setVisibility(View.GONE);
         netWorkErrorView.setVisibility(View.VISIBLE);
         scrollView.onRefreshComplete();
     }
@@ -101,6 +101,7 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     @UiThread
     public void recevieData(AppIndexEntity appIndexEntity) {
         loadingBar.setVisibility(View.GONE);
+        netWorkErrorView.setVisibility(View.GONE);
         scrollView.onRefreshComplete();
         adAppGrid.setAdapter(new SimpleAdAppAdapter(getActivity(), appIndexEntity.getAds()));
         // The head apps replace the list, so a pull-down does not add them again.
@@ -111,6 +112,7 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     }
 
     public void receiveMoreError() {
+        page--;
         scrollView.onRefreshComplete();
     }
 
@@ -165,7 +167,8 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     }
 
     /**
-     * Only status 600 (no network) on requests 14 and 15 shows the error view.
+     * Only status 600 (no network) is handled: on request 14 it shows the error view, on request
+     * 15 it ends the pull-up.
      */
     @Override
     public void onError(int method, int statusCode) {
@@ -176,7 +179,7 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
                 break;
             case 15:
                 if (statusCode == 600)
-                    receiveError();
+                    receiveMoreError();
                 break;
         }
     }

@@ -109,6 +109,7 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     }
 
     public void receiveError() {
+        loadingBar.setVisibility(View.GONE);
         netWorkErrorView.setVisibility(View.VISIBLE);
         scrollView.onRefreshComplete();
     }
@@ -119,6 +120,7 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
      */
     public void recevieData(HomeIndexEntity homeIndexEntity) {
         loadingBar.setVisibility(View.GONE);
+        netWorkErrorView.setVisibility(View.GONE);
         scrollView.onRefreshComplete();
         // On a fresh or pulled-down load the "more" section is hidden until recevieMoreData shows
         // it again.
@@ -139,6 +141,7 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     }
 
     public void receiveMoreError() {
+        page--;
         scrollView.onRefreshComplete();
     }
 
@@ -225,8 +228,8 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     }
 
     /**
-     * Both the head request and the page request show the full error view on status 600; other
-     * statuses leave the spinner running.
+     * The head request shows the full error view on status 600 and the page request ends the
+     * pull-up; other statuses leave the spinner running.
      */
     @Override
     public void onError(int method, int statusCode) {
@@ -237,7 +240,7 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
                 break;
             case 5:
                 if (statusCode == 600)
-                    receiveError();
+                    receiveMoreError();
                 break;
         }
     }

@@ -64,6 +64,7 @@ public class InfoGridFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     }
 
     public void receiveError() {
+        loadingBar.setVisibility(View.GONE);
         netWorkErrorView.setVisibility(View.VISIBLE);
         scrollView.onRefreshComplete();
     }

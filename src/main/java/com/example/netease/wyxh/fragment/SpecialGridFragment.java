@@ -88,25 +88,28 @@ public class SpecialGridFragment extends BaseFragment implements ApiAsyncTask.Ap
     }
 
     public void receiveError(){
+        loadingBar.setVisibility(View.GONE);
         netWorkErrorView.setVisibility(View.VISIBLE);
         specialGird.onRefreshComplete();
     }
 
     @UiThread
     public void recevieData(List<SimpleSpecialModel> specialModels){
-        // page starts at 1 and is only ever reset to 1 or incremented, so this branch is reached
-        // only if page is set to 0 elsewhere; a null result otherwise just ends the refresh below.
-        if(specialModels ==null&&page ==0) {
+        // A null first page (page 1) shows the error; a null later page just ends the refresh
+        // below and leaves that page to be asked for again.
+        if(specialModels ==null&&page ==1) {
             receiveError();
             specialGird.onRefreshComplete();
             return;
         }
         if(specialModels == null) {
+            page--;
             specialGird.onRefreshComplete();
             return;
         }
 
         loadingBar.setVisibility(View.GONE);
+        netWorkErrorView.setVisibility(View.GONE);
         specialGird.onRefreshComplete();
         // Only the first page replaces the list; any later page is appended, so a repeated page
         // would show duplicates.
@@ -145,10 +148,12 @@ public class SpecialGridFragment extends BaseFragment implements ApiAsyncTask.Ap
         switch (method) {
             case 6:
                     // Only status 600 shows the network error view; other failures leave the
-                    // spinner and refresh state as they are.
+                    // spinner and refresh state as they are. A failed later page is asked for
+                    // again by the next pull-up.
                     if (statusCode == 600) {
                         receiveError();
                     }
+                    if (page > 1) page--;
                 break;
         }
     }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.LinearLayout;
@@ -21,6 +23,7 @@ import com.iappv.pulltorefresh.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,13 +88,23 @@ public class CategoryAndListsTest extends MarketTestCase {
     }
 
     @Test
-    public void offlineCategoryAndRankedListsShowTheNetworkError() {
+    public void offlineCategoryAndRankedListsShowTheNetworkErrorUntilAPullDownLoadsThem() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         goOffline();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         CategoryFragment categories = (CategoryFragment) open(main, 1, 1);
         waitFor(() -> categories.netWorkErrorView.getVisibility() == View.VISIBLE);
         AppGridFragment ranked = (AppGridFragment) open(main, 1, 2);
         waitFor(() -> ranked.netWorkErrorView.getVisibility() == View.VISIBLE);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        pull(ranked.essentialGrid, true);
+        assertEquals(View.GONE, ranked.netWorkErrorView.getVisibility());
+        open(main, 1, 1);
+        pull(categories.categoryGird, true);
+        assertEquals(6, categories.categoryAdapter.getCount());
+        assertEquals(View.GONE, categories.netWorkErrorView.getVisibility());
     }
 
     @Test
