@@ -306,6 +306,8 @@ public class DownloadFragment extends BaseFragment {
 				((Hodler2)holder).act_download_tv_finish.setText("已完成("+downloadFinishInfos.size()+")");
 				break;
 			case KEY_3:
+				// A reused holder drops the package it was registered under before.
+				hmap.values().remove(holder);
 				if(position < downloadingInfos.size()+1){
 					//Because it is index.
 					DownloadInfo downloadInfo = downloadingInfos.get(position - 1);
@@ -317,8 +319,7 @@ public class DownloadFragment extends BaseFragment {
 		    		DownloadInfo downloadInfo = downloadFinishInfos.get(position - downloadingInfos.size() - 1 - 1);
 		    		holder.update(downloadInfo);
 		    		// Only finished rows are registered by package name, so an install broadcast
-		    		// can flip that row to "open". A recycled holder may still be mapped under an
-		    		// earlier package name.
+		    		// can flip that row to "open".
 		    		hmap.put(downloadInfo.getPackageName(), (ViewHolder)holder);
 		    		setHolderData((ViewHolder)holder,downloadInfo,downloadManager);
 			    }

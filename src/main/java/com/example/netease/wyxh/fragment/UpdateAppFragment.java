@@ -166,7 +166,8 @@ public class UpdateAppFragment extends BaseFragment {
             //更新更新数
             if (mOnUpdateCountEvent != null)
                 mOnUpdateCountEvent.OnUpdateCount();
-            // Appends without clearing, so a second call would list each update twice.
+            // Replaces the list, so a second call does not list each update twice.
+            apps.clear();
             apps.addAll(updateList);
             adapter.notifyDataSetChanged();
             listView.requestLayout();
