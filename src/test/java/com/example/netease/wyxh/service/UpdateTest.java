@@ -133,5 +133,7 @@ public class UpdateTest extends MarketTestCase {
             service.onError(MarketAPI.ACTION_GET_APP_UPDATE, ApiAsyncTask.TIMEOUT_ERROR);
         }
         assertEquals(3, (int) ReflectionHelpers.<Integer>getField(service, "currentRetry"));
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream() // the two retries' answers
+                .filter(i -> "com.example.netease.wyxh.APP_UPDATE_DATADONE".equals(i.getAction())).count() == 3);
     }
 }
