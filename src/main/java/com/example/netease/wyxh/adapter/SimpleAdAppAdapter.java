@@ -79,6 +79,10 @@ public class SimpleAdAppAdapter extends BaseAdapter {
                     .error(R.drawable.banner_default_image)
                     .tag(context)
                     .into(holder.itemImage);
+        }else {
+            // A cached view must not keep another app's picture.
+            Picasso.with(context).cancelRequest(holder.itemImage);
+            holder.itemImage.setImageResource(R.drawable.banner_default_image);
         }
 
         //获取app状态

@@ -2,6 +2,7 @@ package com.example.netease.wyxh.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,13 +42,13 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 	HashMap<Integer, View> lmap;
 	HashMap<String, ViewHolder> hmap;
 	private DownloadManager downloadManager;
-	static Context context;
+	Context context;
 	private static Session session;
 
 	public SimpleAppAdapter(Context context, List<SimpleAppModel> apps) {
 		super();
 		this.apps = apps;
-		SimpleAppAdapter.context = context;
+		this.context = context;
 		lmap = new HashMap<Integer, View>();
 		hmap = new HashMap<String, ViewHolder>();
 		inflater = LayoutInflater.from(context);
@@ -305,12 +306,12 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 		}
 
 		// This runs on every getView, cached or not, so switching edit mode shows or hides the
-		// checkboxes. Each rebuild shows them as unselected even if the app is still in
+		// checkboxes. Each rebuild shows a checkbox as selected while its app is in
 		// FavActivity.delApps.
 		if (FavActivity.mIsEditState) {
 			holder.downbtn_layout.setVisibility(View.GONE);
 			holder.favEditImg.setVisibility(View.VISIBLE);
-			holder.favEditImg.setImageResource(R.drawable.edit_unselected);
+			holder.favEditImg.setImageResource(FavActivity.delApps.contains(simpleAppModel) ? R.drawable.edit_selected : R.drawable.edit_unselected);
 		} else {
 			holder.favEditImg.setVisibility(View.GONE);
 			holder.downbtn_layout.setVisibility(View.VISIBLE);
@@ -416,6 +417,26 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 		public void update(Observable observable, Object data) {
 			refresh();
 		}
+	}
+
+	/**
+	 * A list showing this adapter registers with it (again when the list is attached to its window),
+	 * and from then on the adapter follows downloads through DataChanger.
+	 */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		DataChanger.getInstance().addObserver(this);
+	}
+
+	/**
+	 * A list lets go of this adapter when it takes another or leaves its window (its screen is
+	 * destroyed), and then DataChanger lets go of it too.
+	 */
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		DataChanger.getInstance().deleteObserver(this);
 	}
 
 	/**

@@ -26,8 +26,7 @@ public class SimpleCategoryAdapter extends BaseAdapter {
     Context context;
     List<SimpleCategoryModel> categorys;
     /**
-     * Row views cached by position, so each position is inflated at most once for the life of this
-     * adapter.
+     * Row views cached by position, so each position is inflated once for each model it shows.
      */
     HashMap<Integer, View> lmap;
 
@@ -63,8 +62,9 @@ public class SimpleCategoryAdapter extends BaseAdapter {
         View view = null;
         ViewHolder viewHolder;
         // The "more" listener and the nested grid adapter are bound only here, to the model at
-        // this position when the row is first built.
-        if (lmap.get(position) == null) {
+        // this position when the row is built; a cached row built for another model (the list was
+        // refreshed or reordered) is built again for this one.
+        if (lmap.get(position) == null || ((ViewHolder) lmap.get(position).getTag()).model != model) {
             view = inflater.inflate(R.layout.content_category,parent,false);
             viewHolder = new ViewHolder();
             viewHolder.titleTextView = (TextView) view.findViewById(R.id.category_title);
@@ -72,6 +72,7 @@ public class SimpleCategoryAdapter extends BaseAdapter {
             viewHolder.specialGrid = (NoScrollGridView) view.findViewById(R.id.category_grid);
             viewHolder.moreTextView.setOnClickListener(new ItemClickListener(model));
             viewHolder.specialGrid.setAdapter(new SimpleSpecialItemAdapter(context,model.getApps()));
+            viewHolder.model = model;
             // The row is cached before being returned, so later calls for this position reuse this
             // view.
             lmap.put(position, view);
@@ -81,7 +82,7 @@ public class SimpleCategoryAdapter extends BaseAdapter {
             viewHolder = (SimpleCategoryAdapter.ViewHolder) view.getTag();
         }
         // Only the title is refreshed on every call; a cached row keeps the grid and listener it
-        // was built with.
+        // was built with for the same model.
         viewHolder.titleTextView.setText(model.getCategory_title());
         return view;
     }
@@ -90,6 +91,7 @@ public class SimpleCategoryAdapter extends BaseAdapter {
         TextView titleTextView;
         NoScrollGridView specialGrid;
         TextView moreTextView;
+        SimpleCategoryModel model;
     }
 
     /**

@@ -26,7 +26,7 @@ public class SimpleInfoCateAdapter extends BaseAdapter {
     Context context;
     List<SimpleInfoCateModel> cates;
     /**
-     * Row views cached by position; each position is inflated once and then reused.
+     * Row views cached by position; each position is inflated once for each model it shows.
      */
     HashMap<Integer, View> lmap;
 
@@ -58,24 +58,25 @@ public class SimpleInfoCateAdapter extends BaseAdapter {
         final SimpleInfoCateModel model = cates.get(position);
         View view = null;
         SimpleInfoCateAdapter.ViewHolder viewHolder;
-        if (lmap.get(position) == null) {
+        if (lmap.get(position) == null || ((SimpleInfoCateAdapter.ViewHolder) lmap.get(position).getTag()).model != model) {
             view = inflater.inflate(R.layout.content_info,parent,false);
             viewHolder = new SimpleInfoCateAdapter.ViewHolder();
             viewHolder.titleTextView = (TextView) view.findViewById(R.id.cate_title);
             viewHolder.moreTextView = (TextView) view.findViewById(R.id.more_cate_btn);
             viewHolder.cateGrid = (NoScrollGridView) view.findViewById(R.id.cate_grid);
-            // The "more" listener and the nested adapter are bound only when the row is first
-            // built, to the model at that time.
+            // The "more" listener and the nested adapter are bound only when the row is built, to
+            // the model at that time; a cached row built for another model is built again.
             viewHolder.moreTextView.setOnClickListener(new ItemClickListener(model));
             viewHolder.cateGrid.setAdapter(new SimpleInfoAdapter(context,model.getInfos()));
+            viewHolder.model = model;
             lmap.put(position, view);
             view.setTag(viewHolder);
         }else {
             view = lmap.get(position);
             viewHolder = (SimpleInfoCateAdapter.ViewHolder) view.getTag();
         }
-        // Only the title is refreshed on every call; the grid and listener stay as they were first
-        // bound.
+        // Only the title is refreshed on every call; the grid and listener stay as they were bound
+        // for the same model.
         viewHolder.titleTextView.setText(model.getCate_title());
         return view;
     }
@@ -84,6 +85,7 @@ public class SimpleInfoCateAdapter extends BaseAdapter {
         TextView titleTextView;
         NoScrollGridView cateGrid;
         TextView moreTextView;
+        SimpleInfoCateModel model;
     }
 
     /**

@@ -29,7 +29,7 @@ public class SimpleSpecialAdapter extends BaseAdapter {
     Context context;
     List<SimpleSpecialModel> specials;
     /**
-     * Row views cached by position; each position is inflated once and then reused.
+     * Row views cached by position; each position is inflated once for each model it shows.
      */
     HashMap<Integer, View> lmap;
 
@@ -71,25 +71,26 @@ public class SimpleSpecialAdapter extends BaseAdapter {
         final SimpleSpecialModel model = specials.get(position);
         View view = null;
         SimpleSpecialAdapter.ViewHolder viewHolder;
-        if (lmap.get(position) == null) {
+        if (lmap.get(position) == null || ((SimpleSpecialAdapter.ViewHolder) lmap.get(position).getTag()).model != model) {
             view = inflater.inflate(R.layout.content_special,parent,false);
             viewHolder = new SimpleSpecialAdapter.ViewHolder();
             viewHolder.titleTextView = (TextView) view.findViewById(R.id.special_title);
             viewHolder.descTextView = (TextView) view.findViewById(R.id.special_desc);
             viewHolder.moreTextView = (TextView) view.findViewById(R.id.more_new_special_btn);
             viewHolder.specialGrid = (NoScrollGridView) view.findViewById(R.id.special_grid);
-            // The listener and nested adapter are bound only on first build, to the model at that
-            // position.
+            // The listener and nested adapter are bound only when the row is built, to the model at
+            // that position; a cached row built for another model is built again.
             viewHolder.moreTextView.setOnClickListener(new ItemClickListener(model));
             viewHolder.specialGrid.setAdapter(new SimpleSpecialItemAdapter(context,model.getApps()));
+            viewHolder.model = model;
             lmap.put(position, view);
             view.setTag(viewHolder);
         }else {
             view = lmap.get(position);
             viewHolder = (SimpleSpecialAdapter.ViewHolder) view.getTag();
         }
-        // Title and description are refreshed on every call; the grid and listener stay as first
-        // bound.
+        // Title and description are refreshed on every call; the grid and listener stay as bound
+        // for the same model.
         viewHolder.titleTextView.setText(model.getSpecial_title());
         viewHolder.descTextView.setText(model.getSpecial_desc());
         return view;
@@ -100,6 +101,7 @@ public class SimpleSpecialAdapter extends BaseAdapter {
         TextView descTextView;
         NoScrollGridView specialGrid;
         TextView moreTextView;
+        SimpleSpecialModel model;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.example.netease.wyxh.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ import java.util.Observer;
 public class SimpleSpecialItemAdapter extends BaseAdapter implements Observer {
 
 	List<SimpleAppModel> apps;
-	static Context context;
+	Context context;
 	private LayoutInflater inflater;
 	/**
 	 * Caches one inflated row per position. getView ignores convertView and returns the cached
@@ -384,6 +385,26 @@ public class SimpleSpecialItemAdapter extends BaseAdapter implements Observer {
 			}
 		}
 
+	}
+
+	/**
+	 * A grid showing this adapter registers with it (again when the grid is attached to its
+	 * window), and from then on the adapter follows downloads through DataChanger.
+	 */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		DataChanger.getInstance().addObserver(this);
+	}
+
+	/**
+	 * A grid lets go of this adapter when it takes another or leaves its window (its row is dropped
+	 * or its screen destroyed), and then DataChanger lets go of it too.
+	 */
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		DataChanger.getInstance().deleteObserver(this);
 	}
 
 	/**

@@ -63,8 +63,9 @@ public class UpdateAppAdapter extends BaseAdapter {
 
 
 	/**
-	 * Removes only the first app whose package name matches, then refreshes the list. When the
-	 * list has items, packageName must not be null because equals is called on it.
+	 * Removes only the first app whose package name matches, moves the cached rows after it up one
+	 * position with their apps, then refreshes the list. When the list has items, packageName must
+	 * not be null because equals is called on it.
 	 */
 	public void removeAppDataByPackageName(String packageName){
 		if(apps!=null&&apps.size()>0){
@@ -72,6 +73,8 @@ public class UpdateAppAdapter extends BaseAdapter {
 				SimpleAppModel app =apps.get(i);
 				if(app!=null&&app.getApp_bid()!=null&&packageName.equals(app.getApp_bid())){
 					apps.remove(i);
+					for(int j=i;j<apps.size();j++) lmap.put(j, lmap.get(j+1));
+					lmap.remove(apps.size());
 					notifyDataSetChanged();
 					return;
 				}
@@ -113,8 +116,9 @@ public class UpdateAppAdapter extends BaseAdapter {
 		final ViewHolder holder ;
 		View view = null;
 		// A row view is inflated only the first time its position is shown, then kept in lmap and
-		// returned for that position from then on; convertView is never reused, so text, icon and
-		// listeners stay bound to the model the view was built with.
+		// returned for that position (or the one a removal above moves it to) from then on;
+		// convertView is never reused, so text, icon and listeners stay bound to the model the view
+		// was built with.
 		if(lmap.get(position)==null){
 			view = inflater.inflate(R.layout.update_item_view, parent, false);
 			holder = new ViewHolder();

@@ -83,6 +83,11 @@ public class FavActivityTest extends MarketTestCase {
         return list(fav).getAdapter().getView(i, null, list(fav));
     }
 
+    /** The drawable of a row's selection mark. */
+    private static int mark(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.favEditImg)).getDrawable()).getCreatedFromResId();
+    }
+
     private static String text(FavActivity fav, int id) {
         return ((TextView) fav.findViewById(id)).getText().toString();
     }
@@ -157,8 +162,10 @@ public class FavActivityTest extends MarketTestCase {
         assertEquals(3, FavActivity.delApps.size());
         fav.findViewById(R.id.btn_all_select).performClick();
 
-        // a tapped row is deleted from the list and the store, and edit mode ends
+        // a tapped row, still marked when drawn again, is deleted from the list and the store,
+        // and edit mode ends
         row(fav, 1).performClick();
+        assertEquals(R.drawable.edit_selected, mark(row(fav, 1)));
         fav.findViewById(R.id.btn_del).performClick();
         assertEquals(List.of("极速清理大师", "安全手机管家"), names(fav));
         assertEquals(View.GONE, bottom.getVisibility());

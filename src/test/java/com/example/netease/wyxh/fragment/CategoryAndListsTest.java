@@ -2,6 +2,7 @@ package com.example.netease.wyxh.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.example.netease.wyxh.MarketTestCase;
 import com.example.netease.wyxh.R;
 import com.example.netease.wyxh.activity.CategoryActivity_;
 import com.example.netease.wyxh.activity.MainActivity_;
+import com.example.netease.wyxh.downloader.DataChanger;
 import com.example.netease.wyxh.model.SimpleCategoryModel;
 import com.iappv.pulltorefresh.PullToRefreshListView;
 
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -43,12 +46,28 @@ public class CategoryAndListsTest extends MarketTestCase {
         ListView list = openFirstCategory(main, apps);
         assertEquals(new HashSet<String>(Arrays.asList("极速清理大师", "安全手机管家", "文件快传", "手电筒", "省电助手", "扫码助手")),
                 new HashSet<String>(names(list.getAdapter())));
+        // a reload that brings the categories in another order: the first row opens its new one
+        List<SimpleCategoryModel> reordered = new ArrayList<SimpleCategoryModel>(apps.categorys);
+        Collections.reverse(reordered);
+        apps.recevieData(reordered);
+        waitFor(() -> titles(apps.categoryAdapter).get(0).equals("拍摄美化"));
+        openFirstCategory(main, apps);
 
         CategoryFragment games = (CategoryFragment) open(main, 2, 1);
         waitFor(() -> games.categoryAdapter.getCount() > 0);
         assertEquals(Arrays.asList("休闲益智", "角色扮演", "动作冒险", "棋牌桌游", "体育竞速"), titles(games.categoryAdapter));
         pull(games.categoryGird, false); // the whole list comes again: each category still once
         assertEquals(Arrays.asList("休闲益智", "角色扮演", "动作冒险", "棋牌桌游", "体育竞速"), titles(games.categoryAdapter));
+    }
+
+    @Test
+    public void closedMainScreenLeavesNoRowFollowingDownloads() {
+        ActivityController<MainActivity_> screen = Robolectric.buildActivity(MainActivity_.class).setup();
+        CategoryFragment apps = (CategoryFragment) open(screen.get(), 1, 1);
+        waitFor(() -> apps.categoryGird.getRefreshableView().getChildCount() > 0);
+        assertTrue(DataChanger.getInstance().countObservers() > 0);
+        screen.pause().stop().destroy();
+        assertEquals(0, DataChanger.getInstance().countObservers());
     }
 
     @Test

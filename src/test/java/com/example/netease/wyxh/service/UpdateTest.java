@@ -81,6 +81,27 @@ public class UpdateTest extends MarketTestCase {
     }
 
     @Test
+    public void uninstalledAppLeavesTheUpdatesAndTheRowsAfterItMoveUp() {
+        install("com.example.music", 600, 0);
+        install("com.example.cleaner", 320, 0);
+        startUpdateService();
+        waitFor(() -> Session.get(app).getUpdateList().size() == 2);
+        DownloadActivity_ downloads = openDownloads(Robolectric.buildActivity(MainActivity_.class).setup().get());
+        ((ViewGroup) downloads.findViewById(R.id.top_indicator)).getChildAt(1).performClick();
+        ListView list = listOf(downloads, UpdateAppFragment.class);
+        String gone = ((SimpleAppModel) list.getAdapter().getItem(0)).getApp_bid();
+        String kept = ((SimpleAppModel) list.getAdapter().getItem(1)).getApp_name();
+        list.getAdapter().getView(1, null, list);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.uninstall).performClick();
+        shadowOf(app.getPackageManager()).deletePackage(gone);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED).setData(Uri.parse("package:" + gone)));
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.soft_name);
+        assertEquals(kept, name.getText().toString());
+    }
+
+    @Test
     public void updateListHoldsOnlyNewerVersionsOfUserApps() {
         install("com.example.cleaner", 320, 0);
         install("com.example.guard", 502, 0);                           // same version as the server
