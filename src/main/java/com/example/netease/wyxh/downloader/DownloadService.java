@@ -185,7 +185,7 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         // 系统重启的service也要有下载管理
-        getDownloadManager(this);
+        getDownloadManager(getApplicationContext());
         //注册所有广播接收器
         registerAllReceiver();
     }
