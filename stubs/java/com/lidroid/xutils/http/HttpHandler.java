@@ -2,8 +2,7 @@
 // thread. With autoResume and a partial file on disk it asks for "Range: bytes=<length>-" and
 // appends (a plain 200 answer rewrites the file). Callbacks run on the main thread: onStart,
 // onLoading(total file length, bytes on disk), then onSuccess, onFailure or, after cancel(),
-// onCancelled. State is this modified xUtils' enum, including the app's NOINIT, INSTALL and UPDATE;
-// a state's int value (State.valueOf(int)) is its position in the enum.
+// onCancelled. State is this modified xUtils' enum, including the app's NOINIT, INSTALL and UPDATE.
 package com.lidroid.xutils.http;
 
 import android.os.Handler;
@@ -24,12 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class HttpHandler<T> implements Runnable {
 
     public enum State {
-        WAITING, STARTED, LOADING, FAILURE, CANCELLED, SUCCESS, NOINIT, INSTALL, UPDATE;
-
-        /** The state whose value (its position above, from 0) is given. */
-        public static State valueOf(int value) {
-            return values()[value];
-        }
+        WAITING, STARTED, LOADING, FAILURE, CANCELLED, SUCCESS, NOINIT, INSTALL, UPDATE
     }
 
     private final String url;
