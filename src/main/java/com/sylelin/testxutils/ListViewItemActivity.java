@@ -66,7 +66,7 @@ public class ListViewItemActivity extends BaseFragmentActivity {
 
     private Watcher watcher = new Watcher() {
         @Override
-        public void ontifyDownloadDataChange(Object data) {
+        public void notifyDownloadDataChange(Object data) {
             // Every change notice re-reads the item by index rather than using the passed data, so
             // the index must still point at the same download.
             downloadInfo = downloadManager.getDownloadInfo(index);

@@ -72,7 +72,7 @@ public class Session {
         mUpdateList.put(simpleAppModel.getApp_bid(), simpleAppModel);
     }
 
-    public void removewUpdate(String packageName) {
+    public void removeUpdate(String packageName) {
         mUpdateList.remove(packageName);
     }
 }

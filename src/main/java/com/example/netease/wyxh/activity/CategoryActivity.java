@@ -67,7 +67,7 @@ public class CategoryActivity extends BaseFragmentActivity implements ApiAsyncTa
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // When the page is 1, recevieData clears the old rows before adding the new ones.
+                // When the page is 1, receiveData clears the old rows before adding the new ones.
                 page = 1;
                 getPage();
             }
@@ -119,7 +119,7 @@ public class CategoryActivity extends BaseFragmentActivity implements ApiAsyncTa
         listView.onRefreshComplete();
     }
 
-    public void recevieData(List<SimpleAppModel> results) {
+    public void receiveData(List<SimpleAppModel> results) {
         getFinish();
         // A null or empty result leaves the current list untouched and moves a pulled-up page
         // back. Only the spinner and the refresh state are cleared.
@@ -159,7 +159,7 @@ public class CategoryActivity extends BaseFragmentActivity implements ApiAsyncTa
 
                 SimpleAppListEntity result = (SimpleAppListEntity) msg.obj;
                 
-                recevieData(result.getApps());
+                receiveData(result.getApps());
 
                 break;
             default:

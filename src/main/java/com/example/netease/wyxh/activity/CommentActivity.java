@@ -58,7 +58,7 @@ public class CommentActivity extends BaseFragmentActivity implements ApiAsyncTas
 	TextView like_button;
 
 	@ViewById(R.id.text_length)
-	TextView text_lenght;
+	TextView text_length;
 
 	@ViewById(R.id.edit_comment)
 	EditTextForMeizu edit;
@@ -153,7 +153,7 @@ public class CommentActivity extends BaseFragmentActivity implements ApiAsyncTas
 		listView.onRefreshComplete();
 	}
 
-	public void recevieData(List<CommentModel> results) {
+	public void receiveData(List<CommentModel> results) {
 		getFinish();
 		if (results != null && results.size() > 0) {
 			// The first page replaces the list. Later pages are added after the rows already
@@ -256,11 +256,11 @@ public class CommentActivity extends BaseFragmentActivity implements ApiAsyncTas
 	public void edit_comment() {
 		// Shows how many of the 140 characters are left. The number turns red at zero and goes
 		// negative once the text is too long.
-		text_lenght.setText((140 - edit.length()) + "");
+		text_length.setText((140 - edit.length()) + "");
 		if (140 - edit.length() > 0) {
-			text_lenght.setTextColor(0xff888888);
+			text_length.setTextColor(0xff888888);
 		} else {
-			text_lenght.setTextColor(0xffff0000);
+			text_length.setTextColor(0xffff0000);
 		}
 	}
 
@@ -315,7 +315,7 @@ public class CommentActivity extends BaseFragmentActivity implements ApiAsyncTas
 
 				CommentListEntity result = (CommentListEntity) msg.obj;
 
-				recevieData(result.getComments());
+				receiveData(result.getComments());
 
 				break;
 			default:

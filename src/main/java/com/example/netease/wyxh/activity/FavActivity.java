@@ -81,7 +81,7 @@ public class FavActivity extends BaseFragmentActivity {
                     @Override
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        // Page 0 makes recevieData replace the list instead of appending.
+                        // Page 0 makes receiveData replace the list instead of appending.
                         page = 0;
                         getPage();
                     }
@@ -116,7 +116,7 @@ public class FavActivity extends BaseFragmentActivity {
             // Marks which saved apps are installed before the rows are shown; findAll gives null
             // while nothing has been saved yet.
             if (appList != null) ApiResponseFactory.getInstallAppsFlag(this, appList);
-            recevieData(appList);
+            receiveData(appList);
         } catch (DbException e) {
             LogUtils.e(e.getMessage(), e);
         }
@@ -132,7 +132,7 @@ public class FavActivity extends BaseFragmentActivity {
         listView.onRefreshComplete();
     }
 
-    public void recevieData(List<SimpleAppModel> results) {
+    public void receiveData(List<SimpleAppModel> results) {
         // An empty or null result on page 0 empties the list (everything was removed); on a later
         // page it leaves the list untouched. Either way the spinners stop.
         if (results == null || results.size() <= 0) {

@@ -123,7 +123,7 @@ public class InfoActivity extends BaseFragmentActivity
         listView.onRefreshComplete();
     }
 
-    public void recevieData(List<SimpleInfoModel> results) {
+    public void receiveData(List<SimpleInfoModel> results) {
         getFinish();
         // Empty pages keep what is shown, so pulling past the end does not clear the list, and
         // move a pulled-up page back.
@@ -157,7 +157,7 @@ public class InfoActivity extends BaseFragmentActivity
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 23:
-                    recevieData(((SimpleInfoListEntity) msg.obj).getInfos());
+                    receiveData(((SimpleInfoListEntity) msg.obj).getInfos());
                     break;
             }
         }

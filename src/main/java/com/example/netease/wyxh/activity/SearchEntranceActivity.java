@@ -98,7 +98,7 @@ public class SearchEntranceActivity extends BaseFragmentActivity implements Sear
     }
 
     @UiThread
-    public void recevieData(SearchHomeEntity searchHomeEntity) {
+    public void receiveData(SearchHomeEntity searchHomeEntity) {
         if (searchHomeEntity != null) {
             appKeywordAdapter = new SimpleRecommendKeywordAdapter(this, searchHomeEntity.getApps());
             gameKeywordAdapter = new SimpleRecommendKeywordAdapter(this, searchHomeEntity.getGames());
@@ -108,7 +108,7 @@ public class SearchEntranceActivity extends BaseFragmentActivity implements Sear
     }
 
     @UiThread
-    public void recevieHintData(SimpleKeywordEntity simpleKeywordEntity) {
+    public void receiveHintData(SimpleKeywordEntity simpleKeywordEntity) {
         if (simpleKeywordEntity != null) {
             // Hints are replaced, not merged, on each update.
             hintAdapter.clear();
@@ -205,10 +205,10 @@ public class SearchEntranceActivity extends BaseFragmentActivity implements Sear
             switch (msg.what) {
                 // Ids must match the method ids used by MarketAPI calls; anything else is dropped.
                 case 24:
-                    recevieData((SearchHomeEntity) msg.obj);
+                    receiveData((SearchHomeEntity) msg.obj);
                     break;
                 case 26:
-                    recevieHintData((SimpleKeywordEntity) msg.obj);
+                    receiveHintData((SimpleKeywordEntity) msg.obj);
                     break;
             }
         }

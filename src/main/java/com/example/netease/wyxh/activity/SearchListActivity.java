@@ -110,7 +110,7 @@ public class SearchListActivity extends BaseFragmentActivity implements SearchVi
     }
 
     @UiThread
-    public void recevieData(List<SimpleAppModel> appModels) {
+    public void receiveData(List<SimpleAppModel> appModels) {
         // A null first page counts as an error and shows the error view; a null later page only
         // stops the pull.
         if (appModels == null && page == 1) {
@@ -125,7 +125,7 @@ public class SearchListActivity extends BaseFragmentActivity implements SearchVi
             if (page == 1) {
                 // Clears through the adapter, which presumably shares the apps list, before
                 // appending page 1.
-                appAdapter.Clear();
+                appAdapter.clear();
             }
             apps.addAll(appModels);
             appAdapter.notifyDataSetChanged();
@@ -136,7 +136,7 @@ public class SearchListActivity extends BaseFragmentActivity implements SearchVi
     }
 
     @UiThread
-    public void recevieHintData(SimpleKeywordEntity simpleKeywordEntity) {
+    public void receiveHintData(SimpleKeywordEntity simpleKeywordEntity) {
         if (simpleKeywordEntity != null) {
             hintAdapter.clear();
             hintAdapter.addAll(simpleKeywordEntity.getKeywords());
@@ -200,10 +200,10 @@ public class SearchListActivity extends BaseFragmentActivity implements SearchVi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 25:
-                    recevieData(((SimpleAppListEntity) msg.obj).getApps());
+                    receiveData(((SimpleAppListEntity) msg.obj).getApps());
                     break;
                 case 26:
-                    recevieHintData((SimpleKeywordEntity) msg.obj);
+                    receiveHintData((SimpleKeywordEntity) msg.obj);
                     break;
             }
         }

@@ -113,7 +113,7 @@ public class SpecialActivity extends BaseFragmentActivity implements ApiAsyncTas
         listView.onRefreshComplete();
     }
 
-    public void recevieData(List<SimpleAppModel> results) {
+    public void receiveData(List<SimpleAppModel> results) {
         getFinish();
 
         // An empty or null result leaves the list as is and moves a pulled-up page back; only
@@ -149,7 +149,7 @@ public class SpecialActivity extends BaseFragmentActivity implements ApiAsyncTas
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 21:
-                    recevieData(((SimpleAppListEntity) msg.obj).getApps());
+                    receiveData(((SimpleAppListEntity) msg.obj).getApps());
                     break;
             }
         }

@@ -111,16 +111,16 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 	}
 
 	private Context mContext;
-	private int mReuqestAction;
+	private int mRequestAction;
 	private ApiRequestListener mHandler;
 	private RequestParams mParameter;
 	private HttpUtils mClient;
 	private ResponseCacheManager mResponseCache;
 
-	ApiAsyncTask(Context context, int reuqestAction,
+	ApiAsyncTask(Context context, int requestAction,
 			ApiRequestListener callBack, RequestParams parameter) {
 		mContext = context;
-		mReuqestAction = reuqestAction;
+		mRequestAction = requestAction;
 		mHandler = callBack;
 		mParameter = parameter;
 		mResponseCache = ResponseCacheManager.getInstance();
@@ -135,11 +135,11 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 
 		// The action value is used directly as an index into API_URLS, so an action outside that
 		// array's range throws here.
-		String uri = MarketAPI.API_URLS[mReuqestAction];
+		String uri = MarketAPI.API_URLS[mRequestAction];
 		String cacheKey = "";
 
 		// 需要缓存的接口请求
-		if (!API_NO_CACHE_MAP.contains(mReuqestAction)) {
+		if (!API_NO_CACHE_MAP.contains(mRequestAction)) {
 			try {
 				// If hashing throws, cacheKey stays the empty string and this action reads and
 				// writes the shared entry under that key.
@@ -158,9 +158,9 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 		try {
 			// An action listed in neither S_GET_REQUESTS nor S_POST_REQUESTS sends nothing, leaves
 			// response null and ends as BUSSINESS_ERROR.
-			if (S_GET_REQUESTS.contains(mReuqestAction)) {// 发送GET请求
+			if (S_GET_REQUESTS.contains(mRequestAction)) {// 发送GET请求
 				response = mClient.sendSync(HttpRequest.HttpMethod.GET, uri, mParameter);
-			} else if (S_POST_REQUESTS.contains(mReuqestAction)) {// 发送POST请求
+			} else if (S_POST_REQUESTS.contains(mRequestAction)) {// 发送POST请求
 				response = mClient.sendSync(HttpRequest.HttpMethod.POST, uri, mParameter);
 			}
 		} catch (HttpException e) {
@@ -186,11 +186,11 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 		}
 
 		Object result = ApiResponseFactory.getResponse(mContext,
-				mReuqestAction, response);
+				mRequestAction, response);
 
 		// Only non-null parse results from cacheable actions are stored, so failed parses are
 		// never cached and the request is retried next time.
-		if (result != null && !API_NO_CACHE_MAP.contains(mReuqestAction)) {
+		if (result != null && !API_NO_CACHE_MAP.contains(mRequestAction)) {
 			mResponseCache.putResponse(cacheKey, result);
 		}
 		if (result == null) {
@@ -211,7 +211,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 		}
 
 		if (response == null) {
-			mHandler.onError(mReuqestAction, BUSSINESS_ERROR);
+			mHandler.onError(mRequestAction, BUSSINESS_ERROR);
 			return;
 		}
 
@@ -220,12 +220,12 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 			// handleCommonError returns true only for 200. An Integer of 200 therefore falls
 			// through to onSuccess with the number itself as the response.
 			if (!handleCommonError((Integer) response)) {
-				mHandler.onError(mReuqestAction, (Integer) response);
+				mHandler.onError(mRequestAction, (Integer) response);
 				return;
 			}
 		}
 
-		mHandler.onSuccess(mReuqestAction, response);
+		mHandler.onSuccess(mRequestAction, response);
 	}
 
 	/**

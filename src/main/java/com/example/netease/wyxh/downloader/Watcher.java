@@ -10,9 +10,9 @@ public abstract class Watcher implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        ontifyDownloadDataChange(data);
+        notifyDownloadDataChange(data);
     }
 
     //下载进度变化通知实现
-    public abstract void ontifyDownloadDataChange(Object data);
+    public abstract void notifyDownloadDataChange(Object data);
 }

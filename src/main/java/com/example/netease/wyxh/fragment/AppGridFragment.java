@@ -86,7 +86,7 @@ public class AppGridFragment extends BaseFragment implements ApiAsyncTask.ApiReq
     }
 
     @UiThread
-    public void recevieData(List<SimpleAppModel> appModels) {
+    public void receiveData(List<SimpleAppModel> appModels) {
         if (appModels == null && page == 1) {
             receiveError();
             essentialGrid.onRefreshComplete();
@@ -127,7 +127,7 @@ public class AppGridFragment extends BaseFragment implements ApiAsyncTask.ApiReq
         public void handleMessage(Message msg) {
             if (action == msg.what) {
                 SimpleAppListEntity data = (SimpleAppListEntity) msg.obj;
-                recevieData(data.getApps());
+                receiveData(data.getApps());
             }
 
         }

@@ -91,7 +91,7 @@ public class AppIndexFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     }
 
     @UiThread
-    public void recevieData(AppIndexEntity appIndexEntity) {
+    public void receiveData(AppIndexEntity appIndexEntity) {
         loadingBar.setVisibility(View.GONE);
         netWorkErrorView.setVisibility(View.GONE);
         scrollView.onRefreshComplete();
@@ -108,7 +108,7 @@ public class AppIndexFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     }
 
     @UiThread
-    public void recevieMoreData(List<SimpleAppModel> simpleAppModels) {
+    public void receiveMoreData(List<SimpleAppModel> simpleAppModels) {
         if (simpleAppModels == null) {
             scrollView.onRefreshComplete();
         } else {
@@ -158,11 +158,11 @@ public class AppIndexFragment extends BaseFragment implements ApiAsyncTask.ApiRe
             switch (msg.what) {
                 case 9:
                     AppIndexEntity data = (AppIndexEntity) msg.obj;
-                    recevieData(data);
+                    receiveData(data);
                     break;
                 case 10:
                     SimpleAppListEntity appEntityList = (SimpleAppListEntity) msg.obj;
-                    recevieMoreData(appEntityList.getApps());
+                    receiveMoreData(appEntityList.getApps());
                     break;
 
                 default:

@@ -84,7 +84,7 @@ public class CategoryFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     }
 
     @UiThread
-    public void recevieData(List<SimpleCategoryModel> categoryModels) {
+    public void receiveData(List<SimpleCategoryModel> categoryModels) {
         if (categoryModels == null) {
             categoryGird.onRefreshComplete();
         } else {
@@ -122,7 +122,7 @@ public class CategoryFragment extends BaseFragment implements ApiAsyncTask.ApiRe
         public void handleMessage(Message msg) {
             if (action == msg.what) {
                 SimpleCategoryListEntity data = (SimpleCategoryListEntity) msg.obj;
-                recevieData(data.getCategorys());
+                receiveData(data.getCategorys());
             }
         }
     };

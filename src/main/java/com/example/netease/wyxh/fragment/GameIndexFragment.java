@@ -99,7 +99,7 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     }
 
     @UiThread
-    public void recevieData(AppIndexEntity appIndexEntity) {
+    public void receiveData(AppIndexEntity appIndexEntity) {
         loadingBar.setVisibility(View.GONE);
         netWorkErrorView.setVisibility(View.GONE);
         scrollView.onRefreshComplete();
@@ -117,7 +117,7 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     }
 
     @UiThread
-    public void recevieMoreData(List<SimpleAppModel> simpleAppModels) {
+    public void receiveMoreData(List<SimpleAppModel> simpleAppModels) {
         if (simpleAppModels == null) {
             scrollView.onRefreshComplete();
         } else {
@@ -145,10 +145,10 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 14:
-                    recevieData((AppIndexEntity) msg.obj);
+                    receiveData((AppIndexEntity) msg.obj);
                     break;
                 case 15:
-                    recevieMoreData(((SimpleAppListEntity) msg.obj).getApps());
+                    receiveMoreData(((SimpleAppListEntity) msg.obj).getApps());
                     break;
                 default:
                     break;

@@ -103,7 +103,7 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     }
 
     public void getData() {
-        // Uses no loading check or isPull guard; the loading bar is hidden in recevieData
+        // Uses no loading check or isPull guard; the loading bar is hidden in receiveData
         // regardless.
         MarketAPI.getHomeRecommend(getContext(), this);
     }
@@ -118,16 +118,16 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
      * Not annotated with UiThread; it is only safe because mHandler delivers it on the handler's
      * thread.
      */
-    public void recevieData(HomeIndexEntity homeIndexEntity) {
+    public void receiveData(HomeIndexEntity homeIndexEntity) {
         loadingBar.setVisibility(View.GONE);
         netWorkErrorView.setVisibility(View.GONE);
         scrollView.onRefreshComplete();
-        // On a fresh or pulled-down load the "more" section is hidden until recevieMoreData shows
+        // On a fresh or pulled-down load the "more" section is hidden until receiveMoreData shows
         // it again.
         if (page == 0) moreView.setVisibility(View.GONE);
         // Each load builds new adapters, so previous adapter instances and their data are
         // discarded.
-        bannerAdView.setAdpter(new BannerPagerAdapter(getActivity(), homeIndexEntity.getAds()));
+        bannerAdView.setAdapter(new BannerPagerAdapter(getActivity(), homeIndexEntity.getAds()));
         recommendAppGrid.setAdapter(new SimpleAppAdapter(getActivity(), homeIndexEntity.getApps()));
         recommendGameGrid.setAdapter(new SimpleAppAdapter(getActivity(), homeIndexEntity.getGames()));
         hotInfoGird.setAdapter(new SimpleHotInfoAdapter(getContext(), homeIndexEntity.getHots()));
@@ -146,7 +146,7 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     }
 
     @UiThread
-    public void recevieMoreData(List<SimpleAppModel> simpleAppModels) {
+    public void receiveMoreData(List<SimpleAppModel> simpleAppModels) {
         if (simpleAppModels == null) {
             scrollView.onRefreshComplete();
         } else {
@@ -206,10 +206,10 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
-                    recevieData((HomeIndexEntity) msg.obj);
+                    receiveData((HomeIndexEntity) msg.obj);
                     break;
                 case 5:
-                    recevieMoreData(((SimpleAppListEntity) msg.obj).getApps());
+                    receiveMoreData(((SimpleAppListEntity) msg.obj).getApps());
                     break;
                 default:
                     break;

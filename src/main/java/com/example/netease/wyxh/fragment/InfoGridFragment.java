@@ -69,7 +69,7 @@ public class InfoGridFragment extends BaseFragment implements ApiAsyncTask.ApiRe
         scrollView.onRefreshComplete();
     }
 
-    public void recevieData(SimpleInfoCateListEntity simpleInfoCateListEntity) {
+    public void receiveData(SimpleInfoCateListEntity simpleInfoCateListEntity) {
         loadingBar.setVisibility(View.GONE);
         scrollView.onRefreshComplete();
         // page is never changed, so each result replaces the whole list.
@@ -86,7 +86,7 @@ public class InfoGridFragment extends BaseFragment implements ApiAsyncTask.ApiRe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 7:
-                    recevieData((SimpleInfoCateListEntity) msg.obj);
+                    receiveData((SimpleInfoCateListEntity) msg.obj);
                     break;
                 default:
                     break;

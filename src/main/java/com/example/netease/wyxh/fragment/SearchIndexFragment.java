@@ -58,7 +58,7 @@ public class SearchIndexFragment extends BaseFragment implements ApiAsyncTask.Ap
     }
 
     @UiThread
-    public void recevieData(SearchIndexEntity searchIndexEntity) {
+    public void receiveData(SearchIndexEntity searchIndexEntity) {
         loadingBar.setVisibility(View.GONE);
         scrollView.onRefreshComplete();
         // getHots fills hotKeywordGrid and getKeywords fills hotGrid.
@@ -91,7 +91,7 @@ public class SearchIndexFragment extends BaseFragment implements ApiAsyncTask.Ap
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 19:
-                    recevieData((SearchIndexEntity) msg.obj);
+                    receiveData((SearchIndexEntity) msg.obj);
                     break;
                 default:
                     break;

@@ -62,7 +62,7 @@ public class SpecialGridFragment extends BaseFragment implements ApiAsyncTask.Ap
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 page = 1;
                 isPull=true;
-                // Page 1 makes recevieData clear the old items before adding the new ones.
+                // Page 1 makes receiveData clear the old items before adding the new ones.
                 getData(page);
             }
 
@@ -94,7 +94,7 @@ public class SpecialGridFragment extends BaseFragment implements ApiAsyncTask.Ap
     }
 
     @UiThread
-    public void recevieData(List<SimpleSpecialModel> specialModels){
+    public void receiveData(List<SimpleSpecialModel> specialModels){
         // A null first page (page 1) shows the error; a null later page just ends the refresh
         // below and leaves that page to be asked for again.
         if(specialModels ==null&&page ==1) {
@@ -127,7 +127,7 @@ public class SpecialGridFragment extends BaseFragment implements ApiAsyncTask.Ap
                 // other id are dropped.
                 case 6:
                     SimpleSpecialListEntity mSimpleSpecialListEntity = (SimpleSpecialListEntity) message.obj;
-                    recevieData(mSimpleSpecialListEntity.getSpecials());
+                    receiveData(mSimpleSpecialListEntity.getSpecials());
                     break;
             }
         }

@@ -93,7 +93,7 @@ public class UpdateAppFragment extends BaseFragment {
                 if (adapter != null) {
                     final String pName = MarketUtils.convertPackageName(intent.getDataString());
                     adapter.removeAppDataByPackageName(pName);
-                    session.removewUpdate(pName);
+                    session.removeUpdate(pName);
                     //更新更新数
                     if (mOnUpdateCountEvent != null)
                         mOnUpdateCountEvent.OnUpdateCount();
@@ -105,7 +105,7 @@ public class UpdateAppFragment extends BaseFragment {
                 if (adapter != null) {
                     final String pName = MarketUtils.convertPackageName(intent.getDataString());
                     adapter.removeAppDataByPackageName(pName);
-                    session.removewUpdate(pName);
+                    session.removeUpdate(pName);
                     //更新更新数
                     if (mOnUpdateCountEvent != null)
                         mOnUpdateCountEvent.OnUpdateCount();
@@ -156,10 +156,10 @@ public class UpdateAppFragment extends BaseFragment {
         Collection collec = up.values();
         // Copies the map values so the adapter gets its own list, in the map's iteration order.
         for (Iterator iterator = collec.iterator(); iterator.hasNext(); )  l.add((SimpleAppModel)iterator.next());
-        recevieData(l);
+        receiveData(l);
     }
 
-    private void recevieData(List<SimpleAppModel> updateList) {
+    private void receiveData(List<SimpleAppModel> updateList) {
         loadingBar.setVisibility(View.GONE);
         // A size is never negative, so this always runs, even for an empty list.
         if (updateList.size() >= 0) {

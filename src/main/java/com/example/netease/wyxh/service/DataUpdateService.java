@@ -189,7 +189,7 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
      * 10 such apps remove the first 2. The done broadcast is sent only when the reply holds at
      * least one app.
      */
-    private void recevieData(UpdateEntity updateEntity) {
+    private void receiveData(UpdateEntity updateEntity) {
     	List<SimpleAppModel> updateList = updateEntity.getApps();
     	if(updateList != null && updateList.size() > 0){
     		for (SimpleAppModel simpleAppModel : updateList) {
@@ -250,13 +250,13 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
     	}
         String updates = JSON.toJSONString(list);
         // This reply comes back through the same onSuccess as a full request, so it is handled by
-        // recevieData, not recevieOneData.
+        // receiveData, not receiveOneData.
         MarketAPI.getUpdateApp(context,this, updates);
     	
     }
     
     
-    private void recevieOneData(UpdateEntity updateEntity) {
+    private void receiveOneData(UpdateEntity updateEntity) {
     	List<SimpleAppModel> updateList = updateEntity.getApps();
     	if(updateList != null && updateList.size() > 0){
     		session.addUpdate(updateList.get(0));
@@ -398,7 +398,7 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
 		switch (method) {
 		// 20 is the method id of the update request whose reply this service handles.
 		case 20:
-			recevieData((UpdateEntity)obj);
+			receiveData((UpdateEntity)obj);
 			break;
 		default:
 			break;

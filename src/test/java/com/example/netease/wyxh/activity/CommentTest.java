@@ -44,12 +44,12 @@ public class CommentTest extends MarketTestCase {
         String s139 = new String(new char[139]).replace('\0', '好');
 
         screen.edit.setText(s139);
-        assertEquals("1", screen.text_lenght.getText().toString());
-        assertEquals(0xff888888, screen.text_lenght.getCurrentTextColor());
+        assertEquals("1", screen.text_length.getText().toString());
+        assertEquals(0xff888888, screen.text_length.getCurrentTextColor());
 
         screen.edit.setText(s139 + "好好");
-        assertEquals("-1", screen.text_lenght.getText().toString());
-        assertEquals(0xffff0000, screen.text_lenght.getCurrentTextColor());
+        assertEquals("-1", screen.text_length.getText().toString());
+        assertEquals(0xffff0000, screen.text_length.getCurrentTextColor());
         screen.findViewById(R.id.btn_comment).performClick();
         assertEquals("评论不能超过140个字", ShadowToast.getTextOfLatestToast());
         assertEquals(141, screen.edit.length());
@@ -60,8 +60,8 @@ public class CommentTest extends MarketTestCase {
         assertEquals(shown, screen.commentAdapter.getCount());
 
         screen.edit.setText(s139 + "好");
-        assertEquals("0", screen.text_lenght.getText().toString());
-        assertEquals(0xffff0000, screen.text_lenght.getCurrentTextColor());
+        assertEquals("0", screen.text_length.getText().toString());
+        assertEquals(0xffff0000, screen.text_length.getCurrentTextColor());
         screen.findViewById(R.id.btn_comment).performClick();
         assertEquals(shown + 1, screen.commentAdapter.getCount());
         assertEquals(s139 + "好", ((CommentModel) screen.commentAdapter.getItem(0)).getContent());

@@ -49,7 +49,7 @@ public class CategoryAndListsTest extends MarketTestCase {
         // a reload that brings the categories in another order: the first row opens its new one
         List<SimpleCategoryModel> reordered = new ArrayList<SimpleCategoryModel>(apps.categorys);
         Collections.reverse(reordered);
-        apps.recevieData(reordered);
+        apps.receiveData(reordered);
         waitFor(() -> titles(apps.categoryAdapter).get(0).equals("拍摄美化"));
         openFirstCategory(main, apps);
 

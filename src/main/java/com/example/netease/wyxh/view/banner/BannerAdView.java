@@ -22,7 +22,7 @@ public class BannerAdView extends FrameLayout {
         pager.setAdIndicator((AdIndicator) findViewById(R.id.banner_indicator));
     }
 
-    public void setAdpter(BannerPagerAdapter adapter) {
+    public void setAdapter(BannerPagerAdapter adapter) {
         pager.setAdapter(adapter);
     }
 }
