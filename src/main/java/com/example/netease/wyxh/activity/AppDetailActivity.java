@@ -729,11 +729,11 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:// 应用详情
+			case MarketAPI.ACTION_GET_APP_DETAIL:// 应用详情
 				receiveData((AppDetailEntity)msg.obj);
 				break;
 
-			case 29://举报
+			case MarketAPI.ACTION_POST_REPORT_ADD://举报
 				// A result code of 0 means the report was accepted. Any other code is ignored
 				// silently.
 				if (((MsgEntity) msg.obj).getCode() == 0) {
@@ -810,7 +810,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 	@Override
 	public void onError(int method,int errorCode) {
 		// A failed detail request ends the loading bar and shows the network error.
-		if (method == 0) {
+		if (method == MarketAPI.ACTION_GET_APP_DETAIL) {
 			loadingBar.setVisibility(View.GONE);
 			netWorkErrorView.setVisibility(View.VISIBLE);
 		}

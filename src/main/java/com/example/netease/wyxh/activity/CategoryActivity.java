@@ -155,7 +155,7 @@ public class CategoryActivity extends BaseFragmentActivity implements ApiAsyncTa
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
             // 22 is the method id this screen's category request reports in onSuccess and onError.
-            case 22:
+            case MarketAPI.ACTION_GET_CATEGORY_MORE:
 
                 SimpleAppListEntity result = (SimpleAppListEntity) msg.obj;
                 
@@ -183,7 +183,7 @@ public class CategoryActivity extends BaseFragmentActivity implements ApiAsyncTa
     @Override
     public void onError(int method, int statusCode) {
         switch(method) {
-        case 22:
+        case MarketAPI.ACTION_GET_CATEGORY_MORE:
             // Every error code ends the loading state.
             receiveError();
             break;

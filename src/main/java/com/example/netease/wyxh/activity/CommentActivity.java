@@ -311,7 +311,7 @@ public class CommentActivity extends BaseFragmentActivity implements ApiAsyncTas
 			switch (msg.what) {
 			// 28 is the method id the comment list request reports. Error handling uses the same
 			// id.
-			case 28:
+			case MarketAPI.ACTION_GET_COMMENT_LIST:
 
 				CommentListEntity result = (CommentListEntity) msg.obj;
 
@@ -336,7 +336,7 @@ public class CommentActivity extends BaseFragmentActivity implements ApiAsyncTas
 	@Override
 	public void onError(int method, int statusCode) {
 		switch (method) {
-		case 28:
+		case MarketAPI.ACTION_GET_COMMENT_LIST:
 			// As on the category screen, every error code clears the loading and refresh state.
 			receiveError();
 			break;

@@ -156,7 +156,7 @@ public class InfoActivity extends BaseFragmentActivity
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 23:
+                case MarketAPI.ACTION_GET_INFO_MORE:
                     receiveData(((SimpleInfoListEntity) msg.obj).getInfos());
                     break;
             }
@@ -174,7 +174,7 @@ public class InfoActivity extends BaseFragmentActivity
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 23:
+            case MarketAPI.ACTION_GET_INFO_MORE:
                 // Every error stops the spinners.
                 receiveError();
                 break;

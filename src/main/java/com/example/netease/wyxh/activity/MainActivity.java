@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.netease.wyxh.R;
+import com.example.netease.wyxh.common.MarketAPI;
 import com.example.netease.wyxh.evenbus.HomeTabEvent;
 import com.example.netease.wyxh.evenbus.MainTabEvent;
 import com.example.netease.wyxh.fragment.AppGridFragment;
@@ -53,11 +54,13 @@ public class MainActivity extends BaseFragmentActivity {
 
     Fragment[][] fragments = {
             {HomeIndexFragment.newInstance(), SpecialGridFragment.newInstance(), InfoGridFragment.newInstance()},
-            {AppIndexFragment.newInstance(), CategoryFragment.newInstance(11), AppGridFragment.newInstance(12),
-                    AppGridFragment.newInstance(13)},
-            {GameIndexFragment.newInstance(), CategoryFragment.newInstance(16), AppGridFragment.newInstance(17),
-                    AppGridFragment.newInstance(18)},
-            {SearchIndexFragment.newInstance(), AppGridFragment.newInstance(8)}};
+            {AppIndexFragment.newInstance(), CategoryFragment.newInstance(MarketAPI.ACTION_GET_APP_HOME_CATEGORY),
+                    AppGridFragment.newInstance(MarketAPI.ACTION_GET_APP_HOME_RANK),
+                    AppGridFragment.newInstance(MarketAPI.ACTION_GET_APP_HOME_NEW)},
+            {GameIndexFragment.newInstance(), CategoryFragment.newInstance(MarketAPI.ACTION_GET_GAME_HOME_CATEGORY),
+                    AppGridFragment.newInstance(MarketAPI.ACTION_GET_GAME_HOME_RANK),
+                    AppGridFragment.newInstance(MarketAPI.ACTION_GET_GAME_HOME_NEW)},
+            {SearchIndexFragment.newInstance(), AppGridFragment.newInstance(MarketAPI.ACTION_GET_HOME_INDEX_ESSENTIAL)}};
 
     Fragment current;
     int tab;

@@ -204,10 +204,10 @@ public class SearchEntranceActivity extends BaseFragmentActivity implements Sear
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Ids must match the method ids used by MarketAPI calls; anything else is dropped.
-                case 24:
+                case MarketAPI.ACTION_GET_SEARCH_HOME:
                     receiveData((SearchHomeEntity) msg.obj);
                     break;
-                case 26:
+                case MarketAPI.ACTION_GET_SEARCH_HINT:
                     receiveHintData((SimpleKeywordEntity) msg.obj);
                     break;
             }

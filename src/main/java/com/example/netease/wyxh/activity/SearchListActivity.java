@@ -199,10 +199,10 @@ public class SearchListActivity extends BaseFragmentActivity implements SearchVi
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 25:
+                case MarketAPI.ACTION_GET_SEARCH_LIST:
                     receiveData(((SimpleAppListEntity) msg.obj).getApps());
                     break;
-                case 26:
+                case MarketAPI.ACTION_GET_SEARCH_HINT:
                     receiveHintData((SimpleKeywordEntity) msg.obj);
                     break;
             }
@@ -220,11 +220,11 @@ public class SearchListActivity extends BaseFragmentActivity implements SearchVi
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 25:
+            case MarketAPI.ACTION_GET_SEARCH_LIST:
                 receiveError();
                 break;
-            case 26:
-                if (statusCode == 600) {
+            case MarketAPI.ACTION_GET_SEARCH_HINT:
+                if (statusCode == ApiAsyncTask.TIMEOUT_ERROR) {
                     // A failed hint request also shows the network error view.
                     receiveError();
                 }

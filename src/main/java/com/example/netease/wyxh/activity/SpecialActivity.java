@@ -148,7 +148,7 @@ public class SpecialActivity extends BaseFragmentActivity implements ApiAsyncTas
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 21:
+                case MarketAPI.ACTION_GET_SPECIAL_MORE:
                     receiveData(((SimpleAppListEntity) msg.obj).getApps());
                     break;
             }
@@ -170,7 +170,7 @@ public class SpecialActivity extends BaseFragmentActivity implements ApiAsyncTas
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 21:
+            case MarketAPI.ACTION_GET_SPECIAL_MORE:
                 // Every error clears the loading state.
                 receiveError();
                 break;

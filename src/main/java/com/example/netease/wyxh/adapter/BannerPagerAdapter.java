@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.example.netease.wyxh.Constants;
 import com.example.netease.wyxh.R;
 import com.example.netease.wyxh.activity.AppDetailActivity_;
 import com.example.netease.wyxh.model.SimpleAppModel;
@@ -69,10 +70,10 @@ public class BannerPagerAdapter extends BaseAdapter {
             // Codes 10 and 11 mean UPDATE and INSTALL; any other code is NOINIT.
             HttpHandler.State state = HttpHandler.State.NOINIT;
             switch (ad.getState()) {
-                case 10:
+                case Constants.STATUS_UPDATE:
                     state = HttpHandler.State.UPDATE;
                     break;
-                case 11:
+                case Constants.STATUS_INSTALLED:
                     state = HttpHandler.State.INSTALL;
                     break;
                 default:

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.example.netease.wyxh.Constants;
 import com.example.netease.wyxh.R;
 import com.example.netease.wyxh.activity.AppDetailActivity_;
 import com.example.netease.wyxh.model.SimpleAppModel;
@@ -89,10 +90,10 @@ public class SimpleAdAppAdapter extends BaseAdapter {
         HttpHandler.State state = HttpHandler.State.NOINIT;
         // Only codes 10 and 11 map to UPDATE and INSTALL. Any other code leaves NOINIT.
         switch (simpleAppModel.getState()){
-            case 10:
+            case Constants.STATUS_UPDATE:
                 state= HttpHandler.State.UPDATE;
                 break;
-            case 11:
+            case Constants.STATUS_INSTALLED:
                 state= HttpHandler.State.INSTALL;
                 break;
             default:

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.netease.wyxh.Constants;
 import com.example.netease.wyxh.R;
 import com.example.netease.wyxh.Session;
 import com.example.netease.wyxh.activity.AppDetailActivity_;
@@ -272,7 +273,7 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 
 			// 10: installed with an update available, 11: installed
 			switch (simpleAppModel.getState()) {
-				case 10:
+				case Constants.STATUS_UPDATE:
 					holder.soft_downbtn.setVisibility(View.GONE);
 					holder.soft_installbtn.setVisibility(View.GONE);
 					holder.soft_openbtn.setVisibility(View.VISIBLE);
@@ -282,7 +283,7 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 					// on a row click.
 					holder.state = HttpHandler.State.UPDATE;
 					break;
-				case 11:
+				case Constants.STATUS_INSTALLED:
 					holder.soft_downbtn.setVisibility(View.GONE);
 					holder.soft_installbtn.setVisibility(View.GONE);
 					holder.soft_openbtn.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.netease.wyxh.Constants;
 import com.example.netease.wyxh.R;
 import com.example.netease.wyxh.Session;
 import com.example.netease.wyxh.activity.AppDetailActivity_;
@@ -326,14 +327,14 @@ public class SimpleSpecialItemAdapter extends BaseAdapter implements Observer {
 			// Model states 10 and 11 are applied after the download state. Their layout and holder
 			// state therefore override whatever the switch above set.
 			switch (simpleAppModel.getState()) {
-			case 10:
+			case Constants.STATUS_UPDATE:
 				holder.soft_downbtn.setVisibility(View.GONE);
 				holder.soft_installbtn.setVisibility(View.GONE);
 				holder.soft_openbtn.setVisibility(View.VISIBLE);
 				holder.soft_openbtn.setText(R.string.download_update);
 				holder.state = HttpHandler.State.UPDATE;
 				break;
-			case 11:
+			case Constants.STATUS_INSTALLED:
 				holder.soft_downbtn.setVisibility(View.GONE);
 				holder.soft_installbtn.setVisibility(View.GONE);
 				holder.soft_openbtn.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.example.netease.wyxh.Constants;
 import com.example.netease.wyxh.Session;
 import com.example.netease.wyxh.model.DownloadInfo;
 import com.example.netease.wyxh.model.SimpleAppModel;
@@ -264,12 +265,12 @@ public class ApiResponseFactory {
 			// The install state is always overwritten. It is 11 when installed and 0 otherwise,
 			// and then 10 if the package is in the update list, so an update overrides installed.
 			if (hasInstalledGames.contains(simpleAppModel.getApp_bid())) {
-				simpleAppModel.setState(11);
+				simpleAppModel.setState(Constants.STATUS_INSTALLED);
 			}else {
-				simpleAppModel.setState(0);
+				simpleAppModel.setState(Constants.STATUS_NORMAL);
 			} 
 			if (hasUpdateGames.containsKey(simpleAppModel.getApp_bid())) {
-				simpleAppModel.setState(10);
+				simpleAppModel.setState(Constants.STATUS_UPDATE);
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.example.netease.wyxh.Constants;
 import com.example.netease.wyxh.Session;
 import com.example.netease.wyxh.model.DownloadInfo;
 import com.example.netease.wyxh.model.DownloadInfoSerializable;
@@ -80,7 +81,7 @@ public class DownloadService extends Service {
                         }
                         DownloadInfo info;
                         if ((info = DOWNLOAD_MANAGER.getDownloadInfo(bundle.getString("packageName"))) != null) {
-                            info.setInstallState(3);
+                            info.setInstallState(Constants.STATUS_APK_INSTALL_DONE);
                             DOWNLOAD_MANAGER.showCustomOpenAppNotify(info);
                         }
                     }

@@ -116,7 +116,7 @@ public class AppGridFragment extends BaseFragment implements ApiAsyncTask.ApiReq
     @Override
     public void onError(int method, int statusCode) {
         if (method == action) {
-            if (statusCode == 600) {
+            if (statusCode == ApiAsyncTask.TIMEOUT_ERROR) {
                 receiveError();
             }
         }

@@ -138,13 +138,13 @@ public class AppIndexFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 9:
-                if (statusCode == 600) {
+            case MarketAPI.ACTION_GET_APP_HOME_INDEX:
+                if (statusCode == ApiAsyncTask.TIMEOUT_ERROR) {
                     receiveError();
                 }
                 break;
-            case 10:
-                if (statusCode == 600) {
+            case MarketAPI.ACTION_GET_APP_HOME_MORE:
+                if (statusCode == ApiAsyncTask.TIMEOUT_ERROR) {
                     receiveMoreError();
                 }
             default:
@@ -156,11 +156,11 @@ public class AppIndexFragment extends BaseFragment implements ApiAsyncTask.ApiRe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 9:
+                case MarketAPI.ACTION_GET_APP_HOME_INDEX:
                     AppIndexEntity data = (AppIndexEntity) msg.obj;
                     receiveData(data);
                     break;
-                case 10:
+                case MarketAPI.ACTION_GET_APP_HOME_MORE:
                     SimpleAppListEntity appEntityList = (SimpleAppListEntity) msg.obj;
                     receiveMoreData(appEntityList.getApps());
                     break;

@@ -111,7 +111,7 @@ public class CategoryFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     @Override
     public void onError(int method, int statusCode) {
         if (action == method) {
-            if (statusCode == 600) {
+            if (statusCode == ApiAsyncTask.TIMEOUT_ERROR) {
                 receiveError();
             }
         }

@@ -144,10 +144,10 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 14:
+                case MarketAPI.ACTION_GET_GAME_HOME_INDEX:
                     receiveData((AppIndexEntity) msg.obj);
                     break;
-                case 15:
+                case MarketAPI.ACTION_GET_GAME_HOME_MORE:
                     receiveMoreData(((SimpleAppListEntity) msg.obj).getApps());
                     break;
                 default:
@@ -173,12 +173,12 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 14:
-                if (statusCode == 600)
+            case MarketAPI.ACTION_GET_GAME_HOME_INDEX:
+                if (statusCode == ApiAsyncTask.TIMEOUT_ERROR)
                     receiveError();
                 break;
-            case 15:
-                if (statusCode == 600)
+            case MarketAPI.ACTION_GET_GAME_HOME_MORE:
+                if (statusCode == ApiAsyncTask.TIMEOUT_ERROR)
                     receiveMoreError();
                 break;
         }

@@ -205,10 +205,10 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3:
+                case MarketAPI.ACTION_GET_HOME_RECOMMEND:
                     receiveData((HomeIndexEntity) msg.obj);
                     break;
-                case 5:
+                case MarketAPI.ACTION_GET_HOME_MORE:
                     receiveMoreData(((SimpleAppListEntity) msg.obj).getApps());
                     break;
                 default:
@@ -234,12 +234,12 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 3:
-                if (statusCode == 600)
+            case MarketAPI.ACTION_GET_HOME_RECOMMEND:
+                if (statusCode == ApiAsyncTask.TIMEOUT_ERROR)
                     receiveError();
                 break;
-            case 5:
-                if (statusCode == 600)
+            case MarketAPI.ACTION_GET_HOME_MORE:
+                if (statusCode == ApiAsyncTask.TIMEOUT_ERROR)
                     receiveMoreError();
                 break;
         }

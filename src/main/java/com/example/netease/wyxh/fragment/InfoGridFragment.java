@@ -85,7 +85,7 @@ public class InfoGridFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 7:
+                case MarketAPI.ACTION_GET_HOME_INDEX_INFO:
                     receiveData((SimpleInfoCateListEntity) msg.obj);
                     break;
                 default:
@@ -110,8 +110,8 @@ public class InfoGridFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 7:
-                if (statusCode == 600)
+            case MarketAPI.ACTION_GET_HOME_INDEX_INFO:
+                if (statusCode == ApiAsyncTask.TIMEOUT_ERROR)
                     receiveError();
                 break;
         }

@@ -90,7 +90,7 @@ public class SearchIndexFragment extends BaseFragment implements ApiAsyncTask.Ap
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 19:
+                case MarketAPI.ACTION_GET_SEARCH_INDEX:
                     receiveData((SearchIndexEntity) msg.obj);
                     break;
                 default:
@@ -115,8 +115,8 @@ public class SearchIndexFragment extends BaseFragment implements ApiAsyncTask.Ap
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 19:
-                if (statusCode == 600)
+            case MarketAPI.ACTION_GET_SEARCH_INDEX:
+                if (statusCode == ApiAsyncTask.TIMEOUT_ERROR)
                     receiveError();
                 break;
         }

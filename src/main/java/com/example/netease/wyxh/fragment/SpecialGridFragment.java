@@ -125,7 +125,7 @@ public class SpecialGridFragment extends BaseFragment implements ApiAsyncTask.Ap
             switch (message.what) {
                 // 6 is the method id that onSuccess copies into message.what; results for any
                 // other id are dropped.
-                case 6:
+                case MarketAPI.ACTION_GET_HOME_MORE_FRESH_SPECIAL:
                     SimpleSpecialListEntity mSimpleSpecialListEntity = (SimpleSpecialListEntity) message.obj;
                     receiveData(mSimpleSpecialListEntity.getSpecials());
                     break;
@@ -146,11 +146,11 @@ public class SpecialGridFragment extends BaseFragment implements ApiAsyncTask.Ap
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 6:
+            case MarketAPI.ACTION_GET_HOME_MORE_FRESH_SPECIAL:
                     // Only status 600 shows the network error view; other failures leave the
                     // spinner and refresh state as they are. A failed later page is asked for
                     // again by the next pull-up.
-                    if (statusCode == 600) {
+                    if (statusCode == ApiAsyncTask.TIMEOUT_ERROR) {
                         receiveError();
                     }
                     if (page > 1) page--;

@@ -397,7 +397,7 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
 	public void onSuccess(int method, Object obj) {
 		switch (method) {
 		// 20 is the method id of the update request whose reply this service handles.
-		case 20:
+		case MarketAPI.ACTION_GET_APP_UPDATE:
 			receiveData((UpdateEntity)obj);
 			break;
 		default:
@@ -408,9 +408,9 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
 	@Override
 	public void onError(int method, int statusCode) {
 		switch (method) {
-		case 20:
+		case MarketAPI.ACTION_GET_APP_UPDATE:
 			// 600: network error
-			if(statusCode==600){
+			if(statusCode==ApiAsyncTask.TIMEOUT_ERROR){
 				receiveError();
 			}
 			break;

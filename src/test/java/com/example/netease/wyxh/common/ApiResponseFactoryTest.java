@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.example.netease.wyxh.Constants;
 import com.example.netease.wyxh.MarketTestCase;
 import com.example.netease.wyxh.Session;
 import com.example.netease.wyxh.model.DownloadInfo;
@@ -60,13 +61,13 @@ public class ApiResponseFactoryTest extends MarketTestCase {
         session.addInstalledApp("com.example.torch");
         session.addUpdate(apps("com.example.music").get(0));
         List<SimpleAppModel> apps = apps("com.example.music", "com.example.torch", "com.example.battery");
-        apps.get(2).setState(11);
+        apps.get(2).setState(Constants.STATUS_INSTALLED);
 
         ApiResponseFactory.getInstallAppsFlag(context, apps);
 
-        assertEquals(10, apps.get(0).getState());
-        assertEquals(11, apps.get(1).getState());
-        assertEquals(0, apps.get(2).getState());
+        assertEquals(Constants.STATUS_UPDATE, apps.get(0).getState());
+        assertEquals(Constants.STATUS_INSTALLED, apps.get(1).getState());
+        assertEquals(Constants.STATUS_NORMAL, apps.get(2).getState());
     }
 
     @Test
