@@ -33,8 +33,8 @@ public class SimpleAdAppAdapter extends BaseAdapter {
     HashMap<Integer,View> lmap;
     private LayoutInflater inflater;
 
-    public SimpleAdAppAdapter(Context context, List<SimpleAppModel> comments) {
-        this.apps = comments;
+    public SimpleAdAppAdapter(Context context, List<SimpleAppModel> apps) {
+        this.apps = apps;
         this.context = context;
         lmap = new HashMap<Integer,View>();
         inflater = LayoutInflater.from(context);

@@ -167,7 +167,6 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 			view.setOnClickListener(new ItemClickListener(simpleAppModel, holder));
 
 			downloadManager.addBaseDownloadHolder(simpleAppModel.getApp_bid(), holder);
-			final ViewHolder boundHolder = holder;
 			holder.soft_openbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -176,9 +175,9 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 					if (MarketUtils.isAvilible(context, simpleAppModel.getApp_bid())) {
 						MarketUtils.openApp(context, simpleAppModel.getApp_bid());
 					} else {
-						boundHolder.soft_downbtn.setVisibility(View.VISIBLE);
-						boundHolder.soft_openbtn.setVisibility(View.GONE);
-						downloadApk(boundHolder, simpleAppModel);
+						holder.soft_downbtn.setVisibility(View.VISIBLE);
+						holder.soft_openbtn.setVisibility(View.GONE);
+						downloadApk(holder, simpleAppModel);
 					}
 				}
 			});
@@ -187,7 +186,7 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 				public void onClick(View v) {
 					// This assumes a download record exists for the holder's index; the install
 					// button is shown only after SUCCESS, which sets that index.
-					DownloadInfo downloadInfo = downloadManager.getDownloadInfo(boundHolder.index);
+					DownloadInfo downloadInfo = downloadManager.getDownloadInfo(holder.index);
 					if (MarketUtils.isAvilible(context, downloadInfo.getPackageName())) {
 						MarketUtils.openApp(context, downloadInfo.getPackageName());
 					} else {
@@ -200,8 +199,8 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 				public void onClick(View v) {
 					// A negative index means no download has been created for this row, so a click
 					// starts a new one instead of toggling an existing one.
-					if (boundHolder.index >= 0) {
-						DownloadInfo downloadInfo = downloadManager.getDownloadInfo(boundHolder.index);
+					if (holder.index >= 0) {
+						DownloadInfo downloadInfo = downloadManager.getDownloadInfo(holder.index);
 						HttpHandler.State state = downloadInfo.getState();
 						switch (state) {
 							case WAITING:
@@ -210,8 +209,8 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 								// Pausing resets the shown progress to 0 and offers resume;
 								// refresh() draws the real percentage again once the download goes
 								// on.
-								boundHolder.soft_downbtn.setProgress(0);
-								boundHolder.soft_downbtn.setText(R.string.download_resume);
+								holder.soft_downbtn.setProgress(0);
+								holder.soft_downbtn.setText(R.string.download_resume);
 								try {
 									downloadManager.stopDownload(downloadInfo);
 								} catch (DbException e) {
@@ -224,7 +223,7 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 									// Each resume needs a new callback with this holder as
 									// observer so progress reaches the same row.
 									DownloadRequestCallBack requestCallBack = new DownloadRequestCallBack();
-									requestCallBack.addObserver(boundHolder);
+									requestCallBack.addObserver(holder);
 									downloadManager.resumeDownload(downloadInfo, requestCallBack);
 								} catch (DbException e) {
 									LogUtils.e(e.getMessage(), e);
@@ -232,7 +231,7 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 								break;
 						}
 					} else {
-						downloadApk(boundHolder, simpleAppModel);
+						downloadApk(holder, simpleAppModel);
 					}
 				}
 			});
@@ -349,14 +348,14 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 					case WAITING:
 					case STARTED:
 					case LOADING: {
-						int Percent = 0;
+						int percent = 0;
 						// This guards against division by zero while the length is still unknown.
 						// For example, 300 of 1200 bytes gives 25%.
 						if (downloadInfo.getFileLength() > 0) {
-							Percent = (int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength());
+							percent = (int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength());
 						}
-						soft_downbtn.setProgress(Percent);
-						soft_downbtn.setText(Percent + "%");
+						soft_downbtn.setProgress(percent);
+						soft_downbtn.setText(percent + "%");
 						break;
 					}
 					case FAILURE:

@@ -69,9 +69,9 @@ public class SimpleCategoryAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.titleTextView = (TextView) view.findViewById(R.id.category_title);
             viewHolder.moreTextView = (TextView) view.findViewById(R.id.more_category_btn);
-            viewHolder.specialGrid = (NoScrollGridView) view.findViewById(R.id.category_grid);
+            viewHolder.categoryGrid = (NoScrollGridView) view.findViewById(R.id.category_grid);
             viewHolder.moreTextView.setOnClickListener(new ItemClickListener(model));
-            viewHolder.specialGrid.setAdapter(new SimpleSpecialItemAdapter(context,model.getApps()));
+            viewHolder.categoryGrid.setAdapter(new SimpleSpecialItemAdapter(context,model.getApps()));
             viewHolder.model = model;
             // The row is cached before being returned, so later calls for this position reuse this
             // view.
@@ -89,7 +89,7 @@ public class SimpleCategoryAdapter extends BaseAdapter {
 
     static class ViewHolder {
         TextView titleTextView;
-        NoScrollGridView specialGrid;
+        NoScrollGridView categoryGrid;
         TextView moreTextView;
         SimpleCategoryModel model;
     }

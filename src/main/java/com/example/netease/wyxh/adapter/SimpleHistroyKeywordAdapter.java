@@ -22,27 +22,27 @@ import java.util.List;
 public class SimpleHistroyKeywordAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     Context context;
-    List<SimpleKeywordModel> apps;
+    List<SimpleKeywordModel> keywords;
     /**
      * Row views cached by position; each position is inflated once and then reused.
      */
     HashMap<Integer, View> lmap;
 
-    public SimpleHistroyKeywordAdapter(Context context, List<SimpleKeywordModel> apps) {
+    public SimpleHistroyKeywordAdapter(Context context, List<SimpleKeywordModel> keywords) {
         this.context = context;
-        this.apps = apps;
+        this.keywords = keywords;
         inflater=LayoutInflater.from(context);
         this.lmap = new HashMap<Integer, View>();
     }
 
     @Override
     public int getCount() {
-        return apps.size();
+        return keywords.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return apps.get(position);
+        return keywords.get(position);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class SimpleHistroyKeywordAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final SimpleKeywordModel model = apps.get(position);
+        final SimpleKeywordModel model = keywords.get(position);
         View view = null;
         SimpleHistroyKeywordAdapter.ViewHolder viewHolder;
         if (lmap.get(position) == null) {
@@ -81,9 +81,9 @@ public class SimpleHistroyKeywordAdapter extends BaseAdapter {
      * Starts the search list with the keyword passed as the "keyword" extra.
      */
     class ItemClickListener implements View.OnClickListener{
-        SimpleKeywordModel appModel;
+        SimpleKeywordModel keywordModel;
         public ItemClickListener(SimpleKeywordModel model) {
-            appModel = model;
+            keywordModel = model;
         }
         @Override
         public void onClick(View v) {
@@ -91,7 +91,7 @@ public class SimpleHistroyKeywordAdapter extends BaseAdapter {
             // Offline clicks do nothing; no message is shown.
             if (isOnline) {
                 Intent myIntent = new Intent(context, SearchListActivity_.class);
-                myIntent.putExtra("keyword", appModel.getKeyword());
+                myIntent.putExtra("keyword", keywordModel.getKeyword());
                 context.startActivity(myIntent);
             }
         }

@@ -19,27 +19,27 @@ import java.util.List;
 public class SimpleKeywordAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     Context context;
-    List<String> apps;
+    List<String> keywords;
     /**
      * Row views cached by position; each position is inflated once and then reused.
      */
     HashMap<Integer, View> lmap;
 
-    public SimpleKeywordAdapter(Context context, List<String> apps) {
+    public SimpleKeywordAdapter(Context context, List<String> keywords) {
         this.context = context;
-        this.apps = apps;
+        this.keywords = keywords;
         inflater=LayoutInflater.from(context);
         this.lmap = new HashMap<Integer, View>();
     }
 
     @Override
     public int getCount() {
-        return apps.size();
+        return keywords.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return apps.get(position);
+        return keywords.get(position);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SimpleKeywordAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final String model = apps.get(position);
+        final String keyword = keywords.get(position);
         View view = null;
         SimpleKeywordAdapter.ViewHolder viewHolder;
         if (lmap.get(position) == null) {
@@ -64,7 +64,7 @@ public class SimpleKeywordAdapter extends BaseAdapter {
             viewHolder = (SimpleKeywordAdapter.ViewHolder) view.getTag();
         }
         // The text is set on every call, so a cached row shows the current string at its position.
-        viewHolder.keywordTextView.setText(model);
+        viewHolder.keywordTextView.setText(keyword);
         return view;
     }
 

@@ -19,12 +19,10 @@ import java.util.List;
 
 /**
  * 专题的ItemAdapter
+ * Adapter for special topic rows, each with a title, a description, a "more" button and a
+ * nested grid of apps.
  */
 public class SimpleSpecialAdapter extends BaseAdapter {
-    /**
-     * Adapter for special topic rows, each with a title, a description, a "more" button and a
-     * nested grid of apps.
-     */
     private LayoutInflater inflater;
     Context context;
     List<SimpleSpecialModel> specials;

@@ -59,8 +59,8 @@ public class SimpleSpecialItemAdapter extends BaseAdapter implements Observer {
 	private static Session session;
 	private DownloadManager downloadManager;
 
-	public SimpleSpecialItemAdapter(Context context, List<SimpleAppModel> comments) {
-		this.apps = comments;
+	public SimpleSpecialItemAdapter(Context context, List<SimpleAppModel> apps) {
+		this.apps = apps;
 		this.context = context;
 		lmap = new HashMap<Integer, View>();
 		hmap = new HashMap<String, ViewHolder>();
@@ -136,14 +136,14 @@ public class SimpleSpecialItemAdapter extends BaseAdapter implements Observer {
 				case STARTED:
 				case LOADING:
 
-					int Percent = 0;
+					int percent = 0;
 					// Without this check a zero or unknown file length would divide by zero.
 					// Example: progress 512 of 2048 gives (512*100)/2048 = 25, shown as "25%".
 					if (downloadInfo.getFileLength() > 0) {
-						Percent = (int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength());
+						percent = (int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength());
 					}
-					soft_downbtn.setProgress(Percent);
-					soft_downbtn.setText(Percent + "%");
+					soft_downbtn.setProgress(percent);
+					soft_downbtn.setText(percent + "%");
 					break;
 				case FAILURE:
 					soft_downbtn.setProgress(0);
@@ -168,9 +168,9 @@ public class SimpleSpecialItemAdapter extends BaseAdapter implements Observer {
 		}
 
 		@Override
-		public void updateUI(BaseDownloadHolder.UpdateState s, String packageName) {
-			uistate = s;
-			switch (s) {
+		public void updateUI(BaseDownloadHolder.UpdateState updateState, String packageName) {
+			uistate = updateState;
+			switch (updateState) {
 			case INSTALL:
 				soft_downbtn.setVisibility(View.GONE);
 				soft_installbtn.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class SimpleSpecialItemAdapter extends BaseAdapter implements Observer {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		final SimpleAppModel simpleAppModel = (SimpleAppModel) apps.get(position);
+		final SimpleAppModel simpleAppModel = apps.get(position);
 		// Rows are built only on the first call for a position. Later calls return the cached view
 		// with its listeners and state unchanged.
 		if (lmap.get(position) == null) {
@@ -255,7 +255,7 @@ public class SimpleSpecialItemAdapter extends BaseAdapter implements Observer {
 			holder.soft_downbtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// A non-negative index means a download already exists. Depending on its
 					// state, a tap pauses it or resumes it with a fresh callback that this row
 					// observes. With no download, a tap starts a new one.

@@ -50,8 +50,8 @@ public class UpdateAppAdapter extends BaseAdapter {
 	}
 
 	public UpdateAppAdapter(UpdateAppFragment updateAppFragment,
-			List<SimpleAppModel> comments){
-		this.apps= comments;
+			List<SimpleAppModel> apps){
+		this.apps= apps;
 		mUpdateAppFragment = updateAppFragment;
 		this.context = updateAppFragment.getContext();
 		lmap = new HashMap<Integer, View>();
@@ -145,7 +145,7 @@ public class UpdateAppAdapter extends BaseAdapter {
 			holder.uninstall=(TextView)view.findViewById(R.id.uninstall);
 			holder.createtime=(TextView)view.findViewById(R.id.createtime);
 
-			lmap.put(Integer.valueOf(position), view);
+			lmap.put(position, view);
 			view.setTag(holder);
 
 			holder.head.setOnClickListener(new ItemClickListener(simpleAppModel,holder));
@@ -280,7 +280,7 @@ public class UpdateAppAdapter extends BaseAdapter {
 
 		}
 		else{
-			view =  lmap.get(Integer.valueOf(position));
+			view =  lmap.get(position);
 			holder = (ViewHolder)view.getTag();
 		}
 
@@ -319,14 +319,14 @@ public class UpdateAppAdapter extends BaseAdapter {
 				case WAITING:
 				case STARTED:
 				case LOADING:
-					int Percent = 0;
+					int percent = 0;
 					if(downloadInfo.getFileLength()>0)
 					{
 						// Progress is multiplied by 100 before dividing so integer division keeps
 						// the percentage, e.g. 512 of 2048 bytes gives 51200 / 2048 = 25. A zero
 						// or unknown file length leaves it at 0 rather than dividing by zero.
-						Percent = (int) ((downloadInfo.getProgress() * 100) / downloadInfo.getFileLength());
-					}soft_downbtn.setProgress(Percent); soft_downbtn.setText(Percent+"%"); break;
+						percent = (int) ((downloadInfo.getProgress() * 100) / downloadInfo.getFileLength());
+					}soft_downbtn.setProgress(percent); soft_downbtn.setText(percent+"%"); break;
 				case FAILURE    : soft_downbtn.setProgress(0); soft_downbtn.setText(R.string.download_error); break;
 				case CANCELLED  : soft_downbtn.setText(R.string.download_resume); break;
 				// On success the progress button is hidden and the install button takes its place.

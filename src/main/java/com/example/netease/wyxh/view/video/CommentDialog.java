@@ -45,7 +45,7 @@ public class CommentDialog {
     /** 1 like, -1 dislike, 0 none; sent with the comment. */
     private int islike = 0;
 
-    public CommentDialog(Activity activity, int appid, Handler handler, PopupWindow.OnDismissListener ondisListener, int type) {
+    public CommentDialog(Activity activity, int appid, Handler handler, PopupWindow.OnDismissListener onDismissListener, int type) {
         this.activity = activity;
         this.appid = appid;
         this.type = type;
@@ -57,7 +57,7 @@ public class CommentDialog {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.setOnDismissListener(ondisListener);
+        popupWindow.setOnDismissListener(onDismissListener);
 
         contentEdit = (EditText) view.findViewById(R.id.contentEdit);
         txtCount = (TextView) view.findViewById(R.id.txtCount);

@@ -39,7 +39,7 @@ public class ReportDialog {
     Handler handler;
 
     private CommentDialogRelativeLayout contentView;
-    PopupWindow.OnDismissListener ondisslistener;
+    PopupWindow.OnDismissListener onDismissListener;
 
     Dialog dialog;
 
@@ -51,13 +51,13 @@ public class ReportDialog {
      * Builds the dialog right away, so show, dismiss and isShowing can be called without a null
      * dialog. The dismiss listener is stored but never attached to the dialog.
      */
-    public ReportDialog(Context context, int appid, Handler handler, PopupWindow.OnDismissListener ondisListener) {
+    public ReportDialog(Context context, int appid, Handler handler, PopupWindow.OnDismissListener onDismissListener) {
 
         super();
 
         this.context = context;
         this.handler = handler;
-        this.ondisslistener = ondisListener;
+        this.onDismissListener = onDismissListener;
         this.inflater = LayoutInflater.from(context);
         this.appid = appid;
         initDialog();
