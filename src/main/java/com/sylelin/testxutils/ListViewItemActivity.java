@@ -14,7 +14,6 @@ import com.example.netease.wyxh.downloader.DownloadService;
 import com.example.netease.wyxh.downloader.Watcher;
 import com.example.netease.wyxh.model.DownloadInfo;
 import com.lidroid.xutils.exception.DbException;
-import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.util.LogUtils;
 
 import org.androidannotations.annotations.AfterViews;
@@ -110,10 +109,9 @@ public class ListViewItemActivity extends BaseFragmentActivity {
     @Click(R.id.download_stop_btn)
     public void stop() {
         if (downloadInfo != null) {
-            HttpHandler.State state = downloadInfo.getState();
             // One button toggles: active states stop the download, failed or cancelled ones resume
             // with a new callback; other states do nothing.
-            switch (state) {
+            switch (downloadInfo.getState()) {
                 case WAITING:
                 case STARTED:
                 case LOADING:

@@ -131,7 +131,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 	@ViewById(R.id.sub_content)
 	View contentView;
 	@ViewById(R.id.app_detail_layout)
-	View videoLayout;
+	View appDetailLayout;
 	@ViewById(R.id.soft_logo)
 	ImageView logoImageView;
 	@ViewById(R.id.soft_name)
@@ -463,18 +463,18 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 		// Commenting needs a logged-in user. Otherwise a login popup is requested through the
 		// event bus.
 		if (UserConfig.getUser() != null) {
-			addDialog = new CommentDialog(this, simpleAppModel.getApp_id(), mHandler, new SoftDissmiss(), 0);
+			addDialog = new CommentDialog(this, simpleAppModel.getApp_id(), mHandler, new SoftDismiss(), 0);
 			addDialog.show(null, null);
 		} else {
 			EventBus.getDefault().post(new PopLoginEvent());
 		}
 	}
 
-	class SoftDissmiss implements PopupWindow.OnDismissListener {
+	class SoftDismiss implements PopupWindow.OnDismissListener {
 
 		@Override
 		public void onDismiss() {
-			closedCommentDialog();
+			closeCommentDialog();
 		}
 
 	}
@@ -482,7 +482,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 	/**
 	 * 关闭评论
 	 */
-	private void closedCommentDialog() {
+	private void closeCommentDialog() {
 		// The reference is cleared after dismissing, so a second close call does nothing.
 		if (addDialog != null && addDialog.isShowing()) {
 			addDialog.dismiss();
@@ -494,7 +494,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// The back key closes an open comment dialog first, and is then still passed on as normal.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			closedCommentDialog();
+			closeCommentDialog();
 
 		}
 		return super.dispatchKeyEvent(event);
@@ -545,8 +545,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 	public void installApp() {
 		// The install button uses the record at the current index. It is shown only in the SUCCESS
 		// state, when a download record exists.
-		DownloadInfo mdownloadInfo = downloadManager.getDownloadInfo(index);
-		MarketUtils.InstallApk(AppDetailActivity.this, mdownloadInfo);
+		MarketUtils.InstallApk(AppDetailActivity.this, downloadManager.getDownloadInfo(index));
 	}
 
 	private DownloadManager downloadManager;
@@ -559,9 +558,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 		if (index >= 1) {
 			DownloadInfo mdownloadInfo = downloadManager
 					.getDownloadInfo(index);
-			HttpHandler.State mstate = mdownloadInfo.getState();
-
-			switch (mstate) {
+			switch (mdownloadInfo.getState()) {
 			case WAITING:
 			case STARTED:
 			case LOADING:
@@ -592,14 +589,13 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 					.getDownloadPath(simpleAppModel);
 			try {
 
-				DownloadRequestCallBack downloadRequestCallBack = new DownloadRequestCallBack();
 				index = downloadManager.addNewDownload(
 						simpleAppModel.getApp_durl(),
 						simpleAppModel.getApp_name(), target,
 						simpleAppModel.getApp_id(),
 						simpleAppModel.getApp_bid(),
 						simpleAppModel.getApp_icon(), true, true,
-						downloadRequestCallBack);
+						new DownloadRequestCallBack());
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -613,37 +609,36 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 	}
 
 	@Click(R.id.game_unfole)
-	public void tt(){
+	public void toggleBrief(){
 		// The label text doubles as the toggle state. Expanding sends 12 and collapsing sends 3,
 		// as the maximum number of lines for the brief.
 		if(game_unfole.getText().equals("更多介绍")){
 			game_unfole.setText("收起");
 				Message msg = new Message();
 			 msg.what=12;
-			 handler1.sendMessage(msg);
+			 briefHandler.sendMessage(msg);
 		}else{
 			game_unfole.setText("更多介绍");
 			 Message msg = new Message();
 			 msg.what=3;
-			 handler1.sendMessage(msg);
+			 briefHandler.sendMessage(msg);
 		}
 		
 	}
 	
 	 // msg.what 为简介显示的最大行数
-	 Handler handler1 = new Handler() {
+	 Handler briefHandler = new Handler() {
 		    @Override
 		    public void handleMessage(Message msg) {   // handler接收到消息后就会执行此方法
 		     super.handleMessage(msg);
-		     int get = msg.what;
-		     game_brief.setMaxLines(get);
+		     game_brief.setMaxLines(msg.what);
 		     game_brief.postInvalidate();
 		    }
 		   }; 
 	final UMSocialService mController = UMServiceFactory
 			.getUMSocialService("com.umeng.share");
 
-	public void onEvent(ListEvent list) {
+	public void onEvent(ListEvent event) {
 
 	}
 	public void onEvent(ReportEvent reportEvent) {
@@ -651,8 +646,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 	}
 	
 	public void onEvent(PopLoginEvent event) {
-		PopLoginDialog poplogin=new PopLoginDialog(this);
-		poplogin.show();
+		new PopLoginDialog(this).show();
 	}
 	/**
 	 * Only QQ and Sina logins are handled. Other platforms are ignored.
@@ -705,8 +699,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 	@Click(R.id.soft_report)
 	public void report() {
 		// Report results come back through mHandler under method id 29.
-		ReportDialog mReportDialog = new ReportDialog(this,simpleAppModel.getApp_id(), mHandler, null);
-		mReportDialog.show(null, null);
+		new ReportDialog(this,simpleAppModel.getApp_id(), mHandler, null).show(null, null);
 	}
 	
 	@Click(R.id.more)
@@ -760,8 +753,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 						simpleAppModel.getApp_bid()))
 			return;
 
-		HttpHandler.State mstate = downloadInfo.getState();
-		switch (mstate) {
+		switch (downloadInfo.getState()) {
 
 		case WAITING:
 		case STARTED:

@@ -244,9 +244,8 @@ public class CommentActivity extends BaseFragmentActivity implements ApiAsyncTas
 
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		boolean isOpen = imm.isActive();
 		// Hides the keyboard only when the input method reports that it is active.
-		if (isOpen) {
+		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 		}
 

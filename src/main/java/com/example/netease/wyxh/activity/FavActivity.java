@@ -164,19 +164,19 @@ public class FavActivity extends BaseFragmentActivity {
     }
 
     @Click(R.id.btn_del)
-    public void delVideos() {
+    public void deleteSelected() {
         if (delApps.size() > 0) {
-            List<Long> list = new ArrayList<Long>();
-            List<SimpleAppModel> temps = new ArrayList<SimpleAppModel>();
+            List<Long> ids = new ArrayList<Long>();
+            List<SimpleAppModel> removed = new ArrayList<SimpleAppModel>();
             for (SimpleAppModel appModel : delApps) {
-                list.add(Long.valueOf(appModel.getId()));
+                ids.add(Long.valueOf(appModel.getId()));
                 // Only models also present in the shown list are removed and deleted; ids are
-                // gathered into the local list but never used.
+                // gathered into the local ids list but never used.
                 if (apps.contains(appModel)) {
-                    temps.add(appModel);
+                    removed.add(appModel);
                 }
             }
-            apps.removeAll(temps);
+            apps.removeAll(removed);
             // Leaves edit mode, which also clears the shared selection.
             edit();
             // A new adapter rebuilds every row, so no row keeps a selected mark.
@@ -185,7 +185,7 @@ public class FavActivity extends BaseFragmentActivity {
             try {
                 // The database delete happens after the screen update, so a failure leaves the
                 // rows hidden until the next reload.
-                db.deleteAll(temps);
+                db.deleteAll(removed);
             } catch (DbException e) {
                 e.printStackTrace();
             }

@@ -50,7 +50,7 @@ public class InfoActivity extends BaseFragmentActivity
     SimpleInfoCateModel simpleInfoCateModel;
 
     int cid;
-    List<SimpleInfoModel> apps = new ArrayList<SimpleInfoModel>();
+    List<SimpleInfoModel> infos = new ArrayList<SimpleInfoModel>();
 
     SimpleInfoAdapter adapter;
 
@@ -59,7 +59,7 @@ public class InfoActivity extends BaseFragmentActivity
     @AfterViews
     public void afterView() {
 
-        adapter = new SimpleInfoAdapter(this, apps);
+        adapter = new SimpleInfoAdapter(this, infos);
         listView.setAdapter(adapter);
         listView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -133,9 +133,9 @@ public class InfoActivity extends BaseFragmentActivity
         }
         // Page 1 replaces the contents; later pages append.
         if (page == 1) {
-            apps.clear();
+            infos.clear();
         }
-        apps.addAll(results);
+        infos.addAll(results);
         adapter.notifyDataSetChanged();
     }
 

@@ -52,8 +52,8 @@ public class SearchEntranceActivity extends BaseFragmentActivity implements Sear
     RelativeLayout clearLayout;
     @ViewById(R.id.main_lv_search_results)
     NoScrollGridView lvResults;
-    private SimpleHistroyKeywordAdapter histroyKeywordAdapter;
-    private List<SimpleKeywordModel> histroyKeywordData;
+    private SimpleHistroyKeywordAdapter historyKeywordAdapter;
+    private List<SimpleKeywordModel> historyKeywordData;
 
     //深度搜索模块
     @ViewById(R.id.recommend_app_grid)
@@ -68,8 +68,8 @@ public class SearchEntranceActivity extends BaseFragmentActivity implements Sear
     @AfterViews
     public void afterView() {
         db = DbUtils.create(this);
-        // Must run before the adapter is attached at the end, since getHistroyData creates
-        // histroyKeywordAdapter.
+        // Must run before the adapter is attached at the end, since getHistoryData creates
+        // historyKeywordAdapter.
         initData();
 
         mSearchView.setSearchViewListener(this);
@@ -94,7 +94,7 @@ public class SearchEntranceActivity extends BaseFragmentActivity implements Sear
             }
         });
 
-        lvResults.setAdapter(histroyKeywordAdapter);
+        lvResults.setAdapter(historyKeywordAdapter);
     }
 
     @UiThread
@@ -119,7 +119,7 @@ public class SearchEntranceActivity extends BaseFragmentActivity implements Sear
 
     private void initData() {
         //历史
-        getHistroyData();
+        getHistoryData();
         // Results for id 24 fill the recommendation grids and id 26 the hints; both arrive through
         // mHandler.
         MarketAPI.getSearchHome(this, this);
@@ -128,35 +128,35 @@ public class SearchEntranceActivity extends BaseFragmentActivity implements Sear
         MarketAPI.getSearchHots(this, this);
     }
 
-    private void getHistroyData() {
+    private void getHistoryData() {
         try {
-            histroyKeywordData = db.findAll(Selector.from(SimpleKeywordModel.class));
+            historyKeywordData = db.findAll(Selector.from(SimpleKeywordModel.class));
             // findAll can return null on an empty table; a list is substituted so size() and the
             // adapter work.
-            if (histroyKeywordData == null) {
-                histroyKeywordData = new ArrayList<SimpleKeywordModel>();
+            if (historyKeywordData == null) {
+                historyKeywordData = new ArrayList<SimpleKeywordModel>();
             }
         } catch (DbException e) {
             e.printStackTrace();
         }
-        // If the query throws on the first load, histroyKeywordData is still null and this line
+        // If the query throws on the first load, historyKeywordData is still null and this line
         // throws.
-        if (histroyKeywordData.size() <= 0) {
+        if (historyKeywordData.size() <= 0) {
             clearLayout.setVisibility(View.GONE);
         }
 
-        histroyKeywordAdapter = new SimpleHistroyKeywordAdapter(this, histroyKeywordData);
+        historyKeywordAdapter = new SimpleHistroyKeywordAdapter(this, historyKeywordData);
     }
 
 
     @Click(R.id.clear_search_histroy_layout)
-    public void OnClearHistroy() {
+    public void onClearHistory() {
         try {
             // Deletes every saved keyword from the database first, those the result screen saved
             // included; the in-memory list is cleared only if that succeeds.
             db.deleteAll(db.findAll(SimpleKeywordModel.class));
-            histroyKeywordData.clear();
-            histroyKeywordAdapter.notifyDataSetChanged();
+            historyKeywordData.clear();
+            historyKeywordAdapter.notifyDataSetChanged();
             clearLayout.setVisibility(View.GONE);
         } catch (DbException e) {
             e.printStackTrace();
@@ -168,17 +168,17 @@ public class SearchEntranceActivity extends BaseFragmentActivity implements Sear
     public void onRefreshAutoComplete(String text) {
     }
 
-    private void addHistroy(String kwd) {
+    private void addHistory(String kwd) {
         try {
             // Keywords already stored are not added again, so history holds each text once.
-            SimpleKeywordModel kw = db.findFirst(Selector.from(SimpleKeywordModel.class).where("keyword", "=", kwd));
-            if (kw == null) {
-                SimpleKeywordModel kw1 = new SimpleKeywordModel();
-                kw1.setKeyword(kwd);
-                // Binds the generated id to kw1 so a later deleteAll can find the row.
-                db.saveBindingId(kw1);
-                histroyKeywordData.add(kw1);
-                histroyKeywordAdapter.notifyDataSetChanged();
+            SimpleKeywordModel existing = db.findFirst(Selector.from(SimpleKeywordModel.class).where("keyword", "=", kwd));
+            if (existing == null) {
+                SimpleKeywordModel newKeyword = new SimpleKeywordModel();
+                newKeyword.setKeyword(kwd);
+                // Binds the generated id to newKeyword, the row saved for it.
+                db.saveBindingId(newKeyword);
+                historyKeywordData.add(newKeyword);
+                historyKeywordAdapter.notifyDataSetChanged();
 
                 clearLayout.setVisibility(View.VISIBLE);
             }
@@ -192,7 +192,7 @@ public class SearchEntranceActivity extends BaseFragmentActivity implements Sear
     public void onSearch(String text) {
         // Empty text is ignored; null text would throw here.
         if (text.length() > 0) {
-            addHistroy(text);
+            addHistory(text);
 
             Intent intent = new Intent(this, SearchListActivity_.class);
             intent.putExtra("keyword", text);

@@ -163,13 +163,13 @@ public class SearchListActivity extends BaseFragmentActivity implements SearchVi
     public void onRefreshAutoComplete(String text) {
     }
 
-    private void addHistroy(String kwd) {
+    private void addHistory(String kwd) {
         try {
-            SimpleKeywordModel kw = db.findFirst(Selector.from(SimpleKeywordModel.class).where("keyword", "=", kwd));
-            if (kw == null) {
-                SimpleKeywordModel kw1 = new SimpleKeywordModel();
-                kw1.setKeyword(kwd);
-                db.saveBindingId(kw1);
+            SimpleKeywordModel existing = db.findFirst(Selector.from(SimpleKeywordModel.class).where("keyword", "=", kwd));
+            if (existing == null) {
+                SimpleKeywordModel newKeyword = new SimpleKeywordModel();
+                newKeyword.setKeyword(kwd);
+                db.saveBindingId(newKeyword);
             }
 
         } catch (DbException e) {
@@ -181,7 +181,7 @@ public class SearchListActivity extends BaseFragmentActivity implements SearchVi
     public void onSearch(String text) {
         if (text.length() > 0) {
             // Records the search in history without updating the start screen's list in memory.
-            addHistroy(text);
+            addHistory(text);
             keyword = text;
             page = 1;
             isPull = false;

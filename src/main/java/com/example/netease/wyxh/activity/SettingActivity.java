@@ -97,7 +97,7 @@ public class SettingActivity extends BaseFragmentActivity {
      * inverse of the state read before the flip.
      */
     @Click(R.id.auto_install_ll)
-    public void autoInstallClick1() {
+    public void autoInstallRowClick() {
         boolean ischecked = autoInstallSwitchButton.isChecked();
         autoInstallSwitchButton.setChecked(!ischecked);
         if (ischecked) {
@@ -122,7 +122,7 @@ public class SettingActivity extends BaseFragmentActivity {
     }
 
     @Click(R.id.downloaded_auto_install_ll)
-    public void downloadedAutoInstallClick1() {
+    public void downloadedAutoInstallRowClick() {
         boolean ischecked = downloadedAutoInstallSwitchButton.isChecked();
         downloadedAutoInstallSwitchButton.setChecked(!ischecked);
         if (ischecked) {
@@ -143,7 +143,7 @@ public class SettingActivity extends BaseFragmentActivity {
     }
 
     @Click(R.id.downloaded_install_del_package_ll)
-    public void downloadedInstallDelPackageClick1() {
+    public void downloadedInstallDelPackageRowClick() {
         boolean ischecked = downloadedInstallDelPackageSwitchButton.isChecked();
         downloadedInstallDelPackageSwitchButton.setChecked(!ischecked);
         if (ischecked) {
@@ -164,7 +164,7 @@ public class SettingActivity extends BaseFragmentActivity {
     }
 
     @Click(R.id.auto_check_update_app_ll)
-    public void autoCheckUpdateAppClick1() {
+    public void autoCheckUpdateAppRowClick() {
         boolean ischecked = autoCheckUpdateAppSwitchButton.isChecked();
         autoCheckUpdateAppSwitchButton.setChecked(!ischecked);
         if (ischecked) {
@@ -179,14 +179,12 @@ public class SettingActivity extends BaseFragmentActivity {
      */
     @Click(R.id.setting_connect_pc_btn)
     public void settingConnectPcShow() {
-        Intent intent = new Intent(this, SettingNotifyActivity_.class);
-        this.startActivity(intent);
+        this.startActivity(new Intent(this, SettingNotifyActivity_.class));
     }
 
     @Click(R.id.notify_setting_btn)
     public void notifySettingShow() {
-        Intent intent = new Intent(this, SettingNotifyActivity_.class);
-        this.startActivity(intent);
+        this.startActivity(new Intent(this, SettingNotifyActivity_.class));
     }
 
     /**
@@ -195,8 +193,7 @@ public class SettingActivity extends BaseFragmentActivity {
      */
     @Click(R.id.setting_shortcut_btn)
     public void settingShortcutClick() {
-        boolean hasShortcut = checkExistsShortcut();
-        if (hasShortcut == false) {
+        if (checkExistsShortcut() == false) {
             createShortcut();
             Toast.makeText(this.getApplicationContext(), this.getString(R.string.setting_shortcut_sucess), Toast.LENGTH_SHORT).show();
         } else {
@@ -227,8 +224,7 @@ public class SettingActivity extends BaseFragmentActivity {
             uriStr = "content://com.android.launcher2.settings/favorites?notify=true";
         }
 
-        final Uri CONTENT_URI = Uri.parse(uriStr);
-        Cursor c = this.getContentResolver().query(CONTENT_URI, null, "title=?", new String[]{title}, null);
+        Cursor c = this.getContentResolver().query(Uri.parse(uriStr), null, "title=?", new String[]{title}, null);
 
         if (c != null && c.getCount() > 0) {
             result = true;

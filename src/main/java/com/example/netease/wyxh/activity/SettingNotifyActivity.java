@@ -55,7 +55,7 @@ public class SettingNotifyActivity extends BaseFragmentActivity {
      * flip.
      */
     @Click(R.id.app_update_notify_ll)
-    public void updatenotifyChang() {
+    public void updateNotifyRowClick() {
         boolean ischecked = updateSwitchButton.isChecked();
         updateSwitchButton.setChecked(!ischecked);
         if (ischecked) {
@@ -70,7 +70,7 @@ public class SettingNotifyActivity extends BaseFragmentActivity {
      * directly.
      */
     @Click(R.id.app_update_notify_btn)
-    public void updatenotifyChang1() {
+    public void updateNotifyClick() {
         boolean ischecked = updateSwitchButton.isChecked();
         if (ischecked) {
             service.update("app_update_notify", 1);
@@ -81,7 +81,7 @@ public class SettingNotifyActivity extends BaseFragmentActivity {
 
 
     @Click(R.id.app_relates_notify_ll)
-    public void relatesnotifyChang() {
+    public void relatesNotifyRowClick() {
         boolean ischecked = relatesSwitchButton.isChecked();
         relatesSwitchButton.setChecked(!ischecked);
         if (ischecked) {
@@ -92,7 +92,7 @@ public class SettingNotifyActivity extends BaseFragmentActivity {
     }
 
     @Click(R.id.app_relates_notify_btn)
-    public void relatesnotifyChang1() {
+    public void relatesNotifyClick() {
         boolean ischecked = relatesSwitchButton.isChecked();
         if (ischecked) {
             service.update("relates_notify", 1);

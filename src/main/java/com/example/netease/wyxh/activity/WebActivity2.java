@@ -68,12 +68,10 @@ public class WebActivity2 extends BaseFragmentActivity {
                 // Links ending in .mp4 or .apk open another screen and finish this one, but the
                 // URL is still loaded in the view afterward.
                 if (url.endsWith(".mp4")) {
-                    Intent mainIntent = new Intent().setClass(WebActivity2.this, WebActivity3_.class);
-                    WebActivity2.this.startActivity(mainIntent);
+                    WebActivity2.this.startActivity(new Intent().setClass(WebActivity2.this, WebActivity3_.class));
                     finish();
                 } else if (url.endsWith(".apk")) {
-                    Intent mainIntent = new Intent().setClass(WebActivity2.this, MainActivity_.class);
-                    WebActivity2.this.startActivity(mainIntent);
+                    WebActivity2.this.startActivity(new Intent().setClass(WebActivity2.this, MainActivity_.class));
                     finish();
                 }
                 view.loadUrl(url);
