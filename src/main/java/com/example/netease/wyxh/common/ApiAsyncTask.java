@@ -172,8 +172,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 		if (response == null) {
 			return BUSSINESS_ERROR;
 		} else {
-			String url = response.getRequestUrl();
-			System.err.println("-----------URL------------" + url);
+			System.err.println("-----------URL------------" + response.getRequestUrl());
 		}
 
 		int statusCode = response.getStatusCode();

@@ -219,13 +219,13 @@ public class ApiResponseFactory {
 	public static void getInstallAppsFlag(Context context,
 			List<SimpleAppModel> installApps) {
 		Session session = Session.get(context);
-		ArrayList<String> hasInstalledGames = session.getInstalledApps();
-		HashMap<String, DownloadInfo> list = new HashMap<String, DownloadInfo>();
+		ArrayList<String> installedApps = session.getInstalledApps();
+		HashMap<String, DownloadInfo> downloaded = new HashMap<String, DownloadInfo>();
 		HashMap<String, DownloadInfo> downloading = new HashMap<String, DownloadInfo>();
 		HashMap<String, DownloadInfo> downloadstop = new HashMap<String, DownloadInfo>();
-		HashMap<String, SimpleAppModel> hasUpdateGames = session
+		HashMap<String, SimpleAppModel> updateApps = session
 				.getUpdateList();
-		list.clear();
+		downloaded.clear();
 		downloading.clear();
 
 		List<DownloadInfo> downLoadList = session.getDownloadManager()
@@ -234,7 +234,7 @@ public class ApiResponseFactory {
 		// group replaces an earlier one, and states other than the four checked are ignored.
 		for (DownloadInfo downloadInfo : downLoadList) {
 			if (downloadInfo.getState() == HttpHandler.State.SUCCESS) {
-				list.put(downloadInfo.getPackageName(), downloadInfo);
+				downloaded.put(downloadInfo.getPackageName(), downloadInfo);
 			} else if (downloadInfo.getState() == HttpHandler.State.CANCELLED
 					|| downloadInfo.getState() == HttpHandler.State.FAILURE) {
 				downloadstop.put(downloadInfo.getPackageName(), downloadInfo);
@@ -247,8 +247,8 @@ public class ApiResponseFactory {
 		// one, and a stopped one wins over a running one. Models with no matching download keep
 		// their old did and httpState.
 		for (SimpleAppModel simpleAppModel : installApps) {
-			if (list.containsKey(simpleAppModel.getApp_bid())) {
-				DownloadInfo info = list.get(simpleAppModel.getApp_bid());
+			if (downloaded.containsKey(simpleAppModel.getApp_bid())) {
+				DownloadInfo info = downloaded.get(simpleAppModel.getApp_bid());
 				simpleAppModel.setDid(info.getId());
 				simpleAppModel.setHttpState(HttpHandler.State.SUCCESS);
 			} else if (downloadstop.containsKey(simpleAppModel.getApp_bid())) {
@@ -264,12 +264,12 @@ public class ApiResponseFactory {
 			} 
 			// The install state is always overwritten. It is 11 when installed and 0 otherwise,
 			// and then 10 if the package is in the update list, so an update overrides installed.
-			if (hasInstalledGames.contains(simpleAppModel.getApp_bid())) {
+			if (installedApps.contains(simpleAppModel.getApp_bid())) {
 				simpleAppModel.setState(Constants.STATUS_INSTALLED);
 			}else {
 				simpleAppModel.setState(Constants.STATUS_NORMAL);
 			} 
-			if (hasUpdateGames.containsKey(simpleAppModel.getApp_bid())) {
+			if (updateApps.containsKey(simpleAppModel.getApp_bid())) {
 				simpleAppModel.setState(Constants.STATUS_UPDATE);
 			}
 		}
@@ -282,8 +282,7 @@ public class ApiResponseFactory {
 				// Any exception, including a NullPointerException from a missing relates list,
 				// discards the whole parsed entity instead of returning it partially marked.
 				response = JSON.parseObject(result, AppDetailEntity.class);
-				List<SimpleAppModel> installApps = response.getRelates();
-				getInstallAppsFlag(context, installApps);
+				getInstallAppsFlag(context, response.getRelates());
 			} catch (Exception e) {
 				e.printStackTrace();
 				response = null;
@@ -323,8 +322,7 @@ public class ApiResponseFactory {
 		if (result != null) {
 			try {
 				response = JSON.parseObject(result, AppIndexEntity.class);
-				List<SimpleAppModel> apps = response.getApps();
-				getInstallAppsFlag(context, apps);
+				getInstallAppsFlag(context, response.getApps());
 			} catch (Exception e) {
 				e.printStackTrace();
 				response = null;
@@ -344,8 +342,7 @@ public class ApiResponseFactory {
 				// null.
 				for (SimpleSpecialModel simpleSpecialModel : response
 						.getSpecials()) {
-					List<SimpleAppModel> list = simpleSpecialModel.getApps();
-					getInstallAppsFlag(context, list);
+					getInstallAppsFlag(context, simpleSpecialModel.getApps());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -389,8 +386,7 @@ public class ApiResponseFactory {
 		if (result != null) {
 			try {
 				response = JSON.parseObject(result, SimpleAppListEntity.class);
-				List<SimpleAppModel> apps = response.getApps();
-				getInstallAppsFlag(context, apps);
+				getInstallAppsFlag(context, response.getApps());
 			} catch (Exception e) {
 				e.printStackTrace();
 				response = null;

@@ -158,7 +158,7 @@ public class MarketAPI {
     }
 
     /**
-     * 获取首页最新应用
+     * 获取首页更多精品专题
      * 
      * @param context
      * @param listener

@@ -3,7 +3,8 @@ package com.example.netease.wyxh.common;
 import java.util.HashMap;
 
 /**
- * In-memory cache of parsed API responses, keyed by the MD5 of the request URL.
+ * In-memory cache of parsed API responses, keyed by the MD5 of the request URL and its query
+ * string.
  */
 public class ResponseCacheManager {
 

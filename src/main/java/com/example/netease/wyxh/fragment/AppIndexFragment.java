@@ -48,8 +48,7 @@ public class AppIndexFragment extends BaseFragment implements ApiAsyncTask.ApiRe
     List<SimpleAppModel> apps = new ArrayList<SimpleAppModel>();
 
     public static AppIndexFragment newInstance() {
-        AppIndexFragment fragment = new AppIndexFragment_();
-        return fragment;
+        return new AppIndexFragment_();
     }
 
     @AfterViews

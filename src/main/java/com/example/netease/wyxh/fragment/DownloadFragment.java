@@ -47,11 +47,10 @@ import org.androidannotations.annotations.ViewById;
 public class DownloadFragment extends BaseFragment {
 
 	public static DownloadFragment newInstance() {
-        DownloadFragment fragment = new DownloadFragment_();
-        return fragment;
+        return new DownloadFragment_();
     }
 	
-	private static final int INIST_ADAPTER = 2;
+	private static final int INIT_ADAPTER = 2;
 	private static final int REMOVE_DOWNLOAD = 1;
     
 	private static final int KEY_1 = 0;
@@ -82,29 +81,29 @@ public class DownloadFragment extends BaseFragment {
         }
         // The adapter is created through the handler rather than directly, so setAdapter runs on a
         // later pass of the main looper once the lists and manager are ready.
-        mHandler.sendEmptyMessage(INIST_ADAPTER);
+        mHandler.sendEmptyMessage(INIT_ADAPTER);
     }
     
     private Handler mHandler = new Handler(){
     	@Override
         public void handleMessage(final Message msg) {
     		super.handleMessage(msg);
-    		Bundle b = msg.getData();
+    		Bundle bundle = msg.getData();
     	    List<BaseDownloadHolder> holderLst;
     	    switch(msg.what){
     		// Notifies every holder the manager tracks for the removed package, not just the row
     		// that was clicked.
     		case REMOVE_DOWNLOAD:
-    				if(b != null){
-    					holderLst = downloadManager.getBaseDownloadHolder(b.getString("packageName"));
+    				if(bundle != null){
+    					holderLst = downloadManager.getBaseDownloadHolder(bundle.getString("packageName"));
     					if(holderLst.size()>0){
-    						for(BaseDownloadHolder e : holderLst){
-    							e.updateUI(BaseDownloadHolder.UpdateState.REMOVE,b.getString("packageName"));
+    						for(BaseDownloadHolder holder : holderLst){
+    							holder.updateUI(BaseDownloadHolder.UpdateState.REMOVE,bundle.getString("packageName"));
     						}
     					}
     				}
     			break;
-    		case INIST_ADAPTER:
+    		case INIT_ADAPTER:
     			myAdapter = new MyAdapter();
     			act_download_list.setAdapter(myAdapter);
     			break;	
@@ -225,9 +224,9 @@ public class DownloadFragment extends BaseFragment {
     	private void removeDownload(DownloadInfo downloadInfo) {
             try {
                 downloadManager.removeDownload(downloadInfo);
-                File temp_file = new File(downloadInfo.getFileSavePath());
-                if(temp_file.exists()){
-                	temp_file.delete();
+                File savedFile = new File(downloadInfo.getFileSavePath());
+                if(savedFile.exists()){
+                	savedFile.delete();
                 }
                 initData();
                 notifyDataSetChanged();
@@ -250,15 +249,15 @@ public class DownloadFragment extends BaseFragment {
     			switch(itemViewType){
     			case KEY_1:
     				convertView = LayoutInflater.from(getContext()).inflate(R.layout.activity_downloadlist_downloadingtab, null);
-    				holder = new Hodler1();
-    				((Hodler1)holder).act_downloadlist_tv_ing = (TextView)convertView.findViewById(R.id.act_downloadlist_tv_ing);
+    				holder = new DownloadingTabHolder();
+    				((DownloadingTabHolder)holder).act_downloadlist_tv_ing = (TextView)convertView.findViewById(R.id.act_downloadlist_tv_ing);
     				break;
     			case KEY_2:
     				convertView = LayoutInflater.from(getContext()).inflate(R.layout.activity_downloadlist_downloadfinishtab, null);
-    				holder = new Hodler2();
-    				((Hodler2)holder).act_download_tv_finish = (TextView)convertView.findViewById(R.id.act_download_tv_finish);
-    				((Hodler2)holder).act_download_tv_clean = (TextView)convertView.findViewById(R.id.act_download_tv_clean);
-    				((Hodler2)holder).act_download_tv_clean.setOnClickListener(new View.OnClickListener() {
+    				holder = new FinishTabHolder();
+    				((FinishTabHolder)holder).act_download_tv_finish = (TextView)convertView.findViewById(R.id.act_download_tv_finish);
+    				((FinishTabHolder)holder).act_download_tv_clean = (TextView)convertView.findViewById(R.id.act_download_tv_clean);
+    				((FinishTabHolder)holder).act_download_tv_clean.setOnClickListener(new View.OnClickListener() {
     					@Override
     					public void onClick(View v) {
     						// Iterates from the end because each removeDownload rebuilds
@@ -288,10 +287,10 @@ public class DownloadFragment extends BaseFragment {
     		}else{
     			switch(itemViewType){
     			case KEY_1:
-    				holder=(Hodler1)convertView.getTag();
+    				holder=(DownloadingTabHolder)convertView.getTag();
     				break;
     			case KEY_2:
-    				holder=(Hodler2)convertView.getTag();
+    				holder=(FinishTabHolder)convertView.getTag();
     				break;
     			case KEY_3:
     				holder=(ViewHolder)convertView.getTag();
@@ -300,10 +299,10 @@ public class DownloadFragment extends BaseFragment {
     		}
     		switch(itemViewType){
 			case KEY_1:
-				((Hodler1)holder).act_downloadlist_tv_ing.setText("进行中("+downloadingInfos.size()+")");
+				((DownloadingTabHolder)holder).act_downloadlist_tv_ing.setText("进行中("+downloadingInfos.size()+")");
 				break;
 			case KEY_2:
-				((Hodler2)holder).act_download_tv_finish.setText("已完成("+downloadFinishInfos.size()+")");
+				((FinishTabHolder)holder).act_download_tv_finish.setText("已完成("+downloadFinishInfos.size()+")");
 				break;
 			case KEY_3:
 				// A reused holder drops the package it was registered under before.
@@ -461,7 +460,7 @@ public class DownloadFragment extends BaseFragment {
         }
     }
     
-    private class Hodler1 extends BaseDownloadHolder{
+    private class DownloadingTabHolder extends BaseDownloadHolder{
     	TextView act_downloadlist_tv_ing;
 
 		@Override
@@ -479,7 +478,7 @@ public class DownloadFragment extends BaseFragment {
 		}
     }
     
-    private class Hodler2 extends BaseDownloadHolder{
+    private class FinishTabHolder extends BaseDownloadHolder{
     	TextView act_download_tv_finish;
 		TextView act_download_tv_clean;
 		
@@ -504,7 +503,7 @@ public class DownloadFragment extends BaseFragment {
 		public void onReceive(Context context, Intent intent) {
 			// The package name is taken from the intent's data string, e.g. "package:<name>". Rows
 			// that are not finished are never in hmap, so they ignore installs.
-			if(intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())){
+			if(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())){
 				String packageName = MarketUtils.convertPackageName(intent.getDataString());
 				myAdapter.getHolderUpdateUI(packageName);
 			}
@@ -534,16 +533,16 @@ public class DownloadFragment extends BaseFragment {
                     // Percent is computed in long arithmetic before the int cast, so large byte
                     // counts don't overflow. For example, 512 of 2048 bytes gives 25. A zero
                     // length skips the division and shows an empty bar.
-                    int prosress= (int) ((downloadInfo.getProgress()*100)/downloadInfo.getFileLength());
+                    int progress= (int) ((downloadInfo.getProgress()*100)/downloadInfo.getFileLength());
                     // At 100% the row is relabelled and the lists are rebuilt, so the item moves
                     // from the downloading section to the finished section.
-                    if(prosress>=100){
+                    if(progress>=100){
                     	download_pb.setProgress(100);
                     	download_state.setText("等待安装");
                     	myAdapter.initData();
                     	myAdapter.notifyDataSetChanged();
                     }else{
-                    	  download_pb.setProgress(prosress);
+                    	  download_pb.setProgress(progress);
                           download_state.setText(MarketUtils.sizeFormat(downloadInfo.getProgress()) + "/" + MarketUtils.sizeFormat(downloadInfo.getFileLength()));
                     }                   
                 }else{

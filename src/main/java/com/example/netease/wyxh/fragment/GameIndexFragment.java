@@ -48,8 +48,7 @@ public class GameIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
      * Returns a new instance for each caller, so page, isPull and apps start afresh with each host.
      */
     public static GameIndexFragment newInstance() {
-        GameIndexFragment fragment = new GameIndexFragment_();
-        return fragment;
+        return new GameIndexFragment_();
     }
 
     int page = 0;

@@ -55,7 +55,7 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
     @ViewById(R.id.recommend_game_grid)
     NoScrollGridView recommendGameGrid;
     @ViewById(R.id.hot_info_grid)
-    NoScrollGridView hotInfoGird;
+    NoScrollGridView hotInfoGrid;
     @ViewById(R.id.more_special_grid)
     NoScrollGridView hotSpecialGrid;
     @ViewById(R.id.bannerAdView)
@@ -74,8 +74,7 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
      * Returns a new instance, so list state starts afresh with each host.
      */
     public static HomeIndexFragment newInstance() {
-        HomeIndexFragment fragment = new HomeIndexFragment_();
-        return fragment;
+        return new HomeIndexFragment_();
     }
 
     @AfterViews
@@ -130,7 +129,7 @@ public class HomeIndexFragment extends BaseFragment implements ApiAsyncTask.ApiR
         bannerAdView.setAdapter(new BannerPagerAdapter(getActivity(), homeIndexEntity.getAds()));
         recommendAppGrid.setAdapter(new SimpleAppAdapter(getActivity(), homeIndexEntity.getApps()));
         recommendGameGrid.setAdapter(new SimpleAppAdapter(getActivity(), homeIndexEntity.getGames()));
-        hotInfoGird.setAdapter(new SimpleHotInfoAdapter(getContext(), homeIndexEntity.getHots()));
+        hotInfoGrid.setAdapter(new SimpleHotInfoAdapter(getContext(), homeIndexEntity.getHots()));
         hotSpecialGrid.setAdapter(new SimpleSpecialAdapter(getActivity(), homeIndexEntity.getSpecials()));
     }
 

@@ -41,8 +41,7 @@ public class InfoGridFragment extends BaseFragment implements ApiAsyncTask.ApiRe
      * Returns a new instance for each caller.
      */
     public static InfoGridFragment newInstance() {
-        InfoGridFragment fragment = new InfoGridFragment_();
-        return fragment;
+        return new InfoGridFragment_();
     }
 
     @AfterViews

@@ -89,7 +89,7 @@ public class InstalledAppFragment extends BaseFragment {
     }
 
     private void getData() {
-        installapp();
+        loadInstalledApps();
     }
 
     UninstallAdapter adapter;
@@ -103,18 +103,17 @@ public class InstalledAppFragment extends BaseFragment {
     }
 
     @UiThread
-    public void installapp() {
+    public void loadInstalledApps() {
         task = new FileLoadTask(getContext(), adapter, mHandler);
         task.execute();
     }
 
 
     /**
-     * Unlike the other fragments, each call creates a new instance.
+     * Each call creates a new instance.
      */
     public static InstalledAppFragment newInstance() {
-        InstalledAppFragment fragment = new InstalledAppFragment_();
-        return fragment;
+        return new InstalledAppFragment_();
     }
 
     @ItemClick(R.id.listview)

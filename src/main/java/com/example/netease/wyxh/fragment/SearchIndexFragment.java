@@ -37,8 +37,7 @@ public class SearchIndexFragment extends BaseFragment implements ApiAsyncTask.Ap
     View netWorkErrorView;
 
     public static SearchIndexFragment newInstance() {
-        SearchIndexFragment fragment = new SearchIndexFragment_();
-        return fragment;
+        return new SearchIndexFragment_();
     }
 
     @AfterViews
@@ -80,8 +79,7 @@ public class SearchIndexFragment extends BaseFragment implements ApiAsyncTask.Ap
 
     @Click(R.id.search)
     public void search() {
-        Intent intent2 = new Intent(getActivity(), SearchEntranceActivity_.class);
-        startActivity(intent2);
+        startActivity(new Intent(getActivity(), SearchEntranceActivity_.class));
     }
 
     /**

@@ -29,7 +29,7 @@ import org.androidannotations.annotations.ViewById;
 @EFragment(R.layout.fragment_special_grid)
 public class SpecialGridFragment extends BaseFragment implements ApiAsyncTask.ApiRequestListener{
     @ViewById(R.id.special_gird)
-    PullToRefreshGridView specialGird;
+    PullToRefreshGridView specialGrid;
     SimpleSpecialAdapter specialAdapter;
     List<SimpleSpecialModel> specials;
     /**
@@ -49,15 +49,14 @@ public class SpecialGridFragment extends BaseFragment implements ApiAsyncTask.Ap
     public static SpecialGridFragment newInstance(){
         // The generated SpecialGridFragment_ subclass is what binds the annotated views, so
         // callers must use this factory and not the plain constructor.
-        SpecialGridFragment mSpecialGridFragment = new SpecialGridFragment_();
-       return mSpecialGridFragment;
+        return new SpecialGridFragment_();
     }
 
     @AfterViews
     public void afterViews(){
         mPageName = SpecialGridFragment.class.getName();
         specials = new ArrayList<SimpleSpecialModel>();
-        specialGird.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+        specialGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 page = 1;
@@ -74,7 +73,7 @@ public class SpecialGridFragment extends BaseFragment implements ApiAsyncTask.Ap
             }
         });
         specialAdapter = new SimpleSpecialAdapter(getActivity(),specials);
-        specialGird.setAdapter(specialAdapter);
+        specialGrid.setAdapter(specialAdapter);
         getData(page);
     }
 
@@ -90,7 +89,7 @@ public class SpecialGridFragment extends BaseFragment implements ApiAsyncTask.Ap
     public void receiveError(){
         loadingBar.setVisibility(View.GONE);
         netWorkErrorView.setVisibility(View.VISIBLE);
-        specialGird.onRefreshComplete();
+        specialGrid.onRefreshComplete();
     }
 
     @UiThread
@@ -99,24 +98,24 @@ public class SpecialGridFragment extends BaseFragment implements ApiAsyncTask.Ap
         // below and leaves that page to be asked for again.
         if(specialModels ==null&&page ==1) {
             receiveError();
-            specialGird.onRefreshComplete();
+            specialGrid.onRefreshComplete();
             return;
         }
         if(specialModels == null) {
             page--;
-            specialGird.onRefreshComplete();
+            specialGrid.onRefreshComplete();
             return;
         }
 
         loadingBar.setVisibility(View.GONE);
         netWorkErrorView.setVisibility(View.GONE);
-        specialGird.onRefreshComplete();
+        specialGrid.onRefreshComplete();
         // Only the first page replaces the list; any later page is appended, so a repeated page
         // would show duplicates.
         if(page ==1)specials.clear();
         specials.addAll(specialModels);
         specialAdapter.notifyDataSetChanged();
-        specialGird.requestLayout();
+        specialGrid.requestLayout();
     }
 
     private Handler mHandler = new Handler() {

@@ -98,8 +98,7 @@ public class UpdateAppFragment extends BaseFragment {
                     if (mOnUpdateCountEvent != null)
                         mOnUpdateCountEvent.OnUpdateCount();
                     //发送更新数据完成广播
-                    Intent intent1 = new Intent("com.example.netease.wyxh.APP_UPDATE_DATADONE");
-                    getContext().sendBroadcast(intent1);
+                    getContext().sendBroadcast(new Intent("com.example.netease.wyxh.APP_UPDATE_DATADONE"));
                 }
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 if (adapter != null) {
@@ -110,8 +109,7 @@ public class UpdateAppFragment extends BaseFragment {
                     if (mOnUpdateCountEvent != null)
                         mOnUpdateCountEvent.OnUpdateCount();
                     //发送更新数据完成广播
-                    Intent intent1 = new Intent("com.example.netease.wyxh.APP_UPDATE_DATADONE");
-                    getContext().sendBroadcast(intent1);
+                    getContext().sendBroadcast(new Intent("com.example.netease.wyxh.APP_UPDATE_DATADONE"));
                 }
             }
 
@@ -151,12 +149,12 @@ public class UpdateAppFragment extends BaseFragment {
     }
 
     private void getData() {
-        List<SimpleAppModel> l = new ArrayList<>();
-        HashMap<String, SimpleAppModel> up = session.getUpdateList();
-        Collection collec = up.values();
+        List<SimpleAppModel> updateList = new ArrayList<>();
+        HashMap<String, SimpleAppModel> updateMap = session.getUpdateList();
+        Collection updates = updateMap.values();
         // Copies the map values so the adapter gets its own list, in the map's iteration order.
-        for (Iterator iterator = collec.iterator(); iterator.hasNext(); )  l.add((SimpleAppModel)iterator.next());
-        receiveData(l);
+        for (Iterator iterator = updates.iterator(); iterator.hasNext(); )  updateList.add((SimpleAppModel)iterator.next());
+        receiveData(updateList);
     }
 
     private void receiveData(List<SimpleAppModel> updateList) {
@@ -178,9 +176,9 @@ public class UpdateAppFragment extends BaseFragment {
      * Stores only the count listener; the download listener must be set through the other
      * overload.
      */
-    public static UpdateAppFragment newInstance(OnUpdateCountEvent mOnUpdateEvent) {
+    public static UpdateAppFragment newInstance(OnUpdateCountEvent onUpdateCountEvent) {
         UpdateAppFragment mUpdateAppFragment = new UpdateAppFragment_();
-        mUpdateAppFragment.setUpdateEvent(mOnUpdateEvent);
+        mUpdateAppFragment.setUpdateEvent(onUpdateCountEvent);
         return mUpdateAppFragment;
     }
 

@@ -45,7 +45,7 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
 
     private static final String PACKAGE_STR = "package:";
 
-    private NetWodkStatusReceiver mNetWorkReceiver;
+    private NetworkStatusReceiver mNetWorkReceiver;
     private MyHandler mHandler;
     private Session session;
     private Context context;
@@ -60,7 +60,7 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
     /**
      * Set when a request failed with no network, so the next connectivity change may retry.
      */
-    private boolean isNetwork;
+    private boolean failedOffline;
 
     @Override
     public void onCreate() {
@@ -90,7 +90,7 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
     }
 
     private void registerAllReceiver() {
-        mNetWorkReceiver = new NetWodkStatusReceiver();
+        mNetWorkReceiver = new NetworkStatusReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction("com.example.netease.wyxh.REQUEST_SINGLE_UPDATE");
@@ -148,31 +148,31 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
      */
     private List<UpdateInfo> initRequestUpdateList(Context context) {
     	List<InstalledAppInfo> installAppList = MarketUtils.getInstalledApps(context);
-    	List<UpdateInfo> jsonArrayToString = null;
+    	List<UpdateInfo> updateInfos = null;
     	if(installAppList != null && installAppList.size() > 0) {
-    		jsonArrayToString = new ArrayList<UpdateInfo>();
+    		updateInfos = new ArrayList<UpdateInfo>();
     		for(int i = 0; i < installAppList.size(); i++) {
     			InstalledAppInfo installedAppInfo = installAppList.get(i);
     			UpdateInfo updateInfo = new UpdateInfo();
     			updateInfo.setPackagename(installedAppInfo.getPkgName());
     			updateInfo.setVersioncode(installedAppInfo.getVersionCode());
-    			jsonArrayToString.add(updateInfo);
+    			updateInfos.add(updateInfo);
     		}
     	}
-    	System.out.println("=============initRequestUpdateList:"+(jsonArrayToString == null ? 0 : jsonArrayToString.size()));
-    	return jsonArrayToString;
+    	System.out.println("=============initRequestUpdateList:"+(updateInfos == null ? 0 : updateInfos.size()));
+    	return updateInfos;
     }
 
     private void receiveError() {
         // With a network the request is re-sent up to MAX_REQUEST_UPDATE_RETRY_NUM times; without
-        // one, isNetwork lets a later connectivity broadcast take over.
+        // one, failedOffline lets a later connectivity broadcast take over.
         if (MarketUtils.isNetworkAvailable(this)) {
             if (currentRetry < MAX_REQUEST_UPDATE_RETRY_NUM) {
                 ++currentRetry;
                 requestUpdateData();
             }
         }else {
-        	isNetwork = true;
+        	failedOffline = true;
         }
     }
 
@@ -184,10 +184,10 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
     }
 
     /**
-     * Adds every returned app to the session, then trims the update list from the front so it
-     * holds no more entries than there are non-system installed apps. For example, 12 updates and
-     * 10 such apps remove the first 2. The done broadcast is sent only when the reply holds at
-     * least one app.
+     * Adds every returned app to the session. If the update list then holds more entries than
+     * there are non-system installed apps, the loop below asks the map to remove the key Integer 0,
+     * which is never a key, so nothing is removed. The done broadcast is sent only when the reply
+     * holds at least one app.
      */
     private void receiveData(UpdateEntity updateEntity) {
     	List<SimpleAppModel> updateList = updateEntity.getApps();
@@ -197,23 +197,22 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
             }
     		List<PackageInfo> apps = MarketUtils.getInstalledPackages(this);
     		   int count=apps==null?0:apps.size();
-    		   int num=0;
+    		   int userAppCount=0;
     	        for (int i = 0; i < count; i++) {
     	            // 判断系统/非系统软件
     	         if ((apps.get(i).applicationInfo.flags&android.content.pm.ApplicationInfo.FLAG_SYSTEM)==0
     	                 &&(apps.get(i).applicationInfo.flags&android.content.pm.ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)==0) {
-    	                num++;
+    	                userAppCount++;
     	            } 
     	        }
-    	        // Both the count and the removals act on the live session list, so its size
-    	        // shrinks inside the loop.
-    	        int n=session.getUpdateList().size()-num;
-    	        if(n>0){
+    	        // The count reads the live session map; the removals below never change its size.
+    	        int excessCount=session.getUpdateList().size()-userAppCount;
+    	        if(excessCount>0){
     	        	System.out.println("count:" + count +", num:"+session.getUpdateList().size());
-    	        	for(int i=0;i<n;i++){
+    	        	for(int i=0;i<excessCount;i++){
     	        		 if(i<session.getUpdateList().size()){
-    	        			 // Integer.valueOf makes this the remove(Object) overload, which looks
-    	        			 // for an element equal to Integer 0, not the entry at index 0.
+    	        			 // The map's keys are Strings, so the key Integer 0 is never found and
+    	        			 // nothing is removed.
     	        			 session.getUpdateList().remove(Integer.valueOf(0));
     	        		 }
     	        	}
@@ -272,7 +271,7 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         // Each start clears the offline flag and the retry counter and queues a full update check.
-        isNetwork = false;
+        failedOffline = false;
         currentRetry = 0;
         mHandler.sendEmptyMessage(EVENT_REQUEST_UPDATE);
     }
@@ -303,7 +302,7 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
         return null;
     }
 
-    private class NetWodkStatusReceiver extends BroadcastReceiver {
+    private class NetworkStatusReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -329,7 +328,7 @@ public class DataUpdateService extends Service implements ApiAsyncTask.ApiReques
     private void onNetworkStatusReceiver(Context context) {
         // Retries on connectivity change only if the update list is still empty, retries remain,
         // and an earlier attempt failed offline.
-        if (session.getUpdateList().isEmpty() && currentRetry < MAX_REQUEST_UPDATE_RETRY_NUM&&isNetwork) {
+        if (session.getUpdateList().isEmpty() && currentRetry < MAX_REQUEST_UPDATE_RETRY_NUM&&failedOffline) {
 
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
                     Context.CONNECTIVITY_SERVICE);

@@ -18,7 +18,7 @@ public class CacheManager {
     /**
      * 默认缓存数
      */
-    private final static int MAX_IMAGE_IN_SDCARD = 100;
+    private final static int MAX_IMAGE_IN_MEMORY = 100;
 
     private ArrayList<String> mNewIcons;
 
@@ -76,7 +76,7 @@ public class CacheManager {
         if (memoCache != null) {
             final String filename = StringUtil.getFileNameFromUrl(url);
             // 如果缓存数量已达上限，把缓存中第一张图片删除
-            if (memoCache.size() < MAX_IMAGE_IN_SDCARD) {
+            if (memoCache.size() < MAX_IMAGE_IN_MEMORY) {
                 memoCache.put(filename, image);
             } else {
                 Iterator<String> iterator = memoCache.keySet().iterator();

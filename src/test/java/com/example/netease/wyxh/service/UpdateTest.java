@@ -131,7 +131,7 @@ public class UpdateTest extends MarketTestCase {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         DataUpdateService service = startUpdateService();
-        waitFor(() -> ReflectionHelpers.<Boolean>getField(service, "isNetwork"));
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(service, "failedOffline"));
         Session session = Session.get(app);
         assertTrue(session.getUpdateList().isEmpty());
 
