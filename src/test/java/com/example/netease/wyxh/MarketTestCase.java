@@ -95,14 +95,14 @@ public abstract class MarketTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         float from = down ? 20 : 420;
         float to = down ? 420 : 20;
-        long t = SystemClock.uptimeMillis();
+        long downTime = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
                 MotionEvent.ACTION_UP};
         float[] ys = {from, (from + to) / 2, to, to};
         for (int i = 0; i < actions.length; i++) {
             // before the finger lifts, the content follows it if the drag counts as a pull
             assertTrue("the drag did not count as a pull", i < 3 || inner.getTranslationY() != 0);
-            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 10, ys[i], 0);
+            MotionEvent e = MotionEvent.obtain(downTime, downTime + i * 50, actions[i], 10, ys[i], 0);
             view.dispatchTouchEvent(e);
             e.recycle();
         }

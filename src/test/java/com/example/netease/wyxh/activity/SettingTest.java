@@ -34,8 +34,8 @@ public class SettingTest extends MarketTestCase {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private static SwitchButton switchOf(Activity a, int id) {
-        return a.findViewById(id);
+    private static SwitchButton switchOf(Activity screen, int id) {
+        return screen.findViewById(id);
     }
 
     @Test
@@ -57,30 +57,30 @@ public class SettingTest extends MarketTestCase {
     }
 
     /** A tap on a row flips its switch and stores the inverse of what it showed, twice over. */
-    private static void checkRow(Activity a, int row, int button, String key) {
-        MarketDatabase.Setting_Service store = new MarketDatabase.Setting_Service(a);
-        boolean was = switchOf(a, button).isChecked();
+    private static void checkRow(Activity screen, int row, int button, String key) {
+        MarketDatabase.Setting_Service store = new MarketDatabase.Setting_Service(screen);
+        boolean was = switchOf(screen, button).isChecked();
         assertEquals(was ? 1 : 0, store.select(key));
         for (int i = 0; i < 2; i++) {
             was = !was;
-            a.findViewById(row).performClick();
-            assertEquals(was, switchOf(a, button).isChecked());
+            screen.findViewById(row).performClick();
+            assertEquals(was, switchOf(screen, button).isChecked());
             assertEquals(key, was ? 1 : 0, store.select(key));
         }
     }
 
     @Test
     public void rowsWriteTheInverseOfTheirSwitch() {
-        SettingActivity_ s = Robolectric.buildActivity(SettingActivity_.class, settingsIntent()).setup().get();
-        checkRow(s, R.id.auto_install_ll, R.id.auto_install_btn, "auto_install");
-        checkRow(s, R.id.downloaded_auto_install_ll, R.id.downloaded_auto_install_btn, "root_auto_install");
-        checkRow(s, R.id.downloaded_install_del_package_ll, R.id.downloaded_install_del_package_btn, "auto_del_pkg");
-        checkRow(s, R.id.auto_check_update_app_ll, R.id.auto_check_update_app_btn, "auto_update");
-        s.findViewById(R.id.notify_setting_btn).performClick();
-        SettingNotifyActivity_ n = Robolectric.buildActivity(SettingNotifyActivity_.class,
-                shadowOf(s).getNextStartedActivity()).setup().get();
-        checkRow(n, R.id.app_update_notify_ll, R.id.app_update_notify_btn, "app_update_notify");
-        checkRow(n, R.id.app_relates_notify_ll, R.id.app_relates_notify_btn, "relates_notify");
+        SettingActivity_ settings = Robolectric.buildActivity(SettingActivity_.class, settingsIntent()).setup().get();
+        checkRow(settings, R.id.auto_install_ll, R.id.auto_install_btn, "auto_install");
+        checkRow(settings, R.id.downloaded_auto_install_ll, R.id.downloaded_auto_install_btn, "root_auto_install");
+        checkRow(settings, R.id.downloaded_install_del_package_ll, R.id.downloaded_install_del_package_btn, "auto_del_pkg");
+        checkRow(settings, R.id.auto_check_update_app_ll, R.id.auto_check_update_app_btn, "auto_update");
+        settings.findViewById(R.id.notify_setting_btn).performClick();
+        SettingNotifyActivity_ notify = Robolectric.buildActivity(SettingNotifyActivity_.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        checkRow(notify, R.id.app_update_notify_ll, R.id.app_update_notify_btn, "app_update_notify");
+        checkRow(notify, R.id.app_relates_notify_ll, R.id.app_relates_notify_btn, "relates_notify");
     }
 
     /** A launcher that lists the shortcuts it was asked to install. */
@@ -105,10 +105,10 @@ public class SettingTest extends MarketTestCase {
     public void shortcutOnceAndCacheClearing() {
         Launcher.installed = null;
         Robolectric.buildContentProvider(Launcher.class).create("com.android.launcher2.settings");
-        SettingActivity_ s = Robolectric.buildActivity(SettingActivity_.class, settingsIntent()).setup().get();
-        s.findViewById(R.id.setting_shortcut_btn).performClick();
+        SettingActivity_ settings = Robolectric.buildActivity(SettingActivity_.class, settingsIntent()).setup().get();
+        settings.findViewById(R.id.setting_shortcut_btn).performClick();
         assertEquals("快捷方式创建成功", ShadowToast.getTextOfLatestToast());
-        List<Intent> sent = shadowOf(s.getApplication()).getBroadcastIntents();
+        List<Intent> sent = shadowOf(settings.getApplication()).getBroadcastIntents();
         int count = sent.size();
         Intent shortcut = sent.get(count - 1);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
@@ -116,12 +116,12 @@ public class SettingTest extends MarketTestCase {
         assertEquals(SplashActivity_.class.getName(), start.getComponent().getClassName());
 
         Launcher.installed = shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
-        s.findViewById(R.id.setting_shortcut_btn).performClick();
+        settings.findViewById(R.id.setting_shortcut_btn).performClick();
         assertEquals("快捷方式已存在", ShadowToast.getTextOfLatestToast());
-        assertEquals(count, shadowOf(s.getApplication()).getBroadcastIntents().size());
+        assertEquals(count, shadowOf(settings.getApplication()).getBroadcastIntents().size());
 
         ResponseCacheManager.getInstance().putResponse("home", "cached");
-        s.findViewById(R.id.setting_clear_cache_btn).performClick();
+        settings.findViewById(R.id.setting_clear_cache_btn).performClick();
         waitFor(() -> ResponseCacheManager.getInstance().getResponse("home") == null);
     }
 }

@@ -57,7 +57,7 @@ public class DownloadTest extends MarketTestCase {
         return grid;
     }
 
-    private static TextView text(View row, int id) {
+    private static TextView textView(View row, int id) {
         return row.findViewById(id);
     }
 
@@ -103,7 +103,7 @@ public class DownloadTest extends MarketTestCase {
         GridView grid = homeGrid();
         SimpleAppModel cleaner = (SimpleAppModel) grid.getAdapter().getItem(0);
         View row = grid.getAdapter().getView(0, null, grid);
-        TextView downBtn = text(row, R.id.soft_downbtn);
+        TextView downBtn = textView(row, R.id.soft_downbtn);
         List<String> events = new ArrayList<String>();
         DataChanger.getInstance().addObserver((o, data) ->
                 events.add(((DownloadInfo) data).getState() + " " + ((DownloadInfo) data).getProgress()));
@@ -136,7 +136,7 @@ public class DownloadTest extends MarketTestCase {
         events.clear();
         waitFor(() -> events.stream().anyMatch(e -> e.startsWith("LOADING")));
         server.setDownloadDelay(0);
-        TextView installBtn = text(row, R.id.soft_installbtn);
+        TextView installBtn = textView(row, R.id.soft_installbtn);
         waitFor(() -> installBtn.getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.download_install), installBtn.getText().toString());
         assertEquals(View.GONE, downBtn.getVisibility());
@@ -162,8 +162,8 @@ public class DownloadTest extends MarketTestCase {
         waitFor(() -> installBtn.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, downBtn.getVisibility());
         // the home row, which started nothing, follows the download started on the detail page
-        assertEquals(View.VISIBLE, text(row, R.id.soft_installbtn).getVisibility());
-        assertEquals(View.GONE, text(row, R.id.soft_downbtn).getVisibility());
+        assertEquals(View.VISIBLE, textView(row, R.id.soft_installbtn).getVisibility());
+        assertEquals(View.GONE, textView(row, R.id.soft_downbtn).getVisibility());
 
         DownloadInfo info = Session.get(app).getDownloadManager().getDownloadInfo(CLEANER);
         assertEquals(HttpHandler.State.SUCCESS, info.getState());
@@ -172,9 +172,9 @@ public class DownloadTest extends MarketTestCase {
         assertInstallPrompt(info.getFileSavePath());
 
         ComponentName launcher = installCleaner();
-        TextView openBtn = text(row, R.id.soft_openbtn);
+        TextView openBtn = textView(row, R.id.soft_openbtn);
         waitFor(() -> openBtn.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, text(row, R.id.soft_installbtn).getVisibility());
+        assertEquals(View.GONE, textView(row, R.id.soft_installbtn).getVisibility());
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         Notification openApp = shadowOf(notifications).getNotification(Constants.FLAG_NOTIFICATION_INSTALL_DONE);
         assertEquals("极速清理大师", shadowOf(openApp).getContentTitle().toString());
@@ -192,7 +192,7 @@ public class DownloadTest extends MarketTestCase {
     public void rowFollowsItsDownloadPausedAndResumedOnTheDetailPage() {
         GridView grid = homeGrid();
         View row = grid.getAdapter().getView(0, null, grid);
-        TextView downBtn = text(row, R.id.soft_downbtn);
+        TextView downBtn = textView(row, R.id.soft_downbtn);
         server.setDownloadDelay(500);
         downBtn.performClick();
         waitFor(() -> downBtn.getText().toString().matches("[1-9]\\d?%"));
@@ -204,7 +204,7 @@ public class DownloadTest extends MarketTestCase {
         waitFor(() -> downBtn.getText().toString().equals(string(R.string.download_resume)));
         pageBtn.performClick(); // resume
         server.setDownloadDelay(0);
-        waitFor(() -> text(row, R.id.soft_installbtn).getVisibility() == View.VISIBLE);
+        waitFor(() -> textView(row, R.id.soft_installbtn).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, downBtn.getVisibility());
     }
 
@@ -234,20 +234,20 @@ public class DownloadTest extends MarketTestCase {
     public void packageBroadcastsUpdateSessionAndRows() throws Exception {
         GridView grid = homeGrid();
         View row = grid.getAdapter().getView(0, null, grid);
-        TextView openBtn = text(row, R.id.soft_openbtn);
+        TextView openBtn = textView(row, R.id.soft_openbtn);
         assertFalse(Session.get(app).getInstalledApps().contains(CLEANER));
 
         ComponentName launcher = installCleaner();
         waitFor(() -> openBtn.getVisibility() == View.VISIBLE);
         assertTrue(Session.get(app).getInstalledApps().contains(CLEANER));
         assertEquals(string(R.string.download_open), openBtn.getText().toString());
-        assertEquals(View.GONE, text(row, R.id.soft_downbtn).getVisibility());
+        assertEquals(View.GONE, textView(row, R.id.soft_downbtn).getVisibility());
         openBtn.performClick();
         assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
 
         shadowOf(app.getPackageManager()).deletePackage(CLEANER);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + CLEANER)));
-        TextView downBtn = text(row, R.id.soft_downbtn);
+        TextView downBtn = textView(row, R.id.soft_downbtn);
         waitFor(() -> downBtn.getVisibility() == View.VISIBLE);
         assertFalse(Session.get(app).getInstalledApps().contains(CLEANER));
         assertEquals(string(R.string.download_down), downBtn.getText().toString());
