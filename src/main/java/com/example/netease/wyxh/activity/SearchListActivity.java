@@ -125,7 +125,7 @@ public class SearchListActivity extends BaseFragmentActivity implements SearchVi
             if (page == 1) {
                 // Clears through the adapter, which presumably shares the apps list, before
                 // appending page 1.
-                appAdapter.clear();
+                appAdapter.Clear();
             }
             apps.addAll(appModels);
             appAdapter.notifyDataSetChanged();

@@ -67,7 +67,7 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 	 * All three caches are cleared together; clearing only apps would leave stale rows in lmap at
 	 * the same positions.
 	 */
-	public void clear() {
+	public void Clear() {
 		apps.clear();
 		lmap.clear();
 		hmap.clear();
@@ -143,7 +143,7 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 		final ViewHolder holder;
 		// Rows are cached per position in lmap and built once, so convertView is ignored; a row's
 		// holder, listeners and download binding stay fixed to the app at that position until
-		// clear() runs.
+		// Clear() runs.
 		if (lmap.get(position) == null) {
 
 			view = inflater.inflate(R.layout.soft_item_view, parent, false);
