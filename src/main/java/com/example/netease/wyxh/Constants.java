@@ -100,7 +100,7 @@ public interface Constants {
      * a notification case on its own.
      */
     public static final int FLAG_NOTIFICATION_UPDATE = 2;
-    public static final int FLAG_NOTIFICATION_UPDATEING = 3;
+    public static final int FLAG_NOTIFICATION_UPDATING = 3;
     public static final int FLAG_NOTIFICATION_CANCELALL = 4;
     public static final int FLAG_NOTIFICATION_WAITINGINSTALL = 5;
     public static final int FLAG_NOTIFICATION_INSTALL_DONE = 6;

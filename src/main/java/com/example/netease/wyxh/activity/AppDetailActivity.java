@@ -207,7 +207,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 					logoImageView);
 			appNameTextView.setText(simpleAppModel.getApp_name());
 			appDownTextView.setText(MarketUtils
-					.convertionInstallNumber(getApplicationContext(),
+					.conversionInstallNumber(getApplicationContext(),
 							simpleAppModel.getApp_down()));
 			appSizeTextView.setText(simpleAppModel.getApp_size());
 			seoTitleTextView.setText(simpleAppModel.getApp_seo_title());
@@ -360,7 +360,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 					logoImageView);
 			appNameTextView.setText(simpleAppModel.getApp_name());
 			appDownTextView.setText(MarketUtils
-					.convertionInstallNumber(getApplicationContext(),
+					.conversionInstallNumber(getApplicationContext(),
 							simpleAppModel.getApp_down()));
 			appSizeTextView.setText(simpleAppModel.getApp_size());
 			seoTitleTextView.setText(simpleAppModel.getApp_seo_title());
@@ -536,7 +536,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements Observer,
 	@Click(R.id.soft_openbtn)
 	public void openApp() {
 		// 打开应用
-		if (MarketUtils.isAvilible(this, simpleAppModel.getApp_bid())) {
+		if (MarketUtils.isAvailable(this, simpleAppModel.getApp_bid())) {
 			MarketUtils.openApp(this, simpleAppModel.getApp_bid());
 		}
 	}

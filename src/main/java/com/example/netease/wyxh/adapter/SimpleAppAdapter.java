@@ -172,7 +172,7 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 				public void onClick(View v) {
 					// When the package is no longer installed, the open or update button turns
 					// back into a download button and starts a download.
-					if (MarketUtils.isAvilible(context, simpleAppModel.getApp_bid())) {
+					if (MarketUtils.isAvailable(context, simpleAppModel.getApp_bid())) {
 						MarketUtils.openApp(context, simpleAppModel.getApp_bid());
 					} else {
 						holder.soft_downbtn.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 					// This assumes a download record exists for the holder's index; the install
 					// button is shown only after SUCCESS, which sets that index.
 					DownloadInfo downloadInfo = downloadManager.getDownloadInfo(holder.index);
-					if (MarketUtils.isAvilible(context, downloadInfo.getPackageName())) {
+					if (MarketUtils.isAvailable(context, downloadInfo.getPackageName())) {
 						MarketUtils.openApp(context, downloadInfo.getPackageName());
 					} else {
 						MarketUtils.InstallApk(context, downloadInfo);
@@ -237,7 +237,7 @@ public class SimpleAppAdapter extends BaseAdapter implements Observer {
 			});
 
 			holder.soft_name.setText(simpleAppModel.getApp_name());
-			holder.soft_count.setText(MarketUtils.convertionInstallNumber(context, simpleAppModel.getApp_down()));
+			holder.soft_count.setText(MarketUtils.conversionInstallNumber(context, simpleAppModel.getApp_down()));
 			holder.soft_size.setText(simpleAppModel.getApp_size());
 			holder.soft_info.setText(simpleAppModel.getApp_seo_title());
 

@@ -228,7 +228,7 @@ public class SimpleSpecialItemAdapter extends BaseAdapter implements Observer {
 
 				@Override
 				public void onClick(View v) {
-					if (MarketUtils.isAvilible(context, simpleAppModel.getApp_bid())) {
+					if (MarketUtils.isAvailable(context, simpleAppModel.getApp_bid())) {
 						MarketUtils.openApp(context, simpleAppModel.getApp_bid());
 					} else {
 						holder.soft_downbtn.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class SimpleSpecialItemAdapter extends BaseAdapter implements Observer {
 					DownloadInfo downloadInfo = downloadManager.getDownloadInfo(holder.index);
 					// The install button is shown only after a download has finished, so
 					// holder.index refers to an existing download here.
-					if (MarketUtils.isAvilible(context, downloadInfo.getPackageName())) {
+					if (MarketUtils.isAvailable(context, downloadInfo.getPackageName())) {
 						MarketUtils.openApp(context, downloadInfo.getPackageName());
 					} else {
 						MarketUtils.InstallApk(context, downloadInfo);

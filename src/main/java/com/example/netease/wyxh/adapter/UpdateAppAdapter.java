@@ -261,7 +261,7 @@ public class UpdateAppAdapter extends BaseAdapter {
 			holder.soft_name.setText(simpleAppModel.getApp_name());
 
 
-			holder.soft_count.setText(MarketUtils.convertionInstallNumber(context,simpleAppModel.getApp_down()));
+			holder.soft_count.setText(MarketUtils.conversionInstallNumber(context,simpleAppModel.getApp_down()));
 			holder.soft_size.setText(simpleAppModel.getApp_size());
 			holder.soft_info.setText(simpleAppModel.getApp_seo_title());
 			// The update time is multiplied by 1000L, treating it as seconds and turning it into

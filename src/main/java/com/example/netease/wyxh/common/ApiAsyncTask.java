@@ -30,7 +30,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 	public static final int SC_ILLEGAL_COMMENT = 232;
 
 	public static final int TIMEOUT_ERROR = 600; // client time out
-	public static final int BUSSINESS_ERROR = 610; // response logic error
+	public static final int BUSINESS_ERROR = 610; // response logic error
 
 	// 定义GET请求的接口的数组
 	public static ArrayList<Integer> S_GET_REQUESTS = new ArrayList<Integer>();
@@ -157,7 +157,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 		ResponseStream response = null;
 		try {
 			// An action listed in neither S_GET_REQUESTS nor S_POST_REQUESTS sends nothing, leaves
-			// response null and ends as BUSSINESS_ERROR.
+			// response null and ends as BUSINESS_ERROR.
 			if (S_GET_REQUESTS.contains(mRequestAction)) {// 发送GET请求
 				response = mClient.sendSync(HttpRequest.HttpMethod.GET, uri, mParameter);
 			} else if (S_POST_REQUESTS.contains(mRequestAction)) {// 发送POST请求
@@ -168,9 +168,9 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 		}
 
 		// A thrown HttpException and an unsent request look the same past this point: both return
-		// BUSSINESS_ERROR.
+		// BUSINESS_ERROR.
 		if (response == null) {
-			return BUSSINESS_ERROR;
+			return BUSINESS_ERROR;
 		} else {
 			System.err.println("-----------URL------------" + response.getRequestUrl());
 		}
@@ -193,7 +193,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 			mResponseCache.putResponse(cacheKey, result);
 		}
 		if (result == null) {
-			result = BUSSINESS_ERROR;
+			result = BUSINESS_ERROR;
 		}
 
 		return result;
@@ -210,7 +210,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 		}
 
 		if (response == null) {
-			mHandler.onError(mRequestAction, BUSSINESS_ERROR);
+			mHandler.onError(mRequestAction, BUSINESS_ERROR);
 			return;
 		}
 

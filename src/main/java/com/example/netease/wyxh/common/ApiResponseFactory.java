@@ -47,7 +47,7 @@ public class ApiResponseFactory {
 		String responseStr = null;
 		try {
 			// A read failure leaves responseStr null, and every parser returns null for null
-			// input, so the caller reports BUSSINESS_ERROR.
+			// input, so the caller reports BUSINESS_ERROR.
 			responseStr = response.readString();
 		} catch (IOException e) {
 			e.printStackTrace();

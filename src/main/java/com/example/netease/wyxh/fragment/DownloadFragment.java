@@ -424,7 +424,7 @@ public class DownloadFragment extends BaseFragment {
 						// If the package is already installed it opens; otherwise the APK is
 						// installed only when the saved file still exists. A missing file makes
 						// the click do nothing.
-						if(MarketUtils.isAvilible(getContext(), downloadInfo.getPackageName())){
+						if(MarketUtils.isAvailable(getContext(), downloadInfo.getPackageName())){
 							MarketUtils.openApp(getContext(), downloadInfo.getPackageName());
 						}else{
 							File file = new File(downloadInfo.getFileSavePath());

@@ -43,7 +43,7 @@ public class MarketUtils {
     /**
      * A download count for display, in 万 from 10000 on, followed by the "downloads" label.
      */
-    public static String convertionInstallNumber(Context context, long number) {
+    public static String conversionInstallNumber(Context context, long number) {
         if (number < 10000) {
             return number + context.getString(R.string.appdown);
         }
@@ -117,7 +117,7 @@ public class MarketUtils {
         return context.getPackageManager().getInstalledPackages(0);
     }
 
-    public static boolean isAvilible(Context context, String packageName) {
+    public static boolean isAvailable(Context context, String packageName) {
         return getInstalledAppVersionCodeByPackageName(context, packageName) != -1;
     }
 

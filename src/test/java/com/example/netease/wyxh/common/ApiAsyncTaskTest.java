@@ -77,7 +77,7 @@ public class ApiAsyncTaskTest extends MarketTestCase {
         } finally {
             ApiAsyncTask.S_GET_REQUESTS.add(action);
         }
-        assertEquals(Integer.valueOf(ApiAsyncTask.BUSSINESS_ERROR), r.error);
+        assertEquals(Integer.valueOf(ApiAsyncTask.BUSINESS_ERROR), r.error);
         assertEquals(0, requests.size());
 
         // no network: a timeout without a request
